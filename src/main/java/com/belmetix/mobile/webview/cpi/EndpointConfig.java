@@ -1,0 +1,43 @@
+package com.belmetix.mobile.webview.cpi;
+
+public class EndpointConfig {
+	
+	public static String developmentUrl = "http://10.0.2.2:4567/stats";
+	public static String buildtestUrl = "http://10.0.2.2:4567/stats";
+	public static String stagingUrl = "http://stats.stage.acme.example";
+	public static String preproductionUrl = "http://stats.preprod.acme.example";
+	public static String productionUrl = "http://stats.acme.example";
+	
+	
+	private  String url = productionUrl ;
+
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setEnvironment(Environment env) {
+		switch(env) {
+			case DevelopmentEnvironment:
+				setUrl(developmentUrl);
+				break;
+			case BuildtestEnvironment:
+				setUrl(buildtestUrl);
+				break;
+			case StagingEnvironment:
+				setUrl(stagingUrl);
+				break;
+			case PreproductionEnvironment:
+				setUrl(preproductionUrl);
+				break;
+			case ProductionEnvironment:
+				setUrl(productionUrl);
+				break;
+		}
+	}
+	protected void setUrl(String url) {
+		this.url = url;
+	}
+
+
+}

@@ -1,0 +1,41 @@
+package com.welronix.control;
+
+import android.content.ContentResolver;
+import android.util.Log;
+
+/**
+ * Delegates to GsmSettings with 1 for on and 0 for off. An exception reads as off, or as a failed
+ * set.
+ */
+class GsmDataControl implements DataControl {
+	
+	private final GsmSettings settings;
+
+	@Override
+	public boolean isEnabled() {
+		boolean hasData = false;
+		int state = -1;
+		try {
+			state = this.settings.getState();
+		} catch (final Exception e) {
+		}
+		hasData = state == 1;
+		return hasData;
+	}
+	
+	@Override
+	public boolean setEnabled(final boolean wantData) {
+		boolean result = false;
+		try {
+			result = this.settings.setState(wantData ? 1 : 0);
+		} catch (final Exception e) {
+		}
+
+		return result;
+	}
+	
+	public GsmDataControl(final ContentResolver aResolver) {
+		this.settings = new GsmSettings(aResolver);			
+		Log.i("WELRONIX", "GSM CONTROL");
+	}
+}

@@ -1,0 +1,82 @@
+package com.welronix.control;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * Chooses a data controller by phone type. When the type is neither GSM nor CDMA it chooses by
+ * network type, and it falls back to NullDataControl.
+ */
+public class MobileDataSwitch {
+	
+	private final DataControl control;
+	
+	public MobileDataSwitch(final Context context) {
+		final Context appContext = context.getApplicationContext();
+		final TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+		final int sdk = ActivityLauncher.getSdkVersion();
+
+		if (tm == null) {
+			this.control = new NullDataControl();
+		} else {
+			switch (tm.getPhoneType()) {
+				case TelephonyManager.PHONE_TYPE_GSM:
+					// GSM uses GsmSettings below API 14 and the connectivity service from API 14
+					// on.
+					this.control = sdk < 14 ? new GsmDataControl(appContext.getContentResolver()) : new ReflectiveDataControl();
+					break;
+				case TelephonyManager.PHONE_TYPE_CDMA:
+					// CDMA uses TelephonyManager reflection below API 9 and the connectivity
+					// service from API 9 on.
+					this.control = sdk < 9 ? new CdmaDataControl(tm) : new ReflectiveDataControl();
+					break;
+				default:
+					switch (tm.getNetworkType()) {
+						case TelephonyManager.NETWORK_TYPE_GPRS:
+						case TelephonyManager.NETWORK_TYPE_EDGE:
+						case TelephonyManager.NETWORK_TYPE_UMTS:
+						case TelephonyManager.NETWORK_TYPE_HSDPA:
+						case TelephonyManager.NETWORK_TYPE_HSUPA:
+						case TelephonyManager.NETWORK_TYPE_HSPA:
+						case TelephonyManager.NETWORK_TYPE_HSPAP:
+							this.control = sdk < 14 ? new GsmDataControl(appContext.getContentResolver()) : new ReflectiveDataControl();
+							break;
+						case TelephonyManager.NETWORK_TYPE_1xRTT:
+						case TelephonyManager.NETWORK_TYPE_CDMA:
+						case TelephonyManager.NETWORK_TYPE_EVDO_0:
+						case TelephonyManager.NETWORK_TYPE_EVDO_A:
+						case TelephonyManager.NETWORK_TYPE_EVDO_B:
+						case TelephonyManager.NETWORK_TYPE_EHRPD:
+						// LTE is grouped with the CDMA network types here.
+						case TelephonyManager.NETWORK_TYPE_LTE:
+							this.control = sdk < 9 ? new CdmaDataControl(tm) : new ReflectiveDataControl();
+							break;
+						default:
+							this.control = new NullDataControl();
+							break;
+					}
+					break;
+			}
+		}
+	}
+	
+	public boolean isDataEnabled() {
+		return this.control.isEnabled();
+	}
+	
+	public boolean setDataEnabled(final boolean wantData) {
+		return this.control.setEnabled(wantData);
+	}
+	
+	/**
+	 * Returns true only below API 14, and only when ActivityLauncher reports it available.
+	 */
+	public static boolean supportsControl(final Context context) {
+		final int sdk = ActivityLauncher.getSdkVersion();		
+		return ActivityLauncher.isAvailable(context) && sdk < 14;
+	}
+	
+	public boolean isGsmControl() {
+		return GsmDataControl.class.isInstance(this.control);
+	}	
+ }

@@ -1,0 +1,53 @@
+package com.welronix.control;
+
+import android.content.Context;
+
+/**
+ * The static state fields are set by BluetoothRadio's constructor. Until one is created they keep
+ * Java defaults (null and 0).
+ */
+public class RadioControl {
+	
+	public static String stateAction;
+	public static String stateExtra;
+
+	public static int stateUnknown;
+	public static int stateOff;
+	public static int stateTurningOn;
+	public static int stateOn;	
+	public static int stateTurningOff;
+
+	private final Radio radio;
+
+	public RadioControl(final Context context) {
+		final Context appContext = context.getApplicationContext();
+		final NullRadio nullRadio = new NullRadio();
+		Radio realRadio;
+
+		try {
+			// On failure it falls back to BluetoothRadio from API 5, which throws when there is no
+			// adapter, and then to NullRadio.
+			realRadio = new ConnectivityRadio(appContext);
+		} catch (final Exception e) {
+			try {
+				realRadio = ActivityLauncher.getSdkVersion() >= 5 ? new BluetoothRadio() : nullRadio;
+			} catch (final Exception f) {
+				realRadio = new NullRadio();
+			}
+		}
+
+		this.radio = realRadio;
+	}
+	
+	public int getRadioState() {
+		return this.radio.getRadioState();
+	}
+
+	public boolean setRadioEnabled(final boolean enabled) {
+		return this.radio.setRadioEnabled(enabled);
+	}
+
+	public boolean isProfileConnected() {
+		return this.radio.isProfileConnected();
+	}
+}

@@ -1,0 +1,101 @@
+package com.welronix.powermax;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Broadcast receiver for battery information
+ */
+class BatteryReceiver extends BroadcastReceiver {
+	final BootService service;
+
+	BatteryReceiver(BootService service) {
+		this.service = service;		
+	}
+	
+	@SuppressLint("Wakelock")
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Ignores every action except ACTION_BATTERY_CHANGED.
+		if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()))
+			return;
+		// State of the battery
+		final BatteryState batt = new BatteryState(intent, (service.settings.isPhoneMode()) ? 1 : 0);
+
+		final SettingsPrefs uSettings = service.settings.getSettings();
+		final AutoSettings aConf = new AutoSettings(service.prefs);
+
+		final boolean isAuto = BootService.isAutoEnabled(context);
+		if (batt.plugType != 0 && batt.plugged == 0)
+			service.cancelForeground();
+		// Float.compare > 0 means strictly above 95.0, so exactly 95% does not trigger. If the
+		// launch fails, both auto options are turned off.
+		if (batt.plugType != 0 && batt.plugged == 1
+				&& !service.settings.isChanging() && !isAuto
+				&& ((aConf.isAutoPlugged() 
+						|| (Float.compare(batt.levelPercent, 95.0f) > 0 
+						&& aConf.isAutoFullLevel())))) {
+			if (!BootService.launchWidgetIntent(context, true, 20)) {
+				aConf.setAutoPlugged(false);
+				aConf.setAutoFullLevel(false);
+			}
+		}
+		if (batt.plugType == 0 && batt.plugged == 0
+				&& !service.settings.isChanging())
+		{
+			// Only show warning if more than 2 minutes have passed since 
+			// the app started up
+			long startTime;
+			try {
+				// A missing key defaults to 0, which makes the elapsed time the whole clock value,
+				// far over 2 minutes.
+				startTime = System.currentTimeMillis() - service.prefs.getLong("startstamp", 0l);
+			} catch (ClassCastException e) {
+				// The stored value has the wrong type: treat it as long elapsed
+				// and erase the "startstamp" key
+				startTime = 240000l;
+				service.prefs.edit().remove("startstamp").commit();
+			}
+			final boolean bShow = (startTime > 120000l);
+			if (aConf.isBelowThreshold(batt.levelPercent) && !isAuto) {
+				if (service.getNoteState()) {
+					service.cancelNotification();
+					BootService.setNoteState(service, false);
+				}
+				if (bShow) {
+					// If the launch fails, the threshold is turned off.
+					if(!BootService.launchWidgetIntent(context, false, 22)) {
+						aConf.setThreshold(false, 0.0f);
+					}
+				} else {
+					// Within the first 2 minutes, only a notification is posted.
+					service.notifyStatus(0, ActivationCause.AUTOACTSOONLOW);
+					BootService.setNoteState(service, true);
+				}
+			} else if (aConf.isNearThreshold(batt.levelPercent)
+					|| (uSettings.getSbarNote() && uSettings.isBelowThreshold(batt.levelPercent)))
+			{
+				// The percentage is truncated, so 14.8 becomes 14.
+				service.notifyStatus((int)(batt.levelPercent), ActivationCause.BATTLOW);
+				BootService.setNoteState(service, true);
+			}
+		}
+		// Any plug type clears a notification that is showing.
+		if (service.getNoteState() && batt.plugType != 0) {
+			service.cancelNotification();
+			BootService.setNoteState(service, false);
+		}
+		
+		// Only check battery stats every 2 minutes
+		long temp_lastCheck = service.lastCheck;
+		service.lastCheck = System.currentTimeMillis();
+		// lastCheck is updated on every broadcast, so the thread runs only when the gap since the
+		// previous broadcast exceeds 2 minutes.
+		if ((service.lastCheck - temp_lastCheck) > 120000l)
+			new BatteryInfoThread(this, batt).start();
+			
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.welronix.powermax;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog whichever button was pressed; nothing else changes.
+ */
+class PowerMaxDismissListener implements
+        DialogInterface.OnClickListener {
+    final PowerMaxAct activity;
+    
+    PowerMaxDismissListener(PowerMaxAct activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.welronix.powermax;
+
+import android.media.AudioManager;
+import android.view.View;
+
+/**
+ * Closes the session info screen on any click, playing a key-click sound.
+ */
+class SessionInfoClickListener implements View.OnClickListener {
+
+	SessionInfoClickListener (SessionInfoActivity activity) {
+		
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View currentView) {
+		
+		currentView.playSoundEffect(AudioManager.FX_KEY_CLICK);
+		this.activity.finish();
+	}
+	
+	private final SessionInfoActivity activity;
+}

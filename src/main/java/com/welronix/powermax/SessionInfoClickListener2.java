@@ -1,0 +1,27 @@
+package com.welronix.powermax;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welronix.control.ActivityLauncher;
+
+/**
+ * Opens SessionInfoActivity with the FROM_T action and passes the activity's pendingText as the
+ * "histinfo" extra.
+ */
+class SessionInfoClickListener2 implements View.OnClickListener {
+  final SelectorScreen activity;
+
+  SessionInfoClickListener2(SelectorScreen selectorScreen) {
+    super();
+    this.activity = selectorScreen;
+  }
+
+  @Override
+  public void onClick(View v) {
+    Intent i = new Intent(activity.context, SessionInfoActivity.class);
+    i.setAction("com.welronix.powermax.SessionInfoActivity.FROM_T");
+    i.putExtra("histinfo", activity.pendingText);
+    ActivityLauncher.startActivity(activity.context, i);
+  }
+}

@@ -1,0 +1,18 @@
+package com.welronix.powermax;
+
+class StartPlayerRunnable implements Runnable {
+    final SelectorScreen owner;
+
+    StartPlayerRunnable(SelectorScreen owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Starts the animation at most once; clearing it makes later runs do nothing.
+        if (null != owner.statusAnim) {
+            owner.statusAnim.start();
+        }
+        owner.statusAnim = null;
+    }
+}
