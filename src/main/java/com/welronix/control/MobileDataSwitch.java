@@ -10,11 +10,14 @@ import android.telephony.TelephonyManager;
 public class MobileDataSwitch {
 	
 	private final DataControl control;
+
+	private final TelephonyManager telephony;
 	
 	public MobileDataSwitch(final Context context) {
 		final Context appContext = context.getApplicationContext();
 		final TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		final int sdk = ActivityLauncher.getSdkVersion();
+		this.telephony = tm;
 
 		if (tm == null) {
 			this.control = new NullDataControl();
@@ -76,6 +79,15 @@ public class MobileDataSwitch {
 		return ActivityLauncher.isAvailable(context) && sdk < 14;
 	}
 	
+	/**
+	 * False while the data connection is between states (connecting or suspended), when a switch
+	 * would not take; true without telephony.
+	 */
+	public boolean isReady() {
+		final int state = (this.telephony == null) ? TelephonyManager.DATA_DISCONNECTED : this.telephony.getDataState();
+		return (state == TelephonyManager.DATA_CONNECTED) || (state == TelephonyManager.DATA_DISCONNECTED);
+	}
+
 	public boolean isGsmControl() {
 		return GsmDataControl.class.isInstance(this.control);
 	}	

@@ -1,7 +1,9 @@
 package com.welronix.control;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.lang.reflect.InvocationTargetException;
@@ -95,6 +97,27 @@ public class WallpaperHelper {
             success = info != null;
         } catch (Exception _ex) {}
         return success;
+    }
+
+    /**
+     * Whether there is a wallpaper picture to save.
+     */
+    public boolean hasWallpaper() {
+        return getDrawable() != null;
+    }
+
+    /**
+     * True when the picture is not the platform's stock wallpaper; false when either cannot be
+     * read.
+     */
+    public boolean isCustomWallpaper() {
+        boolean custom = false;
+        try {
+            Resources sys = Resources.getSystem();
+            Bitmap stock = ((BitmapDrawable) sys.getDrawable(sys.getIdentifier("default_wallpaper", "drawable", "android"))).getBitmap();
+            custom = ! ((BitmapDrawable) getDrawableMethod.invoke(manager)).getBitmap().sameAs(stock);
+        } catch (Exception _ex) {}
+        return custom;
     }
 
     public Drawable getDrawable() {

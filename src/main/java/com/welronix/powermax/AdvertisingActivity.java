@@ -130,7 +130,7 @@ public class AdvertisingActivity extends Activity {
     private static void launchAdPage(Activity context) {
         final Intent adIntent = new Intent(context, AdvertisingActivity.class);
         adIntent.putExtra(KEY_APPCIRCLE, true);
-        ActivityLauncher.launchActivity(context, adIntent);
+        ActivityLauncher.launch(context, adIntent);
         ActivityLauncher.setTransition(context, R.anim.appear, R.anim.gone);
     }
 
@@ -152,7 +152,7 @@ public class AdvertisingActivity extends Activity {
         recordAdTime(context);
         final Intent adIntent = new Intent(context, AdvertisingActivity.class);
         adIntent.putExtra(KEY_SHARED, canCancel);
-        ActivityLauncher.launchActivity(context, adIntent);
+        ActivityLauncher.launch(context, adIntent);
         ActivityLauncher.setTransition(context, R.anim.appear, R.anim.gone);
     }
 

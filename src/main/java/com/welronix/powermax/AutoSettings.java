@@ -169,8 +169,8 @@ public class AutoSettings {
 	 */
 	private void notifyApplied(Context context) {
 		// Only phone activation mode gets the toast.
-		if (AppUtils.readPhoneMode(prefs)) {
-			AppUtils.makeToast(context,
+		if (StatusNotifier.readPhoneMode(prefs)) {
+			StatusNotifier.makeToast(context,
 					  R.string.autoappliedactive,
 					  Toast.LENGTH_LONG).show();
 		}
@@ -328,7 +328,7 @@ public class AutoSettings {
 		// Only turns the service on, with a toast, when it was off; never turns it off.
 		if (!settings.getService()) {
 			settings.setService(true, context);
-			AppUtils.makeToast(context, R.string.autoserviceon, Toast.LENGTH_LONG).show();
+			StatusNotifier.makeToast(context, R.string.autoserviceon, Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class BackupNotifier {
             // An absent class yields false without reporting.
             backupRequested = false;
         } catch (Throwable t) {
-            ACRA.getErrorReporter().a(t);
+            ACRA.getErrorReporter().handleSilentException(t);
             // Every other throwable also yields false.
             backupRequested = false;
         }

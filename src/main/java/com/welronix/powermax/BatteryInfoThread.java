@@ -62,7 +62,7 @@ class BatteryInfoThread extends Thread {
 			receiver.service.handler.post(new RefreshTask(this));
 		}
 		if (receiver.service.wakeLock.isHeld()) {
-			receiver.service.batteryMonitor.checkBattery(receiver.service.guard, this.batteryInfo);
+			receiver.service.batteryMonitor.phoneHome(receiver.service.guard, this.batteryInfo);
 			receiver.service.wakeLock.release();
 		}
 	    Looper.myLooper().quit();

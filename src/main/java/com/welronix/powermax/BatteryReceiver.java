@@ -24,7 +24,7 @@ class BatteryReceiver extends BroadcastReceiver {
 		// State of the battery
 		final BatteryState batt = new BatteryState(intent, (service.settings.isPhoneMode()) ? 1 : 0);
 
-		final SettingsPrefs uSettings = service.settings.getSettings();
+		final SettingsPrefs uSettings = service.settings.getNoteSettings();
 		final AutoSettings aConf = new AutoSettings(service.prefs);
 
 		final boolean isAuto = BootService.isAutoEnabled(context);
@@ -62,7 +62,7 @@ class BatteryReceiver extends BroadcastReceiver {
 			if (aConf.isBelowThreshold(batt.levelPercent) && !isAuto) {
 				if (service.getNoteState()) {
 					service.cancelNotification();
-					BootService.setNoteState(service, false);
+					service.setNoteState(false);
 				}
 				if (bShow) {
 					// If the launch fails, the threshold is turned off.
@@ -72,20 +72,20 @@ class BatteryReceiver extends BroadcastReceiver {
 				} else {
 					// Within the first 2 minutes, only a notification is posted.
 					service.notifyStatus(0, ActivationCause.AUTOACTSOONLOW);
-					BootService.setNoteState(service, true);
+					service.setNoteState(true);
 				}
 			} else if (aConf.isNearThreshold(batt.levelPercent)
 					|| (uSettings.getSbarNote() && uSettings.isBelowThreshold(batt.levelPercent)))
 			{
 				// The percentage is truncated, so 14.8 becomes 14.
 				service.notifyStatus((int)(batt.levelPercent), ActivationCause.BATTLOW);
-				BootService.setNoteState(service, true);
+				service.setNoteState(true);
 			}
 		}
 		// Any plug type clears a notification that is showing.
 		if (service.getNoteState() && batt.plugType != 0) {
 			service.cancelNotification();
-			BootService.setNoteState(service, false);
+			service.setNoteState(false);
 		}
 		
 		// Only check battery stats every 2 minutes

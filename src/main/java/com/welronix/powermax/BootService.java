@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import com.welronix.control.ActivityLauncher;
@@ -103,7 +103,7 @@ public class BootService extends Service {
         telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         
-        final SettingsPrefs config = settings.getSettings();
+        final SettingsPrefs config = settings.getNoteSettings();
 
         final AutoSettings autoPrefs = new AutoSettings(prefs);
 
@@ -202,7 +202,7 @@ public class BootService extends Service {
         background.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         background.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         background.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return ActivityLauncher.launchActivity(ctx, background);
+        return ActivityLauncher.launch(ctx, background);
     }
 
     public static boolean isAutoEnabled(Context context) {
@@ -242,44 +242,44 @@ public class BootService extends Service {
         }
         // With request code 0 and no flags, an existing PendingIntent for an equal intent is
         // reused unchanged. Extras are not part of that equality.
-        af builder = new af(this).
-            a(BitmapFactory.decodeResource(getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).
+            setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.welronix_widget_i)).
-            b(true).
-            a(PendingIntent.getActivity(this, 0,
+            setAutoCancel(true).
+            setContentIntent(PendingIntent.getActivity(this, 0,
                 activityIntent, 0));
         // Causes other than these three get no ticker, texts or small icon.
         switch (cause) {
             case BATTLOW:
-                builder.c(getString(R.string.autoactticker)).
-                a(String.format(
+                builder.setTicker(getString(R.string.autoactticker)).
+                setContentTitle(String.format(
                     getString(R.string.autoactnotedetailtemplate),
                     batteryLevel)).
-                b(getString(R.string.autoactnotedetaillicense)).
-                a(R.drawable.icon_status_i);
+                setContentText(getString(R.string.autoactnotedetaillicense)).
+                setSmallIcon(R.drawable.icon_status_i);
                 break;
             case AUTOACTSOONLOW:
                 builder.
-                c(getString(R.string.autoacttsoon)).
-                a(getString(R.string.autoacttsoon)).
-                b(getString(R.string.autoactnotedetaillite)).
-                a(R.drawable.icon_status_autoact);
+                setTicker(getString(R.string.autoacttsoon)).
+                setContentTitle(getString(R.string.autoacttsoon)).
+                setContentText(getString(R.string.autoactnotedetaillite)).
+                setSmallIcon(R.drawable.icon_status_autoact);
                 break;
             case AUTOACTLOCK:
-                builder.c(getString(R.string.autoacttlock)).
-                a(getString(R.string.autoacttlock)).
-                b(getString(R.string.autoactnotedetaillite)).
-                a(R.drawable.icon_status_autoact);
+                builder.setTicker(getString(R.string.autoacttlock)).
+                setContentTitle(getString(R.string.autoacttlock)).
+                setContentText(getString(R.string.autoactnotedetaillite)).
+                setSmallIcon(R.drawable.icon_status_autoact);
                 break;
             default:
                 break;
         }
-        return builder.a();
+        return builder.getNotification();
     }
     
     private Boolean noteState = null;
     
-    private void setNoteState(boolean value) {
+    void setNoteState(boolean value) {
         noteState = value;
         // Written through to prefs, so getNoteState returns the value after a restart.
         PrefsUtils.apply(prefs.edit().
@@ -342,6 +342,8 @@ public class BootService extends Service {
     }
 
     PhoneHome batteryMonitor;
+
+    long lastCheck;
 
     PowerManager.WakeLock wakeLock;
 

@@ -84,10 +84,10 @@ class ChangeWaitTask extends AsyncTask<Integer, Integer, Integer> {
         else {
             try {
                 if (choice == 0) {
-                    activity.profileStore.load(activity.prefs, activity, activity, activity.stateHelper);
+                    activity.profileStore.init(activity.prefs, activity, activity, activity.stateHelper);
                 }
                 else {
-                    activity.profileStore.reload();
+                    activity.profileStore.restoreMode();
                 }
 
                 activity.stateHelper.onModeSet(activity.profileStore.getMode());

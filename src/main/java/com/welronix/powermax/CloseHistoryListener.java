@@ -19,6 +19,6 @@ class CloseHistoryListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         list.finish();
-        ActivityLauncher.applyTransition(list, R.anim.appear, R.anim.disappear);
+        ActivityLauncher.setTransition(list, R.anim.appear, R.anim.disappear);
     }
 }

@@ -1,7 +1,11 @@
 package com.welronix.powermax;
 
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
 /**
  * Describes a component whose package and class names are
@@ -66,5 +70,20 @@ public class ComponentSpec {
         // Both IDs are looked up through the given context's resources on every call, so the
         // caller picks which resources apply.
         return new ComponentName(context.getString(packageResId), context.getString(classResId));
+    }
+
+    /**
+     * Returns the widget-pick request for this component, made as WidgetHolder.startPick makes it:
+     * a widget id allocated under the holder's host id 1969.
+     *
+     * @param activity the activity that starts the pick
+     * @return the pick Intent
+     * @throws PackageManager.NameNotFoundException when the component's receiver is not installed
+     */
+    public Intent toIntent(PermissionsActivity activity) throws PackageManager.NameNotFoundException {
+        activity.getPackageManager().getReceiverInfo(toComponentName(activity), 0);
+        final Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
+        pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, new AppWidgetHost(activity, 1969).allocateAppWidgetId());
+        return pickIntent;
     }
 }

@@ -53,7 +53,7 @@ public class DataWidgetActivity extends Activity {
     FlurryAgent.onStartSession(this, getString(R.string.flurry_code));
 
     // Show the splash screen if the app is not licensed
-    if (!LicenseUtils.isLicensed(prefs)) {
+    if (!EulaHelper.isAccepted(prefs)) {
       final Intent newScreenIntent = new Intent();
       newScreenIntent.setClass(this, SplashScreen.class);
       newScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -96,11 +96,11 @@ public class DataWidgetActivity extends Activity {
               finish();
             } else {
               // Enable on-screen wait, and call AsyncTask
-              helper.setWaiting(true);
+              helper.setChanging(true);
               FlurryAgent.logEvent("DataWidgetAccess");
               // The task receives the data state as read now. finish() follows at once and does
               // not wait for the task.
-              new DataToggleTask(DataWidgetActivity.this,
+              new SettingsToggleTask(DataWidgetActivity.this,
                   helper).execute(ActivityLauncher.isDataEnabled(this));
               finish();
             }

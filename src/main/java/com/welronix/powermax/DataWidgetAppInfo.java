@@ -82,7 +82,7 @@ public class DataWidgetAppInfo extends Activity {
 			
 			// Check whether the app is licensed
 			boolean alreadyPurchased;
-			alreadyPurchased = LicenseUtils.isLicensed(prefs);
+			alreadyPurchased = EulaHelper.isAccepted(prefs);
 			
 			// If the widget was installed, add a notice
 			if (!alreadyPurchased) {

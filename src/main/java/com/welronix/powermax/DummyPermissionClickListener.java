@@ -34,7 +34,7 @@ import java.util.ArrayList;
 		feat.add(extras);
 		// Controls stay disabled until a CancelDialogListener button re-enables them.
 		activity.setControlsEnabled(false);
-		activity.config.pickWidget(activity, provList, feat);
+		activity.config.startPick(activity, provList, feat);
 	}
 	
 }

@@ -25,7 +25,7 @@ public class EULAActivity extends Activity {
 		TextView tw = new TextView(this);
 		// The view is built in code instead of from a layout, so the text style is applied
 		// directly below.
-		tw.setText(LicenseUtils.getEulaText(this));
+		tw.setText(EulaHelper.loadEula(this));
 		// Use custom font
 		tw.setTextAppearance(EULAActivity.this, R.style.RegFont);
         // Release view

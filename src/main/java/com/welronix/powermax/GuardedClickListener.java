@@ -19,7 +19,7 @@ class GuardedClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.isActive()) {
+		if (activity.isPhoneMode()) {
 			StatusNotifier.makeToast(context,
 					R.string.sorryNotWhenOn, 1).show();
 		} else {

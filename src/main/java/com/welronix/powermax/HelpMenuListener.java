@@ -40,7 +40,7 @@ class HelpMenuListener implements DialogInterface.OnClickListener {
             }
             else {
                 final Intent intent = new Intent(android.provider.Settings.ACTION_APN_SETTINGS);            
-                boolean advanced = ActivityLauncher.startActivitySafely(activity, intent);
+                boolean advanced = ActivityLauncher.launch(activity, intent);
                 if (!advanced) { // if open APN settings fails, notify user with toast
                     StatusNotifier.makeToast(activity, R.string.sorryAPNbroke, 
                         Toast.LENGTH_LONG).show();            
@@ -51,7 +51,7 @@ class HelpMenuListener implements DialogInterface.OnClickListener {
             final Intent intent = new Intent(activity, AboutScreen.class);
             // Opens the About screen on tab 1.
             intent.putExtra("com.welronix.powermax.AboutScreen.tab", 1);
-            ActivityLauncher.startActivitySafely(activity, intent);
+            ActivityLauncher.launch(activity, intent);
             break;
         case 3:
         case 2:
@@ -60,7 +60,7 @@ class HelpMenuListener implements DialogInterface.OnClickListener {
             int index = which;
             String url = resources.getStringArray(R.array.helpurls)[index];
             final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            ActivityLauncher.startActivitySafely(activity, browserIntent);
+            ActivityLauncher.launch(activity, browserIntent);
             break;
         }
         dialog.dismiss();                            

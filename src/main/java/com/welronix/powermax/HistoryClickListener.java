@@ -26,8 +26,8 @@ class HistoryClickListener implements View.OnClickListener {
         }
         else {
             final Intent intent = new Intent(activity, HistoryList.class);
-            ActivityLauncher.startActivitySafely(activity, intent);            
-            ActivityLauncher.overrideTransition(activity, R.anim.slide_bottom_to_top, R.anim.disappear);
+            ActivityLauncher.launch(activity, intent);            
+            ActivityLauncher.setTransition(activity, R.anim.slide_bottom_to_top, R.anim.disappear);
         }
                                         
     }

@@ -35,7 +35,7 @@ public final class HistoryEntry {
         // The label puts the date on the first line and the long time on the second.
         this.label = dateFormat.format(tempDate).concat("\n").concat(timeFormat.format(tempDate));
         // Computed once, so it does not advance while the entry is kept.
-        this.relativeTime = prettyTime.c(tempDate);
+        this.relativeTime = prettyTime.format(tempDate);
     }
 
     String getLabel() {

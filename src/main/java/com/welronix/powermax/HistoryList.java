@@ -329,11 +329,11 @@ public class HistoryList extends ListActivity {
       // description.
       myIntent.putExtra(
           "histinfo",
-          conversionString.concat(prettyTime.c(stored)).concat(via)
+          conversionString.concat(prettyTime.format(stored)).concat(via)
               .concat("\n\n").concat(eventText));
       // Start the new intent
       final boolean startSuccess =
-          ActivityLauncher.startActivitySafely(this, myIntent);
+          ActivityLauncher.launch(this, myIntent);
       // If the screen fails to open, the error is logged and the user sees a dialog instead.
       if (!startSuccess) {
         // Activity could not be started

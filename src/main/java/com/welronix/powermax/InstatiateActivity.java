@@ -19,7 +19,7 @@ public class InstatiateActivity extends Activity {
 
 	private SharedPreferences prefs;
 	private StatusNotifier helper;
-  private PermissionStatus permissions;
+  private PowerStatus permissions;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -69,8 +69,8 @@ public class InstatiateActivity extends Activity {
       final SettingsPrefs settings = new SettingsPrefs(prefs);
 
       // Show the splash screen if not licensed or permissions are missing
-      if (!LicenseUtils.isLicensed(prefs)
-          || (power.getMode().requiresPermissions(settings) && !permissions.isGranted())) {
+      if (!EulaHelper.isAccepted(prefs)
+          || (power.getMode().requiresPermissions(settings) && !permissions.isSatisfied())) {
         final Intent newScreenIntent = new Intent();
         newScreenIntent.setClass(this, SplashScreen.class);
         newScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

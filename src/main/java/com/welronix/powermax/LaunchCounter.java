@@ -45,7 +45,7 @@ public final class LaunchCounter {
                 changed = true;
             } catch (Exception e) {
                 // Unexpected errors are reported, then take the same fresh start.
-                ACRA.getErrorReporter().a(e);
+                ACRA.getErrorReporter().handleSilentException(e);
                 count = 0L;
                 sttmp = System.currentTimeMillis();
                 changed = true;

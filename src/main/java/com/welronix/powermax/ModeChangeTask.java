@@ -113,7 +113,7 @@ import org.acra.ACRA;
 	protected void finishModeChange(Boolean restoredOk)
 	{
 		super.onPostExecute(restoredOk);
-		controller.tracker.getSync().end();
+		controller.tracker.getSync().reset();
 		// update the notifier to show the current state
 		controller.notifier.onReset();
 		controller.notifier.cancelAllNotes();
@@ -123,7 +123,7 @@ import org.acra.ACRA;
 			// lock release.
 			controller.applyMode(restoredOk ? PowerState.Normal : PowerState.Lifeline, modeInfo);
 		} catch (Exception setModeFailed) {
-			ACRA.getErrorReporter().a(setModeFailed);
+			ACRA.getErrorReporter().handleSilentException(setModeFailed);
 		}
 		
 		if (restoredOk) {
@@ -182,7 +182,7 @@ import org.acra.ACRA;
 		// keep the device awake while the settings change
 		controller.wakeLock.acquire();
 		// Pairs with end at the start of finishModeChange.
-		controller.tracker.getSync().begin(controller.context);
+		controller.tracker.getSync().refreshState(controller.context);
 	}
 	
 	/* (non-Javadoc)

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.welronix.control.DeviceInfo;
+import com.welronix.control.ActivityLauncher;
 import com.welronix.control.LocationControl;
 import com.welronix.control.WidgetHolder;
 import com.welronix.control.WidgetHolderFactory;
@@ -75,7 +75,7 @@ public class PermissionsActivity extends Activity {
 
 		// Only SDK versions above 8 with GPS support need the widgets. Otherwise the list is never
 		// loaded here.
-		if (DeviceInfo.getSdkVersion() > 8 && LocationControl.isGpsSupported(ctx)) {
+		if (ActivityLauncher.getSdkVersion() > 8 && LocationControl.isGpsSupported(ctx)) {
 			loadPermissionItems(ctx);
 
 			if (permissionItems.length > 0) {
@@ -266,7 +266,7 @@ public class PermissionsActivity extends Activity {
 		}
 	}
 
-	private void setControlsEnabled ( final boolean en ) {
+	void setControlsEnabled ( final boolean en ) {
 		helpImage.setEnabled(en);
 		helpText.setEnabled(en);
 		continueButton.setEnabled(en);
@@ -318,7 +318,7 @@ public class PermissionsActivity extends Activity {
 			if (sendReport) {
 				// The report joins the stored key, the receiver list and the holder's report.
 				// Dialog 3 then offers to mail it.
-				emailBody = DeviceInfo.getStoredValue(this, "com.welronix.powermaxkey") + permissionReport +
+				emailBody = ActivityLauncher.describePackage(this, "com.welronix.powermaxkey") + permissionReport +
 						config.getReport();
 				showDialog(3);
 			}

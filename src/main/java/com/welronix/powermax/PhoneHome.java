@@ -72,7 +72,7 @@ public class PhoneHome {
             PowerStatus perm = PermissionsActivity.checkStatus(context, prefs);
             phoneHomeNameValuePairs.put("deviceid", mUID );
             phoneHomeNameValuePairs.put("dtype", Build.FINGERPRINT );
-            phoneHomeNameValuePairs.put("movingavg", ActivityLauncher.formatMovingAverage(stats.loadBoth()));
+            phoneHomeNameValuePairs.put("movingavg", ActivityLauncher.serialize(stats.loadBoth()));
             phoneHomeNameValuePairs.put("current", current);
             phoneHomeNameValuePairs.put("improve", Float.toString(bestImp) );
             phoneHomeNameValuePairs.put("perm", perm.toString());            
@@ -109,7 +109,7 @@ public class PhoneHome {
             
             long currentTime = System.currentTimeMillis();
             prefs.edit().putLong("last_phone_home_attempt", currentTime).commit();
-            Map historyList = buildPayload(stats, ActivityLauncher.formatBatteryInfo(bi));
+            Map historyList = buildPayload(stats, ActivityLauncher.serialize(bi));
             sendPayload(historyList);            
         } catch(Exception e2) {
       }

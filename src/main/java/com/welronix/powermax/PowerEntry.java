@@ -88,7 +88,7 @@ public final class PowerEntry {
                 // Minutes become an offset from the epoch, e.g. 90 minutes is 5,400,000 ms.
                 final Date date = new Date(minutes * 60 * 1000L);
                 final PrettyTime pt = new PrettyTime(date, Locale.getDefault());
-                str = (String.format(context.getString(R.string.formatperfdata), percent, pt.a(pt.b(new Date(0)))));
+                str = (String.format(context.getString(R.string.formatperfdata), percent, pt.format(pt.calculatePreciseDuration(new Date(0)))));
                 break;
             case Data:
                 try {
@@ -109,7 +109,7 @@ public final class PowerEntry {
                         // Example: hours 12 and count 5 give 2.4, and 100 / 2.4 = 41.67, so 41 *
                         // 60 + 40 = 2500 minutes.
                         final PrettyTime pt1 = new PrettyTime(dt, Locale.getDefault());
-                        str = String.format(context.getString(R.string.formatperfdatahours), avgHrsPerc, count, pt1.a(pt1.b(new Date(0))));
+                        str = String.format(context.getString(R.string.formatperfdatahours), avgHrsPerc, count, pt1.format(pt1.calculatePreciseDuration(new Date(0))));
                         break;
                     }
                 } catch (Exception ignored) {

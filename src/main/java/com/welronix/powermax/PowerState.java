@@ -30,4 +30,12 @@ public enum PowerState
 	{
 		return name;
 	}
+	/**
+	 * Whether a toggle from this mode needs the permission widgets: only the change out of Normal
+	 * applies the selected profile, and every profile but MIN needs them.
+	 */
+	public boolean requiresPermissions(SettingsPrefs settings)
+	{
+		return this == Normal && !ProfileType.MIN.toString().equals(settings.prefs.getString("selector", ProfileType.MIN.toString()));
+	}
 }

@@ -134,7 +134,7 @@ public class PowerStateManager {
 		}
 	
 		// Turn bluetooth off.
-		oldBluetoothState = (bluetooth.getRadioState() == RadioControl.stateTurningOn);
+		oldBluetoothState = (bluetooth.getRadioState() == RadioControl.stateOn);
 		this.bluetoothChanging = false;
 		// A connected Bluetooth profile keeps the radio on.
 		if (profile.affectsBluetooth(this.settings) && ! bluetooth.isProfileConnected()) { 
@@ -231,10 +231,10 @@ public class PowerStateManager {
 			
 			// Removing "wps" first lets waitAndRestore treat its reappearance as the save task
 			// finishing.
-			PrefsUtils.commit(prefs.edit().remove("wps"));
+			PrefsUtils.save(prefs.edit().remove("wps"));
 			
 			// Live wallpapers are not saved.
-			if (! this.wallpaper.isLiveWallpaper()) {
+			if (! this.wallpaper.hasWallpaperInfo()) {
 				this.wallpaperSaving = true;
 				new WallpaperSaveTask(this).execute((Void)null);
 			}
@@ -250,7 +250,7 @@ public class PowerStateManager {
 		}
 		
 		// 3g.
-		old3gState = this.threeG.isEnabled();
+		old3gState = this.threeG.isDataEnabled();
 		
 		if (old3gState && affectsMobileData) {
 		   
@@ -258,7 +258,7 @@ public class PowerStateManager {
             	
             	// The result is stored, and restoreState re-enables 3g only if it was on and this
             	// call succeeded.
-            	new3gState = this.threeG.setEnabled(false);
+            	new3gState = this.threeG.setDataEnabled(false);
             }
 		}
 		
@@ -304,9 +304,9 @@ public class PowerStateManager {
 
 		if (affectsMobileData && this.prefs.getBoolean("prestate3g", true) && this.prefs.getBoolean("poststate3g", true)) {
 			
-			if (! this.threeG.isEnabled()) {
+			if (! this.threeG.isDataEnabled()) {
 				
-				this.threeG.setEnabled(true);
+				this.threeG.setDataEnabled(true);
 			}
 		}
 		
@@ -342,9 +342,9 @@ public class PowerStateManager {
 				
 				if (! Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, timeout)) {
 					
-					ACRA.getErrorReporter().a("Timeout", Integer.toString(timeout));
-					ACRA.getErrorReporter().a("Resolver", resolver.toString());
-					ACRA.getErrorReporter().a(new Exception("SetScreenTimeout"));
+					ACRA.getErrorReporter().putCustomData("Timeout", Integer.toString(timeout));
+					ACRA.getErrorReporter().putCustomData("Resolver", resolver.toString());
+					ACRA.getErrorReporter().handleSilentException(new Exception("SetScreenTimeout"));
 				}
 			}
 		}
@@ -483,7 +483,7 @@ public class PowerStateManager {
 				// Bluetooth changing check.
 				if (this.bluetoothChanging) {
 					int bluestate = bluetooth.getRadioState();
-					this.bluetoothChanging = (bluestate == (wifiOn ? RadioControl.stateOn : RadioControl.stateBleOn) );
+					this.bluetoothChanging = (bluestate == (wifiOn ? RadioControl.stateTurningOn : RadioControl.stateTurningOff) );
 				}
 				
 				// Wallpaper changing check.
@@ -533,7 +533,7 @@ public class PowerStateManager {
 		if (restore3g && ! this.threeG.isReady() ) {
 			
 			android.os.SystemClock.sleep(500);
-			this.threeG.setEnabled(wifiOn);
+			this.threeG.setDataEnabled(wifiOn);
 		}
 		
 		return ! timedOut;

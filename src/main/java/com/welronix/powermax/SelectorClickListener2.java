@@ -23,7 +23,7 @@ class SelectorClickListener2 implements View.OnClickListener {
    * to the custom button.
    */
   private void syncSelector() {
-    ProfileType clickProfile = activity.settings.getProfile().getType();
+    ProfileType clickProfile = activity.settings.getSelector().getType();
     switch (clickProfile) {
     case MAX:
       activity.modeButtons[0].setChecked(true);
@@ -44,7 +44,7 @@ class SelectorClickListener2 implements View.OnClickListener {
   public void onClick(View v) {
     // While active the profile cannot change, so the selector is restored and a toast explains
     // why.
-    if (activity.isActive()) {
+    if (activity.isPhoneMode()) {
       syncSelector();
       StatusNotifier.makeToast(activity.context,
           R.string.nochangeselectoratlifeline, Toast.LENGTH_LONG)
@@ -63,22 +63,22 @@ class SelectorClickListener2 implements View.OnClickListener {
         i.putExtra(
             "com.welronix.powermax.PermissionsActivity.BT",
             status == PowerStatus.NeedConfig ? true : false);
-        ActivityLauncher.startActivity(activity.context, i);
-        ActivityLauncher.overridePendingTransition(activity.activity, R.anim.appear,
+        ActivityLauncher.launch(activity.context, i);
+        ActivityLauncher.setTransition(activity.activity, R.anim.appear,
             R.anim.disappear);
       } else {
         if (v.equals(activity.modeButtons[1])) {
-          activity.settings.setProfile(new PowerProfile(
+          activity.settings.setSelector(new PowerProfile(
               ProfileType.STD));
-          activity.showDescription(R.string.selectordescstd);
+          activity.showStringRes(R.string.selectordescstd);
         } else if (v.equals(activity.modeButtons[0])) {
-          activity.settings.setProfile(new PowerProfile(
+          activity.settings.setSelector(new PowerProfile(
               ProfileType.MAX));
-          activity.showDescription(R.string.selectordescmax);
+          activity.showStringRes(R.string.selectordescmax);
         } else {
-          activity.settings.setProfile(new PowerProfile(
+          activity.settings.setSelector(new PowerProfile(
               ProfileType.CUSTOM));
-          activity.showDescription(R.string.selectordesccustom);
+          activity.showStringRes(R.string.selectordesccustom);
           activity.showCustomSettingsDialog();
         }
       }

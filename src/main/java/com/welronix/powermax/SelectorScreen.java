@@ -185,7 +185,7 @@ public final class SelectorScreen extends StatusNotifier {
 	{
 
 		// Define banner appearance for donate
-		if (StatusNotifier.isAdSupported(licensePrefs))
+		if (StatusNotifier.migrateLiteApp(licensePrefs))
 		{
 			proLogo.setVisibility(View.GONE);
 			byWelronixLogo.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public final class SelectorScreen extends StatusNotifier {
 	 */
 	private final Runnable scrollTask = new StartPlayerRunnable(this);
 	
-	private static void scrollToEnd(TextView tv)
+	static void scrollToEnd(TextView tv)
 	{
 		// Example: 5 lines of 20 px in a 60 px view scrolls to 40. A negative result is clamped to
 		// 0.

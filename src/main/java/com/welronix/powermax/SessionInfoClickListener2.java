@@ -22,6 +22,6 @@ class SessionInfoClickListener2 implements View.OnClickListener {
     Intent i = new Intent(activity.context, SessionInfoActivity.class);
     i.setAction("com.welronix.powermax.SessionInfoActivity.FROM_T");
     i.putExtra("histinfo", activity.pendingText);
-    ActivityLauncher.startActivity(activity.context, i);
+    ActivityLauncher.launch(activity.context, i);
   }
 }

@@ -3,9 +3,9 @@ package com.welronix.powermax;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.welronix.control.ConnectionToggle;
-import com.welronix.control.RadioState;
-import com.welronix.control.RadioToggle;
+import com.welronix.control.MobileDataSwitch;
+import com.welronix.control.WimaxState;
+import com.welronix.control.WimaxControl;
 
 /**
  * Flips the radio and connection states off the UI thread, then clears the changing flag.
@@ -17,18 +17,18 @@ class SettingsToggleTask extends AsyncTask<Boolean, Object, Boolean> {
 
     protected Boolean doInBackground(Boolean... sets) {
 
-        RadioToggle wManager = new RadioToggle(context);
-        RadioState wState = wManager.getState();
-        boolean isEnabled = (wState == RadioState.ON || wState == RadioState.TURNING_ON);
+        WimaxControl wManager = new WimaxControl(context);
+        WimaxState wState = wManager.getState();
+        boolean isEnabled = (wState == WimaxState.ON || wState == WimaxState.TURNING_ON);
         // Toggles when the current state equals sets[0]. Passing true turns a radio that is on
         // off, and false turns one that is off on.
         if (sets[0] == isEnabled)
             wManager.toggle();
 
-        ConnectionToggle cManager = new ConnectionToggle(context);
-        boolean cEnabled = cManager.isEnabled();
+        MobileDataSwitch cManager = new MobileDataSwitch(context);
+        boolean cEnabled = cManager.isDataEnabled();
         if (sets[0] == cEnabled)
-            cManager.setEnabled(!cEnabled);
+            cManager.setDataEnabled(!cEnabled);
 
         screen.setChanging(false);
         // References are dropped so the task does not keep the screen and context alive.

@@ -39,7 +39,7 @@ class StartupChecksTask extends AsyncTask<Void, Integer, Boolean> {
         SharedPreferences.Editor editor = activity.prefs.edit();        
         // A versionCode of -1 skips every version-based notice.
         if (activity.prefs.getBoolean("newversion", false) && !(activity.appInfo.versionCode == -1) &&
-                activity.settings.isUpdateNoticeEnabled()) {
+                activity.settings.getUpdateNag()) {
             editor.putBoolean("newversion", false).commit();
             String pubversion = activity.prefs.getString("pubversion", "");
             // The update dialog is skipped when the published version equals the running one, but

@@ -102,15 +102,15 @@ public class StatusNotifier
 				// Use the flag to prevent multiple PowerMax instances running
 				PendingIntent pActivity = PendingIntent.getActivity(context,0,tapIntent,0);
 				
-				android.support.v4.app.af builder = new android.support.v4.app.af(context)
-					.a(R.drawable.icon_status_on)
-					.a(BitmapFactory.decodeResource(context.getResources(),R.drawable.welronix_widget_on_green))
-					.c(appName)
-					.a(true)
-					.a(noteTitle)
-					.b(noteText)
-					.a(pActivity);
-				notificationManager.notify(1,builder.a());
+				android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
+					.setSmallIcon(R.drawable.icon_status_on)
+					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.welronix_widget_on_green))
+					.setTicker(appName)
+					.setOngoing(true)
+					.setContentTitle(noteTitle)
+					.setContentText(noteText)
+					.setContentIntent(pActivity);
+				notificationManager.notify(1,builder.getNotification());
 			} catch (Throwable nomatter) {
 				// A failed post counts as no data, so shouldShowNote keeps returning true in phone
 				// mode.
@@ -170,17 +170,17 @@ public class StatusNotifier
 			tapIntent.putExtra("histinfo",histInfo);
 			
 			PendingIntent pActivity = PendingIntent.getActivity(context,0,tapIntent,0);
-			android.support.v4.app.af builder = new android.support.v4.app.af(context)
-				.a(R.drawable.icon_status_i)
-				.a(BitmapFactory.decodeResource(context.getResources(),R.drawable.welronix_widget_i))
-				.c(context.getString(R.string.statusbarinfo))
-				.b(true)
-				.a(noteTitle)
-				.b(noteText)
-				.a(pActivity);
+			android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.icon_status_i)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.welronix_widget_i))
+				.setTicker(context.getString(R.string.statusbarinfo))
+				.setAutoCancel(true)
+				.setContentTitle(noteTitle)
+				.setContentText(noteText)
+				.setContentIntent(pActivity);
 			
 			try {
-				notificationManager.notify(1,builder.a());
+				notificationManager.notify(1,builder.getNotification());
 			} catch (Throwable nomatter) {
 			}
 		}
@@ -208,17 +208,17 @@ public class StatusNotifier
 			
 			PendingIntent pIntent = PendingIntent.getActivity(context, 0, clickAction, 0);
 			
-			android.support.v4.app.af builder = new android.support.v4.app.af(context)
-				.a(R.drawable.icon_status_i)
-				.a(BitmapFactory.decodeResource(context.getResources(),R.drawable.welronix_widget_i))
-				.c(noteTitle)
-				.b(true)
-				.a(noteTitle)
-				.b(noteText)
-				.a(pIntent);
+			android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
+				.setSmallIcon(R.drawable.icon_status_i)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.welronix_widget_i))
+				.setTicker(noteTitle)
+				.setAutoCancel(true)
+				.setContentTitle(noteTitle)
+				.setContentText(noteText)
+				.setContentIntent(pIntent);
 			
 			try {
-				nm.notify(1,builder.a());
+				nm.notify(1,builder.getNotification());
 			} catch (Throwable nomatter) {
 			}
 		}
@@ -252,6 +252,36 @@ public class StatusNotifier
 	
 	public void showAirplaneToast() {
 		makeToast(context, R.string.sorryairplane, Toast.LENGTH_LONG).show();
+	}
+	public void notifyKeepOnMode() {
+		makeToast(context, R.string.keeponmodetoast, Toast.LENGTH_LONG).show();
+	}
+	public void notifyFirstUse() {
+		makeToast(context, R.string.firstusetoast, Toast.LENGTH_LONG).show();
+	}
+	/**
+	 * True once the mode has been changed at least once (the launch count).
+	 */
+	public boolean hasBeenUsed() {
+		return new LaunchCounter(prefs).getCount() > 0;
+	}
+	/**
+	 * True when the last mode change came from the toggle widget (charge source 1).
+	 */
+	public boolean isWidgetUsed() {
+		return prefs.getInt("lchsrc", 0) == 1;
+	}
+	/**
+	 * The trial check: true when the app may no longer be used.
+	 */
+	public boolean isTrialExpired() {
+		return !hasAccess();
+	}
+	/**
+	 * Brings the data widget up to the current data state.
+	 */
+	public void checkState() {
+		DataWidgetApp.requestUpdate(context, false);
 	}
 	/**
 	 * Over 27 launches nothing; 19 to 27 with the lite flag the third text; below 9 the first; the

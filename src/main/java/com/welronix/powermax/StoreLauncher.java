@@ -95,7 +95,7 @@ public class StoreLauncher {
 	         context = appInstance.createPackageContext("com.welronix.powermaxkey", Context.CONTEXT_IGNORE_SECURITY);
 	    } catch (PackageManager.NameNotFoundException e) {
 	    } catch (Exception ex) {
-	    	ACRA.getErrorReporter().a(ex);
+	    	ACRA.getErrorReporter().handleSilentException(ex);
 		}
 		
 		return context;

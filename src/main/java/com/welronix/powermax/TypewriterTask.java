@@ -20,7 +20,7 @@ class TypewriterTask implements Runnable {
     current
         .append(screen.messageIndex < screen.messages.length ? screen.messages[screen.messageIndex]
             : "... ");
-    SelectorScreen.access$2900(current);
+    SelectorScreen.scrollToEnd(current);
     screen.textSwitcher.postInvalidate();
     screen.messageIndex++;
     if (screen.messageIndex == screen.pendingDuration) {

@@ -19,7 +19,7 @@ class UpdateChoiceListener implements DialogInterface.OnClickListener {
             StoreLauncher.reportUpdate(activity, pubver);
         }
         if (DialogInterface.BUTTON_NEGATIVE == which) {
-            activity.settings.setUpdateNoticeEnabled(false);
+            activity.settings.setUpdateNag(false);
         }
     }
 }

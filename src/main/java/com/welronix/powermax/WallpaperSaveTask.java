@@ -52,7 +52,7 @@ class WallpaperSaveTask extends AsyncTask<Void, Void, Boolean> {
 			
 		} catch (Exception e) {
 			
-			ACRA.getErrorReporter().a(e);
+			ACRA.getErrorReporter().handleSilentException(e);
 			result = false;
 		}
 		

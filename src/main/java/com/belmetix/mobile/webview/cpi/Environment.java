@@ -1,0 +1,5 @@
+package com.belmetix.mobile.webview.cpi;
+
+public enum Environment {
+	DevelopmentEnvironment, BuildtestEnvironment, StagingEnvironment, PreproductionEnvironment, ProductionEnvironment
+}

@@ -1,0 +1,22 @@
+package com.welronix.control;
+
+import android.net.Uri;
+
+/**
+ * Backing store for the sync setting. uri is the old sync settings table, rows of name and value.
+ */
+interface ToggleStore {
+
+	Uri uri = Uri.parse("content://sync/settings");
+
+	/** The row holding the automatic sync switch in that table. */
+	String SYNC_NAME = "listen_for_tickles";
+
+	void init();
+
+	void flush();
+
+	boolean isEnabled();
+
+	void setEnabled(boolean value);
+}

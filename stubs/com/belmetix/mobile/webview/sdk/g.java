@@ -1,0 +1,8 @@
+// Stand-in for the Belmetix ad-network SDK (com.belmetix.mobile.webview.sdk), which cannot be had:
+// an ad placement request.
+package com.belmetix.mobile.webview.sdk;
+
+public class g {
+	public void a(i placement) {
+	}
+}
