@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Job11ToggleWidgetTest.ProviderWidgetManager.class)
@@ -47,7 +48,10 @@ public class Job11ToggleWidgetTest {
 
     /** Host fix: Robolectric binds services without creating them; hand out BootService's own binder. */
     static void bindBootService(Application app) {
-        BootService service = Robolectric.buildService(BootService.class).create().get();
+        bindBootService(app, Robolectric.buildService(BootService.class).get());
+    }
+
+    static void bindBootService(Application app, BootService service) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BootService.class),
                 service.onBind(null));
     }
@@ -61,6 +65,13 @@ public class Job11ToggleWidgetTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The toggle has ended: the mode is as asked, the change flag cleared and its wake lock let go. */
+    static void waitForMode(boolean on) throws InterruptedException {
+        SharedPreferences prefs = prefs();
+        waitFor(() -> prefs.getBoolean("phonemode", false) == on && !prefs.contains("changingnow")
+                && !ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
     static SharedPreferences prefs() {
         return AppTest.app().getSharedPreferences("com.welronix.powermax.PowerMaxAct", Context.MODE_PRIVATE);
     }
@@ -72,9 +83,9 @@ public class Job11ToggleWidgetTest {
         SharedPreferences prefs = prefs();
         View icon = Robolectric.buildActivity(PowerMaxAct.class).setup().get().findViewById(R.id.statusicon);
         icon.performClick();
-        waitFor(() -> prefs.getBoolean("phonemode", false) && !prefs.contains("changingnow"));
+        waitForMode(true);
         icon.performClick();
-        waitFor(() -> !prefs.getBoolean("phonemode", false) && !prefs.contains("changingnow"));
+        waitForMode(false);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
     }
@@ -109,7 +120,7 @@ public class Job11ToggleWidgetTest {
         Intent toggle = shadowOf(app).getNextStartedActivity();
         assertEquals(InstatiateActivity.class.getName(), toggle.getComponent().getClassName());
         Activity instantiate = Robolectric.buildActivity(InstatiateActivity.class, toggle).setup().get();
-        waitFor(() -> prefs.getBoolean("phonemode", false) && !prefs.contains("changingnow"));
+        waitForMode(true);
         assertTrue(prefs.getBoolean("phonemode", false));
         assertEquals(1, prefs.getInt("lchsrc", 0));
         assertTrue(instantiate.isFinishing());
