@@ -11,9 +11,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent unused) {
         final SharedPreferences prefs = context.getSharedPreferences(
             "com.welronix.powermax.PowerMaxAct", Context.MODE_PRIVATE);
-        // Launches only in phone mode, when no change is in progress, and when isAutoEnabled
+        // Launches only out of phone mode, when no change is in progress, and when isAutoEnabled
         // reports false.
-        if (StatusNotifier.readPhoneMode(prefs)
+        if (!StatusNotifier.readPhoneMode(prefs)
                 && !StatusNotifier.isChangingNow(prefs)
                 && !BootService.isAutoEnabled(context)) {
             BootService.launchWidgetIntent(context, false, 20);
