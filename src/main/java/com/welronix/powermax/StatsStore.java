@@ -288,12 +288,12 @@ public class StatsStore implements Serializable {
 	/**
 	 * If both life and normal stats have valid entries stored in
 	 *  Android's settings "database", then this method returns the
-	 *  quotient of dividing the life mode average by the normal mode
-	 *  average. The quotient is also stored as the best improvement
+	 *  quotient of dividing the normal mode drain rate average by the
+	 *  life mode one. The quotient is also stored as the best improvement
 	 *  if it exceeds the minimum and the previous best.
 	 * 
 	 * @param settings Shared preferences to read the two stat entries from
-	 * @return Quotient of avg_life/avg_normal, representing improvement of Life mode
+	 * @return Quotient of avg_normal/avg_life, representing improvement of Life mode
 	 * @throws ModeException If either life or normal mode stats are not set yet
 	 */
 	public static Double computeImprovement(SharedPreferences settings) {
@@ -302,8 +302,8 @@ public class StatsStore implements Serializable {
 		StatValue life = readStat("lifestats", settings);
 		
 		if (normal.isSet() && life.isSet()) {
-			// A normal average of 0 gives Infinity or NaN rather than throwing.
-			Double improvement = life.getValue() / normal.getValue();
+			// A life average of 0 gives Infinity or NaN rather than throwing.
+			Double improvement = normal.getValue() / life.getValue();
 			// bestimp is replaced only by a ratio above 3.0 that also beats the stored best.
 			if ((improvement.compareTo(minImprovement) > 0) &&
 				(improvement.compareTo((double)settings.getFloat("bestimp", 0f)) > 0)) {
