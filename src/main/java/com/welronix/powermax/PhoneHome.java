@@ -203,7 +203,7 @@ public class PhoneHome {
             String pubverkey = value;
             tempScanner = new Scanner(versionInfo);
             response = tempScanner.findWithinHorizon("keyword=\\'.+?\\'", versionInfo.length());
-            value = response.substring(9);
+            value = response.substring(9, response.length()-1); // strip off quotes 
             String kwad = value;
             tempScanner = new Scanner(versionInfo);
             response = tempScanner.findWithinHorizon("reporturl=\\'.+?\\'", versionInfo.length());
