@@ -204,7 +204,7 @@ public class ReferrerTracker {
 	}
 	
 	protected String getJsonString(JSONObject json, String key) {
-		String value =  json.optString(key);
+		String value =  json.optString(key, null);
 		return value;
 	}
 }
