@@ -1,0 +1,125 @@
+package com.welronix.powermax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowNotificationManager;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class Job02ModeToggleTest {
+
+    static PowerMaxAct startMain() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        battery(80, BatteryManager.BATTERY_HEALTH_GOOD);
+        AppTest.acceptEula();
+        // Host: Robolectric does not create a bound service; hand it BootService's own binder.
+        BootService service = Robolectric.buildService(BootService.class).create().get();
+        Shadows.shadowOf(AppTest.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppTest.app(), BootService.class), service.onBind(new Intent()));
+        PowerMaxAct act = Robolectric.buildActivity(PowerMaxAct.class).setup().get();
+        idle();
+        return act;
+    }
+
+    /** The sticky battery broadcast the system always holds. */
+    static void battery(int level, int health) {
+        AppTest.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_HEALTH, health));
+    }
+
+    static ShadowNotificationManager notes() {
+        return Shadows.shadowOf((NotificationManager) AppTest.app().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    static String shownText(PowerMaxAct act) {
+        TextSwitcher ts = act.findViewById(R.id.textspaceview);
+        // Under Robolectric the switcher's latest text can sit in either child
+        return ((TextView) ts.getChildAt(0)).getText() + "|" + ((TextView) ts.getChildAt(1)).getText();
+    }
+
+    static void idle() {
+        for (int i = 0; i < 5; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void tapStatusIconSavesPowerAndTapAgainRestores() {
+        Context ctx = AppTest.app();
+        ContentResolver cr = ctx.getContentResolver();
+        WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        ContentResolver.setMasterSyncAutomatically(true);
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        PowerMaxAct.getPowerMaxPrefs(ctx).edit().putString("selector", "MAX").commit();
+
+        PowerMaxAct act = startMain();
+        SharedPreferences prefs = act.prefs;
+        act.findViewById(R.id.statusicon).performClick();
+        idle();
+
+        assertTrue(prefs.getBoolean("phonemode", false));
+        assertFalse(wifi.isWifiEnabled());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        assertEquals(47, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(10000, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        assertTrue(prefs.getBoolean("statewifi", false));
+        assertTrue(prefs.getBoolean("stateblue", false));
+        assertTrue(prefs.getBoolean("statesync", false));
+        assertEquals(60000, prefs.getInt("statescreentimeout", 0));
+        assertTrue(shownText(act).contains(ctx.getString(R.string.screentextlifeline)));
+        Notification on = notes().getNotification(1);
+        assertEquals(ctx.getString(R.string.statusbarnoteenabled), on.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue((on.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        act.findViewById(R.id.statusicon).performClick();
+        idle();
+
+        assertFalse(prefs.getBoolean("phonemode", true));
+        assertTrue(wifi.isWifiEnabled());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
+        assertEquals(200, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(60000, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+
+        assertTrue(notes().getAllNotifications().isEmpty());
+        assertTrue(shownText(act).contains(ctx.getString(R.string.screentextnormal)));
+
+        Cursor c = new HistoryDatabase(ctx).getReadableDatabase()
+                .rawQuery("SELECT EVENT, SELECTOR FROM HISTORY ORDER BY TIMEDATE", null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("GoLife MAX", c.getString(0) + " " + c.getString(1));
+        c.moveToNext();
+        assertEquals("GoNorm MAX", c.getString(0) + " " + c.getString(1));
+        c.close();
+    }
+}
