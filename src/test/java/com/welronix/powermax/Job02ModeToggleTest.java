@@ -17,6 +17,9 @@ import android.app.NotificationManager;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.provider.Settings;
@@ -59,6 +62,23 @@ public class Job02ModeToggleTest {
         TextSwitcher ts = act.findViewById(R.id.textspaceview);
         // Under Robolectric the switcher's latest text can sit in either child
         return ((TextView) ts.getChildAt(0)).getText() + "|" + ((TextView) ts.getChildAt(1)).getText();
+    }
+
+    static String toastText() {
+        return String.valueOf(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static Intent nextStarted() {
+        return Shadows.shadowOf(AppTest.app()).getNextStartedActivity();
+    }
+
+    static void tap(android.app.Activity act, int id) {
+        act.findViewById(id).performClick();
+        idle();
     }
 
     static void idle() {
