@@ -34,7 +34,22 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class Job02ModeToggleTest {
 
+    /** Host: the permission items and the widget holder are per-process caches; a test gets its own. */
+    static void clearCaches() throws Exception {
+        java.lang.reflect.Field items = PermissionsActivity.class.getDeclaredField("permissionItems");
+        items.setAccessible(true);
+        items.set(null, null);
+        java.lang.reflect.Field holder = Class.forName("com.welronix.control.WidgetHolderRegistry").getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(null, null);
+    }
+
     static PowerMaxAct startMain() {
+        try {
+            clearCaches();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         battery(80, BatteryManager.BATTERY_HEALTH_GOOD);
         AppTest.acceptEula();
@@ -141,5 +156,53 @@ public class Job02ModeToggleTest {
         c.moveToNext();
         assertEquals("GoNorm MAX", c.getString(0) + " " + c.getString(1));
         c.close();
+    }
+
+    @Test
+    public void powerEntryRoundTripsAndDescribesEachType() {
+        Context ctx = AppTest.app();
+        PowerEntry perf = PowerEntry.parse(new PowerEntry(EntryType.Performance, 25, 24).toString());
+        assertEquals("25,24", perf.toString());
+        assertTrue(perf.isDataOrPerformance());
+        assertEquals(String.format(ctx.getString(R.string.formatperfdata), 25, "24 minutes ago"), perf.describe(ctx));
+        // Data: 12% used over 5 hours, 2.4% an hour, a full charge lasts 41 h 40 min
+        PowerEntry data = PowerEntry.parse(new PowerEntry(EntryType.Data, 12, 5).toString());
+        assertEquals("-2,12,5", data.toString());
+        assertEquals(12, data.hours);
+        assertEquals(5, data.count);
+        String rate = String.format(ctx.getString(R.string.formatperfdatahours), 2.4f, 5, "\u0000");
+        assertTrue(data.describe(ctx).startsWith(rate.substring(0, rate.indexOf('\u0000'))));
+        assertTrue(data.describe(ctx), data.describe(ctx).contains("1 day"));
+        assertEquals(ctx.getString(R.string.formatperfdatashort), new PowerEntry(EntryType.Data, 0, 5).describe(ctx));
+        assertEquals(EntryType.Short, PowerEntry.parse("-1,-4").type);
+        assertEquals(EntryType.NotApplicable, PowerEntry.parse(new PowerEntry(EntryType.NotApplicable, 0, 0).toString()).type);
+        assertFalse(PowerEntry.parse("-1,-5").isDataOrPerformance());
+        assertEquals(EntryType.Unknown, PowerEntry.parse("x,y").type);
+        assertEquals(ctx.getString(R.string.formatperfdatamissing), PowerEntry.parse("-1,-1").describe(ctx));
+    }
+
+    /** A battery broadcast's state as BatteryReceiver builds it. */
+    static BatteryState state(int level, int status, int plugged) {
+        return new BatteryState(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status), plugged);
+    }
+
+    @Test
+    public void statsSampleIsValidOnlyForASteadyDischargeAfterTheChange() {
+        // BatteryInfoThread passes the new state first, then the saved earlier one
+        int dis = BatteryManager.BATTERY_STATUS_DISCHARGING;
+        BatteryState saved = state(60, dis, 1);
+        long start = saved.timestamp - 1;
+        assertTrue(StatsStore.isValidSample(state(59, dis, 1), saved, start));
+        assertTrue(StatsStore.isValidSample(state(59, BatteryManager.BATTERY_STATUS_NOT_CHARGING, 1),
+                state(60, BatteryManager.BATTERY_STATUS_NOT_CHARGING, 1), start));
+        assertFalse(StatsStore.isValidSample(state(61, dis, 1), saved, start));
+        assertFalse(StatsStore.isValidSample(state(59, BatteryManager.BATTERY_STATUS_CHARGING,
+                1), state(60, BatteryManager.BATTERY_STATUS_CHARGING, 1), start));
+        assertFalse(StatsStore.isValidSample(state(59, dis, 0), saved, start));
+        assertFalse(StatsStore.isValidSample(state(59, dis, 1), saved, saved.timestamp));
+        assertTrue(StatsStore.isValidSample(state(10, dis, 1), state(90, dis, 1), start));
+        assertFalse(StatsStore.isValidSample(state(9, dis, 1), state(50, dis, 1), start));
+        assertFalse(StatsStore.isValidSample(state(50, dis, 1), state(91, dis, 1), start));
     }
 }

@@ -48,4 +48,22 @@ public class Job03ProfileChoiceTest {
         assertTrue(min.isChecked());
         assertEquals(act.getString(R.string.nochangeselectoratlifeline), toastText());
     }
+
+    @Test
+    public void withTheSettingsWidgetOnTheDeviceMaxFirstOpensPermissions() throws Exception {
+        Shadows.shadowOf(AppTest.app().getPackageManager()).addReceiverIfNotPresent(new android.content.ComponentName(
+                "com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider"));
+        clearCaches();
+        try {
+            PowerMaxAct act = startMain();
+            tap(act, R.id.buttonrg1);
+            assertEquals("MIN", act.prefs.getString("selector", null));
+            assertTrue(((RadioButton) act.findViewById(R.id.buttonrg3)).isChecked());
+            android.content.Intent perm = nextStarted();
+            assertEquals(PermissionsActivity.class.getName(), perm.getComponent().getClassName());
+            assertTrue(perm.getBooleanExtra("com.welronix.powermax.PermissionsActivity.BT", false));
+        } finally {
+            clearCaches();
+        }
+    }
 }

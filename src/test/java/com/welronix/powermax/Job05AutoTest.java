@@ -67,4 +67,33 @@ public class Job05AutoTest {
         assertEquals(-450L, prefs.getLong("atim", 0));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
+
+    @Test
+    public void thresholdsAndTimeOfDay() {
+        SharedPreferences prefs = PowerMaxAct.getPowerMaxPrefs(AppTest.app());
+        AutoSettings auto = new AutoSettings(prefs);
+        assertFalse(auto.isBelowThreshold(1f));
+        assertFalse(auto.isNearThreshold(1f));
+        auto.setThreshold(true, 40f);
+        assertTrue(auto.isBelowThreshold(40f));
+        assertFalse(auto.isBelowThreshold(41f));
+        assertTrue(auto.isNearThreshold(45f));
+        assertFalse(auto.isNearThreshold(46f));
+        auto.setThreshold(false, 0f);
+        assertFalse(auto.hasThreshold());
+        assertFalse(auto.isBelowThreshold(5f));
+
+        assertFalse(auto.isAutoTimeSet());
+        assertEquals("00:00", new TimeOfDay(prefs).toString());
+        prefs.edit().putLong("atim", -(23 * 60 + 5)).commit();
+        assertFalse(auto.isAutoTimeSet());
+        TimeOfDay off = new TimeOfDay(prefs);
+        assertEquals("23:05", off.toString());
+        assertEquals(1385L, off.toMinutes());
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(new TimeOfDay(7, 30).getTriggerMillis());
+        assertEquals(7, at.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(java.util.Calendar.MINUTE));
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR), at.get(java.util.Calendar.DAY_OF_YEAR));
+    }
 }

@@ -64,4 +64,22 @@ public class Job10TrialLicenseTest {
         tap(act, R.id.statusicon);
         assertTrue(prefs.getBoolean("phonemode", false));
     }
+
+    @Test
+    public void trialEndsOnlyAfterBothLaunchesAndDaysAndLiteModeKeepsAccess() {
+        SharedPreferences prefs = PowerMaxAct.getPowerMaxPrefs(AppTest.app());
+        StatusNotifier notifier = new StatusNotifier(AppTest.app(), prefs);
+        runTrialOut(prefs, 18, 30 * DAY);
+        assertTrue(StatusNotifier.isWithinTrial(prefs));
+        runTrialOut(prefs, 40, 6 * DAY);
+        assertTrue(StatusNotifier.isWithinTrial(prefs));
+        runTrialOut(prefs, 19, 8 * DAY);
+        assertFalse(StatusNotifier.isWithinTrial(prefs));
+        assertFalse(notifier.hasAccess());
+        assertTrue(notifier.isTrialExpired());
+        prefs.edit().putBoolean("liteapp", true).commit();
+        assertTrue(StatusNotifier.migrateLiteApp(prefs));
+        assertTrue(notifier.hasAccess());
+        assertTrue(prefs.getBoolean("liteapp", false));
+    }
 }
