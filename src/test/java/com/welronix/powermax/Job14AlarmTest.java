@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,8 +33,8 @@ public class Job14AlarmTest {
         Job11ToggleWidgetTest.useMainScreenOnce(app);
         SharedPreferences prefs = Job11ToggleWidgetTest.prefs();
         // the user ticks "Every day at" in the auto panel and picks 07:30
-        PowerMaxAct main = Robolectric.buildActivity(PowerMaxAct.class).setup().get();
-        main.findViewById(R.id.buttonauto).performClick();
+        ActivityController<PowerMaxAct> screen = Robolectric.buildActivity(PowerMaxAct.class).setup();
+        screen.get().findViewById(R.id.buttonauto).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 30);
@@ -45,6 +46,8 @@ public class Job14AlarmTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
+        // the user leaves the app; the alarm goes off later
+        screen.pause().stop();
 
         // the alarm goes off: the toggle starts (source 20) with the "turned on" note
         alarm.operation.send();
