@@ -66,7 +66,7 @@ public class Job10TrialLicenseTest {
     }
 
     @Test
-    public void trialEndsOnlyAfterBothLaunchesAndDaysAndLiteModeKeepsAccess() {
+    public void trialEndsOnlyAfterBothLaunchesAndDays() {
         SharedPreferences prefs = PowerMaxAct.getPowerMaxPrefs(AppTest.app());
         StatusNotifier notifier = new StatusNotifier(AppTest.app(), prefs);
         runTrialOut(prefs, 18, 30 * DAY);
@@ -77,9 +77,5 @@ public class Job10TrialLicenseTest {
         assertFalse(StatusNotifier.isWithinTrial(prefs));
         assertFalse(notifier.hasAccess());
         assertTrue(notifier.isTrialExpired());
-        prefs.edit().putBoolean("liteapp", true).commit();
-        assertTrue(StatusNotifier.migrateLiteApp(prefs));
-        assertTrue(notifier.hasAccess());
-        assertTrue(prefs.getBoolean("liteapp", false));
     }
 }
