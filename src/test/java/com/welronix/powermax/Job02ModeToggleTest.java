@@ -133,6 +133,7 @@ public class Job02ModeToggleTest {
         assertTrue(shownText(act).contains(ctx.getString(R.string.screentextlifeline)));
         Notification on = notes().getNotification(1);
         assertEquals(ctx.getString(R.string.statusbarnoteenabled), on.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(ctx.getString(R.string.notetext), on.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((on.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         act.findViewById(R.id.statusicon).performClick();

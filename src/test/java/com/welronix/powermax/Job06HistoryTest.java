@@ -38,7 +38,7 @@ public class Job06HistoryTest {
         Intent info = nextStarted();
         assertEquals(HistoryInfoActivity.class.getName(), info.getComponent().getClassName());
         String text = info.getStringExtra("histinfo");
-        assertTrue(text, text.startsWith(act.getString(R.string.histtolifestring)));
+        assertTrue(text, text.startsWith(act.getString(R.string.histtolifestring) + "moments ago."));
         assertTrue(text, text.endsWith(act.getString(R.string.formatperfdatashort)));
         HistoryInfoActivity shown = Robolectric.buildActivity(HistoryInfoActivity.class, info).setup().get();
         assertEquals(text, ((TextView) shown.findViewById(R.id.textspview)).getText().toString());
