@@ -1,23 +1,18 @@
 package com.welronix.control;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
  * Reads the sync switch from a kept cursor over the sync settings table. init requeries it and
  * flush deactivates it between mode changes; writes go through the resolver.
  */
-class CursorStore implements ToggleStore {
-
-	private final ContentResolver resolver;
+class CursorStore extends ResolverStore {
 
 	private final Cursor cursor;
 
-	private boolean enabled;
-
 	CursorStore(final ContentResolver resolver, final Cursor cursor) {
-		this.resolver = resolver;
+		super(resolver);
 		this.cursor = cursor;
 	}
 
@@ -38,19 +33,5 @@ class CursorStore implements ToggleStore {
 	@Override
 	public void flush() {
 		this.cursor.deactivate();
-	}
-
-	@Override
-	public boolean isEnabled() {
-		return this.enabled;
-	}
-
-	@Override
-	public void setEnabled(final boolean value) {
-		final ContentValues values = new ContentValues();
-		values.put("name", SYNC_NAME);
-		values.put("value", Boolean.toString(value));
-		this.resolver.insert(uri, values);
-		this.enabled = value;
 	}
 }

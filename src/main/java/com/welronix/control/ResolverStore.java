@@ -10,9 +10,9 @@ import android.database.Cursor;
  */
 class ResolverStore implements ToggleStore {
 
-	private final ContentResolver resolver;
+	final ContentResolver resolver;
 
-	private boolean enabled;
+	boolean enabled;
 
 	ResolverStore(final ContentResolver resolver) {
 		this.resolver = resolver;
