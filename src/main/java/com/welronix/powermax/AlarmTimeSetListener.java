@@ -34,8 +34,7 @@ class AlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		// dismiss listener whether a time was saved.
 		owner.alarmSet = (owner.getEditor().putLong("atim", time.toMinutes()).commit());
 		AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		// Triggers today at that time. If that moment has already passed, AlarmManager fires at
-		// once and then daily.
+		// Triggers at the next such moment (tomorrow when it has already passed today), then daily.
 		manager.setRepeating(AlarmManager.RTC_WAKEUP,
 							 time.getTriggerMillis(),
 							 AlarmManager.INTERVAL_DAY, mAlarmSender);

@@ -65,7 +65,8 @@ public class AutoSettings {
 	/** @return Is an alarm time set? */
 	public boolean isAutoTimeSet() {
 		// A stored 0 (midnight) counts as set. Unchecking stores the negated minutes, so a
-		// negative value means off while the time is kept for the next prompt.
+		// negative value means off while the time is kept for the next prompt; an off 00:00 is
+		// removed.
 		return -1 < prefs.getLong("atim", -1);
 	}
 	
@@ -376,8 +377,9 @@ public class AutoSettings {
 		}
 		else {
 			// Negating the absolute value keeps the time for prefilling the picker, and is
-			// idempotent when the time is already off.
-			committed = getEditor().putLong("atim", -Math.abs(prefs.getLong("atim", 0))).commit();
+			// idempotent when the time is already off. 00:00 is removed: -0 would read as set.
+			final long minutes = Math.abs(prefs.getLong("atim", 0));
+			committed = (minutes == 0 ? getEditor().remove("atim") : getEditor().putLong("atim", -minutes)).commit();
 			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(mAlarmSender);
 		}
 		return committed;

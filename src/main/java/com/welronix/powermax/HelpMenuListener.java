@@ -49,8 +49,8 @@ class HelpMenuListener implements DialogInterface.OnClickListener {
             break;
         case 4: // about
             final Intent intent = new Intent(activity, AboutScreen.class);
-            // Opens the About screen on tab 1.
-            intent.putExtra("com.welronix.powermax.AboutScreen.tab", 1);
+            // Opens the About screen on its About tab (0).
+            intent.putExtra("com.welronix.powermax.AboutScreen.tab", 0);
             ActivityLauncher.launch(activity, intent);
             break;
         case 3:

@@ -63,8 +63,8 @@ public class PhoneHome {
         Map phoneHomeNameValuePairs = new HashMap();        
         try {
             byte[] fullID;
-            // Only a digest of the stored mUID is sent, encoded by ByteEncoder; a missing mUID is
-            // digested as an empty string.
+            // Only a digest of the stored mUID (PowerMaxAct stores it once) is sent, encoded by
+            // ByteEncoder; a missing mUID is digested as an empty string.
             fullID = digest.digest(prefs.getString("mUID", "").getBytes());
             String mUID = ByteEncoder.encode(fullID);            
 

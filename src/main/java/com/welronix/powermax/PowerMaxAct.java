@@ -16,6 +16,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.UUID;
 
 /**
  * The main screen: status icon, profile buttons, history, automatic and options buttons. The
@@ -70,6 +71,10 @@ public class PowerMaxAct extends Activity {
       return;
     }
     settings = new SettingsPrefs(prefs);
+    // One random device id, stored once; PhoneHome sends its digest
+    if (!prefs.contains("mUID")) {
+      prefs.edit().putString("mUID", UUID.randomUUID().toString()).commit();
+    }
     try {
       appInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
     } catch (final Exception e) {

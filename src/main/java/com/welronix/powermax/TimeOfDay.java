@@ -45,18 +45,22 @@ final class TimeOfDay {
 	}
 	
 	/**
-	 * Calculates and returns the number of milliseconds when today will
-	 *  contain a moment that will match {@link TimeOfDay#hour} to the hour and
+	 * Calculates and returns the number of milliseconds of the next moment
+	 *  that will match {@link TimeOfDay#hour} to the hour and
 	 *  {@link TimeOfDay#minute} to the minute.
 	 *  
-	 * @return The number of milliseconds when today will contain a moment with this
+	 * @return The number of milliseconds of the next moment, today or tomorrow, with this
 	 *  TimeOfDay's matching hour and minute.
 	 */
 	public long getTriggerMillis() {
-		// Date, seconds and milliseconds stay as of now, so the result can lie earlier today.
-		Calendar timestamp = Calendar.getInstance();
+		// Seconds and milliseconds stay as of now; a time already past today moves to tomorrow.
+		Calendar now = Calendar.getInstance();
+		Calendar timestamp = (Calendar)now.clone();
 			timestamp.set(Calendar.HOUR_OF_DAY, hour);
 			timestamp.set(Calendar.MINUTE, minute);
+		if (timestamp.before(now)) {
+			timestamp.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		return timestamp.getTimeInMillis();
 	}
 	

@@ -41,6 +41,7 @@ public class Job03ProfileChoiceTest {
 
         tap(act, R.id.buttonrg3);
         assertEquals("MIN", prefs.getString("selector", null));
+        assertTrue(shownText(act).contains("Wi-Fi and sync"));
 
         tap(act, R.id.statusicon);
         tap(act, R.id.buttonrg1);

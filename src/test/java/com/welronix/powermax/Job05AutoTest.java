@@ -49,6 +49,15 @@ public class Job05AutoTest {
         Shadows.shadowOf(auto).clickOnItem(4);
         assertTrue(prefs.getBoolean("aton", false));
 
+        // A fresh install's picker (00:00) cancelled: the reopened dialog shows no time set
+        Shadows.shadowOf(auto).clickOnItem(5);
+        ((TimePickerDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        auto.dismiss();
+        tap(act, R.id.buttonauto);
+        auto = dialog();
+        assertFalse(auto.getListView().isItemChecked(5));
+
         Shadows.shadowOf(auto).clickOnItem(5);
         TimePickerDialog picker = (TimePickerDialog) dialog();
         picker.updateTime(7, 30);
@@ -59,6 +68,8 @@ public class Job05AutoTest {
                 (AlarmManager) AppTest.app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        long wait = alarm.triggerAtTime - java.util.Calendar.getInstance().getTimeInMillis();
+        assertTrue(wait > -60000 && wait <= AlarmManager.INTERVAL_DAY);
         assertEquals(AlarmReceiver.class.getName(), Shadows.shadowOf(alarm.operation)
                 .getSavedIntent().getComponent().getClassName());
         assertTrue(String.valueOf(dialog().getListView().getAdapter().getItem(5)).contains("07:30"));
@@ -90,10 +101,21 @@ public class Job05AutoTest {
         TimeOfDay off = new TimeOfDay(prefs);
         assertEquals("23:05", off.toString());
         assertEquals(1385L, off.toMinutes());
+        // Unticking a set 00:00 leaves no time set
+        prefs.edit().putLong("atim", 0).commit();
+        assertTrue(auto.isAutoTimeSet());
+        auto.handleTimeToggle(false, AppTest.app(), null, null);
+        assertFalse(auto.isAutoTimeSet());
+
+        // The next such moment: a minute ago is tomorrow, two minutes ahead is today
         java.util.Calendar at = java.util.Calendar.getInstance();
-        at.setTimeInMillis(new TimeOfDay(7, 30).getTriggerMillis());
-        assertEquals(7, at.get(java.util.Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(java.util.Calendar.MINUTE));
-        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR), at.get(java.util.Calendar.DAY_OF_YEAR));
+        at.add(java.util.Calendar.MINUTE, -1);
+        long wait = new TimeOfDay(at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE)).getTriggerMillis()
+                - java.util.Calendar.getInstance().getTimeInMillis();
+        assertTrue(wait > 23 * 3600000L && wait <= 24 * 3600000L);
+        at.add(java.util.Calendar.MINUTE, 3);
+        wait = new TimeOfDay(at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE)).getTriggerMillis()
+                - java.util.Calendar.getInstance().getTimeInMillis();
+        assertTrue(wait > 0 && wait <= 3 * 60000L);
     }
 }

@@ -33,7 +33,7 @@ public class Job08HelpTest {
         Intent about = nextStarted();
         assertEquals(AboutScreen.class.getName(), about.getComponent().getClassName());
         AboutScreen screen = Robolectric.buildActivity(AboutScreen.class, about).setup().get();
-        assertEquals("FAQ", screen.getTabHost().getCurrentTabTag());
+        assertEquals("ABOUT", screen.getTabHost().getCurrentTabTag());
 
         // The fixes need the mode known to be off: after a change on and back
         tap(act, R.id.statusicon);

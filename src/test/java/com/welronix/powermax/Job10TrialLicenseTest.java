@@ -26,10 +26,14 @@ public class Job10TrialLicenseTest {
     }
 
     @Test
-    public void pastTheTrialToggleOpensLicenseScreenBuyOrLiteMode() {
+    public void pastTheTrialToggleOpensLicenseScreenBuyOrLiteMode() throws Exception {
         PowerMaxAct act = startMain();
         SharedPreferences prefs = act.prefs;
         runTrialOut(prefs, 40, 30 * DAY);
+        // the counter's copy outside the app's data may be written
+        assertTrue(java.util.Arrays.asList(act.getPackageManager().getPackageInfo(act.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
         act = (PowerMaxAct) Robolectric.buildActivity(PowerMaxAct.class).setup().get();
         idle();
         tap(act, R.id.statusicon);

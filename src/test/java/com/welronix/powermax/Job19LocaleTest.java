@@ -129,6 +129,8 @@ public class Job19LocaleTest {
 
     @Test
     public void invalidBundleIsIgnoredEverywhere() {
+        // Before the EULA, with no profile stored yet, a query is unknown
+        assertEquals(18, query(bundle(2, VersionInfo.getVersionCode(AppTest.app())), 0));
         android.app.Application app = install();
         // A bundle with the state as text instead of an int.
         Bundle bad = new Bundle();

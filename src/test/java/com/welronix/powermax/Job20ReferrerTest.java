@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belmetix.mobile.webview.cpi.EndpointConfig;
-import com.sun.net.httpserver.HttpServer;
+import com.welronix.server.LocalServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,36 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLEncoder;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class Job20ReferrerTest {
-
-    /** A request the stats server received: its URI and two headers. */
-    private static final class Received {
-        final URI uri;
-        final String referer;
-        final String agent;
-
-        Received(URI uri, String referer, String agent) {
-            this.uri = uri;
-            this.referer = referer;
-            this.agent = agent;
-        }
-    }
 
     private static void install(Application app, String referrer) throws Exception {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         ShadowLooper.idleMainLooper();
     }
 
-    private static Received next(BlockingQueue<Received> requests) throws InterruptedException {
-        Received r = requests.poll(20, TimeUnit.SECONDS);
+    private static LocalServer.Request next(LocalServer server) throws InterruptedException {
+        LocalServer.Request r = server.next(20);
         assertNotNull("no request reached the stats server", r);
         return r;
     }
@@ -54,18 +36,9 @@ public class Job20ReferrerTest {
     @Test
     public void referrerEventsReachStatsServer() throws Exception {
         Application app = AppTest.app();
-        final BlockingQueue<Received> requests = new LinkedBlockingQueue<Received>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(new Received(exchange.getRequestURI(),
-                exchange.getRequestHeaders().getFirst("X-Pflex-Referer"),
-                exchange.getRequestHeaders().getFirst("X-Pflex-Agent")));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        LocalServer server = new LocalServer(0, null);
         String saved = EndpointConfig.productionUrl;
-        EndpointConfig.productionUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/stats";
+        EndpointConfig.productionUrl = "http://127.0.0.1:" + server.getPort() + "/stats";
         try {
             // An empty referrer is dropped: the first request is the next install's.
             install(app, "");
@@ -73,13 +46,14 @@ public class Job20ReferrerTest {
             String referrer = URLEncoder.encode("utm_source=" + source + "&utm_medium=banner", "UTF-8");
             install(app, referrer);
 
-            Received raw = next(requests);
+            LocalServer.Request raw = next(server);
+            String agent = raw.headers.getFirst("X-Pflex-Agent");
             assertEquals("/stats/event/referrer/" + referrer, raw.uri.getPath());
-            assertEquals("com.welronix.powermax", raw.referer);
-            assertTrue(raw.agent, raw.agent.startsWith(app.getString(R.string.app_name) + "/1.0 (Linux; Android "));
+            assertEquals("com.welronix.powermax", raw.headers.getFirst("X-Pflex-Referer"));
+            assertTrue(agent, agent.startsWith(app.getString(R.string.app_name) + "/1.0 (Linux; Android "));
 
             // The install event: what happened, the offers shown, the offer taken (the source's id).
-            String[] parts = next(requests).uri.getPath().split("/");
+            String[] parts = next(server).uri.getPath().split("/");
             assertEquals("[, stats, event, ins]", java.util.Arrays.asList(parts).subList(0, 4).toString());
             assertEquals(7, parts.length);
             JSONObject event = new JSONObject(parts[4]);
@@ -93,14 +67,14 @@ public class Job20ReferrerTest {
 
             // A referrer carrying a uuid reports the install with it and the device ids.
             install(app, URLEncoder.encode("utm_source={\"ref\":\"Acme\",\"uuid\":\"u-7\"}", "UTF-8"));
-            next(requests);
-            String query = next(requests).uri.getQuery();
+            next(server);
+            String query = next(server).uri.getQuery();
             String udid = app.getSharedPreferences("openudid_prefs", 0).getString("openudid", null);
             assertTrue(query, query.startsWith("uuid=u-7&network=acme&appid=com.welronix.powermax&openudid=" + udid));
             ShadowLooper.idleMainLooper();
         } finally {
             EndpointConfig.productionUrl = saved;
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -54,9 +54,9 @@ public class ConditionQueryReceiver extends BroadcastReceiver
 			 * Get needed system values
 			 */
 			final SharedPreferences powerMaxPrefs = context.getSharedPreferences("com.welronix.powermax.PowerMaxAct", Context.MODE_PRIVATE);
-			// An empty name is passed when no selector has been saved; the profile is used only
-			// for codes 2 to 5.
-			final PowerProfile profile = PowerProfile.fromName(powerMaxPrefs, powerMaxPrefs.getString("selector", ""));
+			// MIN is the profile when no selector has been saved, as PowerState reads it; the
+			// profile is used only for codes 2 to 5.
+			final PowerProfile profile = PowerProfile.fromName(powerMaxPrefs, powerMaxPrefs.getString("selector", ProfileType.MIN.toString()));
 
 			
 			// Without EULA acceptance the answer stays 18 (unknown).
