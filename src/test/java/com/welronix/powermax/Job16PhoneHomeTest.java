@@ -42,6 +42,7 @@ public class Job16PhoneHomeTest {
     @Before
     public void startServer() throws Exception {
         File version = File.createTempFile("version", ".txt");
+        version.deleteOnExit();
         Files.write(version.toPath(), VERSION_FILE.getBytes(StandardCharsets.UTF_8));
         server = new LocalServer(LocalServer.DEFAULT_PORT, version);
     }
