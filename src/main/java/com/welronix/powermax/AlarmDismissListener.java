@@ -52,10 +52,8 @@ class AlarmDismissListener implements DialogInterface.OnDismissListener {
 			owner.createDialog(context).show();
 		}
 		else {
-			// Time toggle code sets negative time value when off; an off 00:00 is no stored time
-			PrefsUtils.save(time.toMinutes() == 0 ? owner.getEditor().remove("atim") : owner.getEditor().putLong(
-												   "atim",
-												   -time.toMinutes()));
+			// Time toggle code sets negative time value when off
+			PrefsUtils.save(owner.markTimeOff(time.toMinutes()));
 			// The previous time is negated, e.g. 450 becomes -450, so it still prefills the
 			// picker (an absent time prefills 00:00). The time box is then unchecked in both the
 			// list and the array.

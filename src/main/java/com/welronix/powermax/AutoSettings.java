@@ -377,12 +377,21 @@ public class AutoSettings {
 		}
 		else {
 			// Negating the absolute value keeps the time for prefilling the picker, and is
-			// idempotent when the time is already off. 00:00 is removed: -0 would read as set.
-			final long minutes = Math.abs(prefs.getLong("atim", 0));
-			committed = (minutes == 0 ? getEditor().remove("atim") : getEditor().putLong("atim", -minutes)).commit();
+			// idempotent when the time is already off.
+			committed = markTimeOff(Math.abs(prefs.getLong("atim", 0))).commit();
 			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(mAlarmSender);
 		}
 		return committed;
+	}
+	
+	/**
+	 * Marks the stored time as off: its minutes negated, or no time at all for 00:00, since -0
+	 *  would read as set and an absent time prefills 00:00 anyway.
+	 * @param minutes The time to keep, in minutes after midnight
+	 * @return The editor holding the change, not yet committed
+	 */
+	final SharedPreferences.Editor markTimeOff(long minutes) {
+		return minutes == 0 ? getEditor().remove("atim") : getEditor().putLong("atim", -minutes);
 	}
 	
 	/**

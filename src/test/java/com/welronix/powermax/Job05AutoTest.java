@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,7 +70,7 @@ public class Job05AutoTest {
                 (AlarmManager) AppTest.app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        long wait = alarm.triggerAtTime - java.util.Calendar.getInstance().getTimeInMillis();
+        long wait = alarm.triggerAtTime - Calendar.getInstance().getTimeInMillis();
         assertTrue(wait > -60000 && wait <= AlarmManager.INTERVAL_DAY);
         assertEquals(AlarmReceiver.class.getName(), Shadows.shadowOf(alarm.operation)
                 .getSavedIntent().getComponent().getClassName());
@@ -108,14 +110,14 @@ public class Job05AutoTest {
         assertFalse(auto.isAutoTimeSet());
 
         // The next such moment: a minute ago is tomorrow, two minutes ahead is today
-        java.util.Calendar at = java.util.Calendar.getInstance();
-        at.add(java.util.Calendar.MINUTE, -1);
-        long wait = new TimeOfDay(at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE)).getTriggerMillis()
-                - java.util.Calendar.getInstance().getTimeInMillis();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, -1);
+        long wait = new TimeOfDay(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)).getTriggerMillis()
+                - Calendar.getInstance().getTimeInMillis();
         assertTrue(wait > 23 * 3600000L && wait <= 24 * 3600000L);
-        at.add(java.util.Calendar.MINUTE, 3);
-        wait = new TimeOfDay(at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE)).getTriggerMillis()
-                - java.util.Calendar.getInstance().getTimeInMillis();
+        at.add(Calendar.MINUTE, 3);
+        wait = new TimeOfDay(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)).getTriggerMillis()
+                - Calendar.getInstance().getTimeInMillis();
         assertTrue(wait > 0 && wait <= 3 * 60000L);
     }
 }
