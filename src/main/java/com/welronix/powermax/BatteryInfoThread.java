@@ -39,14 +39,16 @@ class BatteryInfoThread extends Thread {
 		} catch (Exception e) {
 			batteryInfo = new BatteryState();
 		}
-		if (receiver.service.guard == null)
-			receiver.service.guard = new StatsStore(receiver.service.prefs, receiver.service);
+		// Held locally, since onLowMemory may drop the service's store meanwhile.
+		StatsStore guard = receiver.service.guard;
+		if (guard == null)
+			receiver.service.guard = guard = new StatsStore(receiver.service.prefs, receiver.service);
 		
 		// A saved state with status -1 is never sampled.
 		if (batteryInfo.status != -1) {
 			long timeOfChange = receiver.service.prefs.getLong("phonemodelastchangetime", -1);
 			if (StatsStore.isValidSample(this.batteryInfo, batteryInfo, timeOfChange))
-				receiver.service.guard.recordSample(this.batteryInfo, batteryInfo);
+				guard.recordSample(this.batteryInfo, batteryInfo);
 		}
 		// Saves only when the state changed. If serialization fails, the key is removed.
 		if (!this.batteryInfo.isSimilarTo(batteryInfo)) {
@@ -62,7 +64,7 @@ class BatteryInfoThread extends Thread {
 			receiver.service.handler.post(new RefreshTask(this));
 		}
 		if (receiver.service.wakeLock.isHeld()) {
-			receiver.service.batteryMonitor.phoneHome(receiver.service.guard, this.batteryInfo);
+			receiver.service.batteryMonitor.phoneHome(guard, this.batteryInfo);
 			receiver.service.wakeLock.release();
 		}
 	    Looper.myLooper().quit();

@@ -90,11 +90,11 @@ class BatteryReceiver extends BroadcastReceiver {
 		
 		// Only check battery stats every 2 minutes
 		long temp_lastCheck = service.lastCheck;
-		service.lastCheck = System.currentTimeMillis();
-		// lastCheck is updated on every broadcast, so the thread runs only when the gap since the
-		// previous broadcast exceeds 2 minutes.
-		if ((service.lastCheck - temp_lastCheck) > 120000l)
+		// lastCheck is updated only when the thread runs, so it runs at most every 2 minutes.
+		if ((System.currentTimeMillis() - temp_lastCheck) > 120000l) {
+			service.lastCheck = System.currentTimeMillis();
 			new BatteryInfoThread(this, batt).start();
+		}
 			
 	}
 

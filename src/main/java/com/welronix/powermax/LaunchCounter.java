@@ -30,8 +30,7 @@ public final class LaunchCounter {
 
         // missing preferences: fall back to the copy kept in the cookie file
         if(-1 == count || -2 == sttmp) {
-            try {
-                final FileInputStream fis = new FileInputStream(ActivityLauncher.getFilePath("cookie"));
+            try (FileInputStream fis = new FileInputStream(ActivityLauncher.getFilePath("cookie"))) {
                 final ObjectInputStream ois = new ObjectInputStream(fis);
                 count = (Long) (ois.readObject());
                 sttmp = (Long) (ois.readObject());

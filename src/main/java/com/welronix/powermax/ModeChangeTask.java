@@ -155,13 +155,13 @@ import org.acra.ACRA;
 		}
 		
 		// The service reference arrives asynchronously; if it hasn't connected yet, the screen
-		// watch is not started.
+		// watch is not started. The binding is released either way.
 		if (service != null) {
 			service.startScreenWatch(new AutoSettings(controller.prefs));
-			try {
-				controller.context.unbindService(this);
-			} catch (IllegalArgumentException notbound) {
-			}
+		}
+		try {
+			controller.context.unbindService(this);
+		} catch (IllegalArgumentException notbound) {
 		}
 		
 		// Pairs with acquire in onPreExecute.

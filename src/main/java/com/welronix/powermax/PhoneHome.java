@@ -181,15 +181,16 @@ public class PhoneHome {
             // repfreq='...' message='...' seq='...'; repfreq is the phone home frequency in hours
             URL url = new URL(context.getString(R.string.url_new_version));
             URLConnection conn = url.openConnection();
-            BufferedReader in = new BufferedReader(
-                                    new InputStreamReader(
-                                    conn.getInputStream()));                                    
             StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null) {
-                sb.append(line).append('\n');
+            try (BufferedReader in = new BufferedReader(
+                                    new InputStreamReader(
+                                    conn.getInputStream()))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    sb.append(line).append('\n');
+                }
+                in.close();
             }
-            in.close();
             String versionInfo = sb.toString();
             Scanner tempScanner = new Scanner(versionInfo);
             String response = tempScanner.findWithinHorizon("name=\\'.+?\\'", versionInfo.length());

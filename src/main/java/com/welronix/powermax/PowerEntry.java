@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Date;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import org.ocpsoft.pretty.time.PrettyTime;
@@ -138,12 +139,12 @@ public final class PowerEntry {
         try {
             temp1 = Integer.valueOf(tok.nextToken());
             temp2 = Integer.valueOf(tok.nextToken());
-            // data splits out an optional third value
+            // data splits out a third value
             if (temp1 == EntryType.Data.getCode()) {
                 temp3 = Integer.valueOf(tok.nextToken());
             }
-        } catch (NumberFormatException ignore) {
-            // Unparsable numbers give -1,-1, which becomes Unknown.
+        } catch (NumberFormatException | NoSuchElementException ignore) {
+            // Unparsable or missing numbers give -1,-1, which becomes Unknown.
             temp2 = -1;
             temp1 = -1;
         }

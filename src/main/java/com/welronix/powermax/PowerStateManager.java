@@ -214,7 +214,7 @@ public class PowerStateManager {
 			try {
 				oldAnim = ActivityLauncher.serialize(this.animation);
 			} catch (IOException e) {
-				oldBrightness = "";
+				oldAnim = "";
 			}
 			
 			// A length above 1 marks that a snapshot exists, the same test restoreState uses

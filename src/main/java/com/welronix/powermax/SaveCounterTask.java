@@ -25,8 +25,7 @@ class SaveCounterTask extends AsyncTask<Long, Long, Boolean> {
         // Dropped so the finished task no longer holds the preferences.
         this.prefs = null;
         // mirror the values into the cookie file
-        try {
-            final FileOutputStream fos = new FileOutputStream(ActivityLauncher.getFilePath("cookie"));
+        try (FileOutputStream fos = new FileOutputStream(ActivityLauncher.getFilePath("cookie"))) {
             final ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(Count);
             oos.writeObject(Stamp);

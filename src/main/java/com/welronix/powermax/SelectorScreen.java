@@ -352,11 +352,16 @@ public final class SelectorScreen extends StatusNotifier {
 				
 				if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 					if (noteSettings.getPlays()) {
-						// A new player is made on every call. onReset is where it is released.
+						// A new player is made on every call; the one before it is released here, the
+						// last one in onReset.
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+						}
 						mediaPlayer = new MediaPlayer();
 						try {
 							AssetFileDescriptor afd = context.getResources().openRawResourceFd(duration);
 							mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+							afd.close();
 							// Uses the ring stream, so playback follows ringer volume.
 							mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 							mediaPlayer.setLooping(false);

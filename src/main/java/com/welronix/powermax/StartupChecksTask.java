@@ -71,10 +71,10 @@ class StartupChecksTask extends AsyncTask<Void, Integer, Boolean> {
             if (msgseq.compareTo(msgsqs) != 0 && editor.putString("msgsqs", msgseq).commit()) {
                 Integer i = 4;  
                 showDialog = true;
-                publishProgress(i);
-                // log which message has been shown
+                // log which message has been shown, before showProgressUpdate clears the activity
                 HistoryDatabase histDB = new HistoryDatabase(activity);
                 histDB.logEvent("MSG SHOWN", msgseq, 0, "", 0);
+                publishProgress(i);
             }
             else if (!activity.prefs.getBoolean("fdbr", false)
                     && new LaunchCounter(activity.prefs).getCount() > 3

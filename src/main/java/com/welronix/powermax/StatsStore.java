@@ -88,8 +88,7 @@ public class StatsStore implements Serializable {
 			// separators.
 			File lifestats = new File(outputFile);
 			
-			try {
-				FileInputStream fileStream = context.openFileInput(lifestats.toString());
+			try (FileInputStream fileStream = context.openFileInput(lifestats.toString())) {
 				ObjectInputStream inStream = new ObjectInputStream(fileStream);
 				stats = (RollingAverage)inStream.readObject();
 				fileStream.close();
@@ -161,9 +160,8 @@ public class StatsStore implements Serializable {
 		boolean flushSuccess = false;
 		File lifestats = new File(filename);
 		
-		try {
-			// MODE_PRIVATE overwrites any existing file of that name.
-			FileOutputStream fileStream = context.openFileOutput(lifestats.toString(), Context.MODE_PRIVATE);
+		// MODE_PRIVATE overwrites any existing file of that name.
+		try (FileOutputStream fileStream = context.openFileOutput(lifestats.toString(), Context.MODE_PRIVATE)) {
 			ObjectOutputStream outStream = new ObjectOutputStream(fileStream);
 			outStream.writeObject(outputToSave);
 			// sync forces the written bytes to storage before close.

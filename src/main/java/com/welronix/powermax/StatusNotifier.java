@@ -169,7 +169,7 @@ public class StatusNotifier
 			tapIntent.setAction("com.welronix.powermax.SessionInfoActivity.FROM_N");
 			tapIntent.putExtra("histinfo",histInfo);
 			
-			PendingIntent pActivity = PendingIntent.getActivity(context,0,tapIntent,0);
+			PendingIntent pActivity = PendingIntent.getActivity(context,0,tapIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.icon_status_i)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.welronix_widget_i))
@@ -243,6 +243,7 @@ public class StatusNotifier
 		
 		toast.setView(toastView);
 	    toast.setGravity(Gravity.CENTER, 0, 20);
+	    toast.setDuration(timeMs);
 	    
 		TextView textView = (TextView)toastView.findViewById(R.id.toast_text);		
 		textView.setText(resId);

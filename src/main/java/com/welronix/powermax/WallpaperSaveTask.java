@@ -38,16 +38,17 @@ class WallpaperSaveTask extends AsyncTask<Void, Void, Boolean> {
 			} else {
 			
 				controller.context.deleteFile("wallpaperbits.png");
-				FileOutputStream output = controller.context.openFileOutput("wallpaperbits.png", 0);
-				// If the drawable is not a BitmapDrawable, the cast throws; the error is reported
-				// and the result is false.
-				Bitmap myBitmap = ((BitmapDrawable)controller.wallpaperDrawable).getBitmap();
+				try (FileOutputStream output = controller.context.openFileOutput("wallpaperbits.png", 0)) {
+					// If the drawable is not a BitmapDrawable, the cast throws; the error is reported
+					// and the result is false.
+					Bitmap myBitmap = ((BitmapDrawable)controller.wallpaperDrawable).getBitmap();
 				
-				result = myBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-				// The file is synced before "wps" is written, so a restore finds a complete file.
-				output.getFD().sync();
-				output.close();
-				myBitmap.recycle();
+					result = myBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+					// The file is synced before "wps" is written, so a restore finds a complete file.
+					output.getFD().sync();
+					output.close();
+					myBitmap.recycle();
+				}
 			}
 			
 		} catch (Exception e) {

@@ -179,6 +179,7 @@ public class Job02ModeToggleTest {
         assertEquals(EntryType.NotApplicable, PowerEntry.parse(new PowerEntry(EntryType.NotApplicable, 0, 0).toString()).type);
         assertFalse(PowerEntry.parse("-1,-5").isDataOrPerformance());
         assertEquals(EntryType.Unknown, PowerEntry.parse("x,y").type);
+        assertEquals(EntryType.Unknown, PowerEntry.parse("-2,12").type);
         assertEquals(ctx.getString(R.string.formatperfdatamissing), PowerEntry.parse("-1,-1").describe(ctx));
     }
 

@@ -46,5 +46,10 @@ public class Job07SessionNoteTest {
         assertEquals("com.welronix.powermax.SessionInfoActivity.FROM_N", fromNote.getAction());
         SessionInfoActivity tapped = Robolectric.buildActivity(SessionInfoActivity.class, fromNote).setup().get();
         assertEquals(note, ((TextView) tapped.findViewById(R.id.textspview)).getText().toString());
+
+        // A later note opens its own session's text, not the earlier one's
+        new StatusNotifier(act, act.prefs).showCompletedNote("later");
+        Intent later = Shadows.shadowOf(notes().getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("later", later.getStringExtra("histinfo"));
     }
 }

@@ -38,6 +38,7 @@ public class Job20ReferrerTest {
         Application app = AppTest.app();
         LocalServer server = new LocalServer(0, null);
         String saved = EndpointConfig.productionUrl;
+        assertTrue("device ids go over TLS: " + saved, saved.startsWith("https://"));
         EndpointConfig.productionUrl = "http://127.0.0.1:" + server.getPort() + "/stats";
         try {
             // An empty referrer is dropped: the first request is the next install's.

@@ -4,9 +4,9 @@ public class EndpointConfig {
 	
 	public static String developmentUrl = "http://10.0.2.2:4567/stats";
 	public static String buildtestUrl = "http://10.0.2.2:4567/stats";
-	public static String stagingUrl = "http://stats.stage.acme.example";
-	public static String preproductionUrl = "http://stats.preprod.acme.example";
-	public static String productionUrl = "http://stats.acme.example";
+	public static String stagingUrl = "https://stats.stage.acme.example";
+	public static String preproductionUrl = "https://stats.preprod.acme.example";
+	public static String productionUrl = "https://stats.acme.example";
 	
 	
 	private  String url = productionUrl ;
