@@ -35,7 +35,6 @@ public final class LaunchCounter {
                 count = (Long) (ois.readObject());
                 sttmp = (Long) (ois.readObject());
                 ois.close();
-                fis.close();
                 changed = true;
             } catch (FileNotFoundException | EOFException | StreamCorruptedException e) {
                 // A missing, empty or corrupt file starts afresh: count 0 and stamp now.

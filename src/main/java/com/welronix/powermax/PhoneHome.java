@@ -189,7 +189,6 @@ public class PhoneHome {
                 while ((line = in.readLine()) != null) {
                     sb.append(line).append('\n');
                 }
-                in.close();
             }
             String versionInfo = sb.toString();
             Scanner tempScanner = new Scanner(versionInfo);

@@ -33,7 +33,6 @@ class SaveCounterTask extends AsyncTask<Long, Long, Boolean> {
             // sync pushes the bytes to storage before the streams close.
             fos.getFD().sync();
             oos.close();
-            fos.close();
         } catch (Exception e) {
             // The result is false if the file write fails, even when the preferences were
             // committed.

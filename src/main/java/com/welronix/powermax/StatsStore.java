@@ -91,7 +91,6 @@ public class StatsStore implements Serializable {
 			try (FileInputStream fileStream = context.openFileInput(lifestats.toString())) {
 				ObjectInputStream inStream = new ObjectInputStream(fileStream);
 				stats = (RollingAverage)inStream.readObject();
-				fileStream.close();
 			}
 			catch (Exception e) {
 				// Any failure (no file, unreadable data, incompatible class) starts a fresh
@@ -166,7 +165,6 @@ public class StatsStore implements Serializable {
 			outStream.writeObject(outputToSave);
 			// sync forces the written bytes to storage before close.
 			fileStream.getFD().sync();
-			fileStream.close();
 			flushSuccess = true;
 		}
 		catch (Exception e) {}

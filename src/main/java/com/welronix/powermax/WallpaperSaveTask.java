@@ -46,7 +46,6 @@ class WallpaperSaveTask extends AsyncTask<Void, Void, Boolean> {
 					result = myBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 					// The file is synced before "wps" is written, so a restore finds a complete file.
 					output.getFD().sync();
-					output.close();
 					myBitmap.recycle();
 				}
 			}

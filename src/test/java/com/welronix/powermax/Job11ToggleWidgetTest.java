@@ -94,6 +94,20 @@ public class Job11ToggleWidgetTest {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
+    /** A widget placed on the home screen under id, configured by its configurator, which accepts it */
+    static void place(ShadowAppWidgetManager widgets, Class<?> provider, int layout,
+            Class<? extends Activity> configurator, int id) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(AppTest.app(), provider);
+        info.initialLayout = layout;
+        widgets.addBoundWidget(id, info);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(AppTest.app(), configurator).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity shown = Robolectric.buildActivity(configurator, configure).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
+        assertEquals(id, shadowOf(shown).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
     @Test
     public void textPicksProfileIconTogglesModeConfigureDrawsNewWidget() throws Exception {
         Application app = AppTest.app();
@@ -130,15 +144,7 @@ public class Job11ToggleWidgetTest {
                 shadowOf(((ImageView) shown.findViewById(R.id.WidgetIcon)).getDrawable()).getCreatedFromResId());
 
         // a widget placed now is configured by WidgetAppInfo, drawn at once and accepted
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, WidgetApp.class);
-        info.initialLayout = R.layout.widget;
-        widgets.addBoundWidget(77, info);
-        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .setClass(app, WidgetAppInfo.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 77);
-        Activity info77 = Robolectric.buildActivity(WidgetAppInfo.class, configure).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(info77).getResultCode());
-        assertEquals(77, shadowOf(info77).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        place(widgets, WidgetApp.class, R.layout.widget, WidgetAppInfo.class, 77);
         assertEquals(app.getString(R.string.active), text(widgets.getViewFor(77), R.id.WidgetText));
         assertTrue(widgets.getViewFor(77).findViewById(R.id.WidgetIcon).performClick());
         assertEquals(InstatiateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

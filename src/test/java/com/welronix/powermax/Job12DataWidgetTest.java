@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,15 +104,7 @@ public class Job12DataWidgetTest {
         assertTrue(shows(widgets.getViewFor(id), R.id.DataWidgetIconOff));
 
         // a data widget placed now is configured by DataWidgetAppInfo, drawn at once and accepted
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, DataWidgetApp.class);
-        info.initialLayout = R.layout.datawidget;
-        widgets.addBoundWidget(78, info);
-        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .setClass(app, DataWidgetAppInfo.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 78);
-        Activity configurator = Robolectric.buildActivity(DataWidgetAppInfo.class, configure).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(configurator).getResultCode());
-        assertEquals(78, shadowOf(configurator).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        Job11ToggleWidgetTest.place(widgets, DataWidgetApp.class, R.layout.datawidget, DataWidgetAppInfo.class, 78);
         assertTrue(shows(widgets.getViewFor(78), R.id.DataWidgetIconOff));
         assertTrue(widgets.getViewFor(78).findViewById(R.id.DataWidgetLayout).performClick());
     }
