@@ -8,8 +8,8 @@ import android.view.View;
 public class AdView extends View {
     public final AdSize size;
     public final String adUnitId;
-    /** The last request passed to a(d), or null. */
-    public d lastRequest;
+    /** The last request passed to loadAd, or null. */
+    public AdRequest lastRequest;
 
     public AdView(Activity activity, AdSize size, String adUnitId) {
         super(activity);
@@ -18,7 +18,7 @@ public class AdView extends View {
     }
 
     /** Loads an ad: here only keeps the request. */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         lastRequest = request;
     }
 }

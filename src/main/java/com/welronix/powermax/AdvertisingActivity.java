@@ -5,11 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ViewGroup;
 
+import com.belmetix.mobile.webview.sdk.AdLocation;
+import com.belmetix.mobile.webview.sdk.AdManager;
+import com.belmetix.mobile.webview.sdk.AdService;
+import com.belmetix.mobile.webview.sdk.Placement;
 import com.flurry.android.FlurryAdSize;
 import com.flurry.android.FlurryAgent;
-import com.google.ads.b.a.a;
+import com.google.ads.AdRequest;
+import com.google.ads.mediation.admob.AdMobAdapterExtras;
 import com.welronix.control.ActivityLauncher;
 import com.welronix.control.PrefsUtils;
 
@@ -75,8 +81,7 @@ public class AdvertisingActivity extends Activity {
         } else {
             // True only for forced shows from maybeShowAd. The randomly picked path passes false.
             final boolean canCancel = starting.getBooleanExtra(KEY_SHARED, false);
-            final com.belmetix.mobile.webview.sdk.h manager =
-                com.belmetix.mobile.webview.sdk.f.a(getApplication());
+            final AdManager manager = AdService.getAdManager(getApplication());
             if (canCancel) {
                 showOrRegister(manager);
             } else {
@@ -85,23 +90,23 @@ public class AdvertisingActivity extends Activity {
         }
     }
 
-    private void showBelmetixAd(com.belmetix.mobile.webview.sdk.h manager) {
+    private void showBelmetixAd(AdManager manager) {
         recordAdTime(this);
-        manager.q();
+        manager.showAd();
     }
 
-    private void showOrRegister(com.belmetix.mobile.webview.sdk.h manager) {
+    private void showOrRegister(AdManager manager) {
 
        // When the check passes, the ad is shown and the time recorded. Otherwise a
        // registration-at-launch request is made instead, and no time is stamped here.
-       if (manager.g()) {
+       if (manager.isAdReady()) {
             showBelmetixAd(manager);
         } else {
-            com.belmetix.mobile.webview.sdk.g location = manager.s();
+            AdLocation location = manager.newAdLocation();
 
-            location.a(com.belmetix.mobile.webview.sdk.i.RegistrationAtLaunch);
+            location.setPlacement(Placement.RegistrationAtLaunch);
 
-            manager.a(location);
+            manager.requestAd(location);
         }
     }
 
@@ -212,8 +217,8 @@ public class AdvertisingActivity extends Activity {
     }
 
     // Build a new request for each ad.
-    public static com.google.ads.d buildAdRequest(SharedPreferences prefs, Context context) {
-        final com.google.ads.d request = new com.google.ads.d();
+    public static AdRequest buildAdRequest(SharedPreferences prefs, Context context) {
+        final AdRequest request = new AdRequest();
         // A set, so repeated keywords are sent once. Tokens split on whitespace, the
         // StringTokenizer default. The "kwad" preference overrides the bundled keyword string.
         final Set<String> keywords = new HashSet<String>();
@@ -224,17 +229,17 @@ public class AdvertisingActivity extends Activity {
         while (tokens.hasMoreTokens()) {
             keywords.add(tokens.nextToken());
         }
-        request.a(keywords);
+        request.setKeywords(keywords);
         // Colours are six-digit RGB hex values without a leading #.
-        final a extras = new a().
-            b("color_bg", "000000").       // black
-            b("color_bg_top", "AFAFAF"). // grey
-            b("color_border", "FFFFFF"). // white border
-            b("color_link", "CCCCCC").     // light grey link
-            b("color_text", "FFFFFF").     // white text
-            b("color_url", "CCCCCC");      // light grey url
-        request.a(extras);
-        request.a(com.google.ads.f.FEMALE);
+        final AdMobAdapterExtras extras = new AdMobAdapterExtras().
+            addExtra("color_bg", "000000").       // black
+            addExtra("color_bg_top", "AFAFAF"). // grey
+            addExtra("color_border", "FFFFFF"). // white border
+            addExtra("color_link", "CCCCCC").     // light grey link
+            addExtra("color_text", "FFFFFF").     // white text
+            addExtra("color_url", "CCCCCC");      // light grey url
+        request.setNetworkExtras(extras);
+        request.setGender(AdRequest.Gender.FEMALE);
         return request;
     }
 }

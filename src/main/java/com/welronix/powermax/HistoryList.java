@@ -130,7 +130,7 @@ public class HistoryList extends ListActivity {
     if (StatusNotifier.migrateLiteApp(appPrefs)) {
       // Create the ad and fetch a new ad request
       final AdView adView = new AdView(this,
-          AdSize.b, getString(R.string.google_ads_code));
+          AdSize.BANNER, getString(R.string.google_ads_code));
       // The ad is pinned to the bottom of the history layout.
       final RelativeLayout layout = (RelativeLayout) findViewById(R.id.thehistorylist);
       final RelativeLayout.LayoutParams layoutParams =
@@ -144,7 +144,7 @@ public class HistoryList extends ListActivity {
       layout.addView(adView);
       // Display the ads
       adView.setVisibility(View.VISIBLE);
-      adView.a(AdvertisingActivity.buildAdRequest(prefs,
+      adView.loadAd(AdvertisingActivity.buildAdRequest(prefs,
           this));
     }
 

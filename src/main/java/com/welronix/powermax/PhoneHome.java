@@ -3,9 +3,9 @@ package com.welronix.powermax;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.flurry.android.FlurryAgent;
-import com.lib.util.codec.text.ByteEncoder;
 import com.welronix.control.ActivityLauncher;
 
 import java.io.BufferedReader;
@@ -17,6 +17,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+
+import org.apache.commons.codec.binary.Hex;
 
 /**
  * This class handles phone home to update stats.
@@ -63,10 +65,10 @@ public class PhoneHome {
         Map phoneHomeNameValuePairs = new HashMap();        
         try {
             byte[] fullID;
-            // Only a digest of the stored mUID (PowerMaxAct stores it once) is sent, encoded by
-            // ByteEncoder; a missing mUID is digested as an empty string.
+            // Only a digest of the stored mUID (PowerMaxAct stores it once) is sent, as lower-case
+            // hex; a missing mUID is digested as an empty string.
             fullID = digest.digest(prefs.getString("mUID", "").getBytes());
-            String mUID = ByteEncoder.encode(fullID);            
+            String mUID = Hex.encodeHexString(fullID);            
 
             float bestImp = prefs.getFloat("bestimp", 0);        
             PowerStatus perm = PermissionsActivity.checkStatus(context, prefs);

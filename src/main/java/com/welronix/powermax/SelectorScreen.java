@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.welronix.control.ActivityLauncher;
 import com.welronix.control.WallpaperHelper;
@@ -193,7 +194,7 @@ public final class SelectorScreen extends StatusNotifier {
 			// The AdView is created only once. It goes in at index 0 of the title bar only if that
 			// view's class is exactly RelativeLayout, so subclasses do not match.
 			if (adView == null) {
-				adView = new AdView(activity, com.google.ads.g.b, context.getString(R.string.google_ads_code));
+				adView = new AdView(activity, AdSize.BANNER, context.getString(R.string.google_ads_code));
 				View titleBar = activity.findViewById(R.id.titlebar);
 				if (titleBar.getClass() == RelativeLayout.class)
 				{
@@ -209,7 +210,7 @@ public final class SelectorScreen extends StatusNotifier {
 			}
 			adView.setVisibility(View.VISIBLE);
 			// A new ad request is issued on every state change while ads are supported.
-			adView.a(AdvertisingActivity.buildAdRequest(prefs, context));
+			adView.loadAd(AdvertisingActivity.buildAdRequest(prefs, context));
 		}
 		else
 		{

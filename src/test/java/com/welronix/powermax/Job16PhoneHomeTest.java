@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.lib.util.codec.text.ByteEncoder;
+import org.apache.commons.codec.binary.Hex;
 import com.welronix.control.ActivityLauncher;
 import com.welronix.server.LocalServer;
 
@@ -89,6 +89,6 @@ public class Job16PhoneHomeTest {
         // the digest of the id the main screen stored, not of an empty one
         String uid = prefs.getString("mUID", "");
         assertFalse(uid.isEmpty());
-        assertEquals(ByteEncoder.encode(MessageDigest.getInstance("SHA-224").digest(uid.getBytes())), posted.get("deviceid"));
+        assertEquals(Hex.encodeHexString(MessageDigest.getInstance("SHA-224").digest(uid.getBytes())), posted.get("deviceid"));
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Belmetix ad-network SDK (com.belmetix.mobile.webview.sdk), which cannot be had:
-// the placement of an ad request.
+// an ad placement request.
 package com.belmetix.mobile.webview.sdk;
 
-public enum i {
-	RegistrationAtLaunch
+public class AdLocation {
+	public void setPlacement(Placement placement) {
+	}
 }

@@ -2,22 +2,18 @@
 // the ad manager; no ad is ever ready and nothing is shown.
 package com.belmetix.mobile.webview.sdk;
 
-public class h {
-	// whether an ad is ready to show
-	public boolean g() {
+public class AdManager {
+	public boolean isAdReady() {
 		return false;
 	}
 
-	// shows the ad
-	public void q() {
+	public void showAd() {
 	}
 
-	// a new ad placement request
-	public g s() {
-		return new g();
+	public AdLocation newAdLocation() {
+		return new AdLocation();
 	}
 
-	// sends the placement request
-	public void a(g request) {
+	public void requestAd(AdLocation location) {
 	}
 }

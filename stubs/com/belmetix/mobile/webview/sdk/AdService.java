@@ -4,8 +4,8 @@ package com.belmetix.mobile.webview.sdk;
 
 import android.app.Application;
 
-public class f {
-	public static h a(Application application) {
-		return new h();
+public class AdService {
+	public static AdManager getAdManager(Application application) {
+		return new AdManager();
 	}
 }

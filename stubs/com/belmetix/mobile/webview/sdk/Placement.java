@@ -1,8 +1,7 @@
 // Stand-in for the Belmetix ad-network SDK (com.belmetix.mobile.webview.sdk), which cannot be had:
-// an ad placement request.
+// the placement of an ad request.
 package com.belmetix.mobile.webview.sdk;
 
-public class g {
-	public void a(i placement) {
-	}
+public enum Placement {
+	RegistrationAtLaunch
 }
