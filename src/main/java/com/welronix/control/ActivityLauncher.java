@@ -52,7 +52,7 @@ public final class ActivityLauncher {
 	 * Animates the activity change that was just started or finished; needs API 5.
 	 */
 	public static void setTransition(final Activity activity, final int enterAnim, final int exitAnim) {
-		if (getSdkVersion() >= 5) {
+		if (getSdkVersion() >= Build.VERSION_CODES.ECLAIR) {
 			activity.overridePendingTransition(enterAnim, exitAnim);
 		}
 	}
@@ -108,7 +108,7 @@ public final class ActivityLauncher {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean isAirplaneModeOn(final Context context) throws Settings.SettingNotFoundException {
-		final int on = (getSdkVersion() >= 17)
+		final int on = (getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				? Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON)
 				: Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON);
 		return on != 0;
@@ -128,7 +128,7 @@ public final class ActivityLauncher {
 	/**
 	 * Whether the device has a phone radio whose data can be switched.
 	 */
-	public static boolean isAvailable(final Context context) {
+	public static boolean hasPhoneRadio(final Context context) {
 		final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return (tm != null) && (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}

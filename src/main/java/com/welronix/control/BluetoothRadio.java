@@ -3,6 +3,7 @@ package com.welronix.control;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
+import android.os.Build;
 
 import java.lang.reflect.Method;
 
@@ -10,7 +11,7 @@ import java.lang.reflect.Method;
  * The constructor throws when there is no default adapter, so RadioControl falls back to another
  * radio.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 class BluetoothRadio implements Radio {
 
 	private final BluetoothAdapter adapter;
@@ -31,7 +32,7 @@ class BluetoothRadio implements Radio {
 	}
 
 	@Override
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public int getRadioState() {
 		int state = RadioControl.stateUnknown;
 		try {
@@ -42,7 +43,7 @@ class BluetoothRadio implements Radio {
 	}
 
 	@Override
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public boolean setRadioEnabled(final boolean enabled) {
 		boolean result = false;
 		try {

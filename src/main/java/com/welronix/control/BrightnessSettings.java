@@ -46,7 +46,8 @@ public final class BrightnessSettings implements Serializable {
 
 	public void setAutoBrightness(final boolean value) {
 		this.autoBrightness = value;
-		this.brightnessMode = value ? 1 : 0;
+		this.brightnessMode = value ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+				: Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 	}
 
 	public void setDimScreen(final boolean flag) {
@@ -56,18 +57,19 @@ public final class BrightnessSettings implements Serializable {
 	public void readSettings() {
 		final ContentResolver resolver = this.resolver;
 		this.brightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 0);
-		// -1 marks a missing mode setting, and writeSettings writes it as 0.
+		// -1 marks a missing mode setting, and writeSettings writes it as manual (0).
 		this.brightnessMode = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1);
 		this.dimScreen = "1".equals(Settings.System.getString(resolver, Settings.System.DIM_SCREEN));
 
-		this.autoBrightness = this.brightnessMode == 1;
+		this.autoBrightness = this.brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 	}
 
 	final void writeSettings() {
 		final ContentResolver resolver = this.resolver;
 		boolean result = true;
 
-		final int brightnessMode = this.brightnessMode == -1 ? 0 : this.brightnessMode;
+		final int brightnessMode = this.brightnessMode == -1 ? Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
+				: this.brightnessMode;
 		result &= Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, brightnessMode);
 		result &= Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, this.brightness);
 		result &= Settings.System.putString(resolver, Settings.System.DIM_SCREEN, this.dimScreen ? "1" : "0");

@@ -30,10 +30,10 @@ class CdmaDataControl implements DataControl {
 						.getDeclaredMethod("getITelephony");
 				getITelephony.setAccessible(true);
 				final Object iTelephony = getITelephony.invoke(this.telephony);
-				final Method swicher = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod(
+				final Method switcher = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod(
 						hasData ? "disableDataConnectivity" : "enableDataConnectivity");
-				swicher.setAccessible(true);
-				swicher.invoke(iTelephony);
+				switcher.setAccessible(true);
+				switcher.invoke(iTelephony);
 				result = true;
 			} catch (final Exception e) {
 			}

@@ -13,14 +13,12 @@ class GsmDataControl implements DataControl {
 
 	@Override
 	public boolean isEnabled() {
-		boolean hasData = false;
 		int state = -1;
 		try {
 			state = this.settings.getState();
 		} catch (final Exception e) {
 		}
-		hasData = state == 1;
-		return hasData;
+		return state == 1;
 	}
 	
 	@Override
@@ -34,8 +32,8 @@ class GsmDataControl implements DataControl {
 		return result;
 	}
 	
-	public GsmDataControl(final ContentResolver aResolver) {
-		this.settings = new GsmSettings(aResolver);			
+	public GsmDataControl(final ContentResolver resolver) {
+		this.settings = new GsmSettings(resolver);			
 		Log.i("WELRONIX", "GSM CONTROL");
 	}
 }

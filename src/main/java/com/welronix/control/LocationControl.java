@@ -2,6 +2,7 @@ package com.welronix.control;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Build;
 
 /**
  * Base class for GPS toggling. apply flips GPS, so callers go through setGpsEnabled, which calls
@@ -25,7 +26,7 @@ public abstract class LocationControl {
 			final LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 			// Below API 9 the settings broadcast is used; otherwise the hosted widget view is
 			// clicked.
-			control = (sdk < 9) ? new SettingsLocationControl(appContext, true, manager) : new ViewLocationControl(appContext,
+			control = (sdk < Build.VERSION_CODES.GINGERBREAD) ? new SettingsLocationControl(appContext, true, manager) : new ViewLocationControl(appContext,
 					true, manager);
 		} else {
 			control = new NullLocationControl(appContext);
@@ -49,16 +50,16 @@ public abstract class LocationControl {
 	}	
 
 	public boolean isGpsEnabled() {
-		boolean wantGps = false;
+		boolean gpsEnabled = false;
 		if (this.enabled) {
 			try {
-				wantGps = this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+				gpsEnabled = this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			} catch (final Exception e) {
 				// After one failure the control stays disabled and reports GPS off from then on.
 				this.enabled = false;
 			}
 		}
-		return wantGps;
+		return gpsEnabled;
 	}
 
 	public void setGpsEnabled(final boolean wantGps) {

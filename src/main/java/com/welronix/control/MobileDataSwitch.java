@@ -1,6 +1,7 @@
 package com.welronix.control;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 /**
@@ -26,12 +27,12 @@ public class MobileDataSwitch {
 				case TelephonyManager.PHONE_TYPE_GSM:
 					// GSM uses GsmSettings below API 14 and the connectivity service from API 14
 					// on.
-					this.control = sdk < 14 ? new GsmDataControl(appContext.getContentResolver()) : new ReflectiveDataControl();
+					this.control = sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new GsmDataControl(appContext.getContentResolver()) : new ReflectiveDataControl();
 					break;
 				case TelephonyManager.PHONE_TYPE_CDMA:
 					// CDMA uses TelephonyManager reflection below API 9 and the connectivity
 					// service from API 9 on.
-					this.control = sdk < 9 ? new CdmaDataControl(tm) : new ReflectiveDataControl();
+					this.control = sdk < Build.VERSION_CODES.GINGERBREAD ? new CdmaDataControl(tm) : new ReflectiveDataControl();
 					break;
 				default:
 					switch (tm.getNetworkType()) {
@@ -42,7 +43,7 @@ public class MobileDataSwitch {
 						case TelephonyManager.NETWORK_TYPE_HSUPA:
 						case TelephonyManager.NETWORK_TYPE_HSPA:
 						case TelephonyManager.NETWORK_TYPE_HSPAP:
-							this.control = sdk < 14 ? new GsmDataControl(appContext.getContentResolver()) : new ReflectiveDataControl();
+							this.control = sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new GsmDataControl(appContext.getContentResolver()) : new ReflectiveDataControl();
 							break;
 						case TelephonyManager.NETWORK_TYPE_1xRTT:
 						case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -52,7 +53,7 @@ public class MobileDataSwitch {
 						case TelephonyManager.NETWORK_TYPE_EHRPD:
 						// LTE is grouped with the CDMA network types here.
 						case TelephonyManager.NETWORK_TYPE_LTE:
-							this.control = sdk < 9 ? new CdmaDataControl(tm) : new ReflectiveDataControl();
+							this.control = sdk < Build.VERSION_CODES.GINGERBREAD ? new CdmaDataControl(tm) : new ReflectiveDataControl();
 							break;
 						default:
 							this.control = new NullDataControl();
@@ -72,11 +73,11 @@ public class MobileDataSwitch {
 	}
 	
 	/**
-	 * Returns true only below API 14, and only when ActivityLauncher reports it available.
+	 * Returns true only below API 14, and only when ActivityLauncher reports a phone radio.
 	 */
 	public static boolean supportsControl(final Context context) {
 		final int sdk = ActivityLauncher.getSdkVersion();		
-		return ActivityLauncher.isAvailable(context) && sdk < 14;
+		return ActivityLauncher.hasPhoneRadio(context) && sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	/**

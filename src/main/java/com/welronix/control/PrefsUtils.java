@@ -1,6 +1,7 @@
 package com.welronix.control;
 
 import android.content.SharedPreferences;
+import android.os.Build;
 
 /**
  * Writes preference edits: save blocks and reports the result, apply writes in the background from
@@ -13,7 +14,7 @@ public final class PrefsUtils {
 	}
 
 	public static void apply(final SharedPreferences.Editor editor) {
-		if (ActivityLauncher.getSdkVersion() >= 9) {
+		if (ActivityLauncher.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();

@@ -1,10 +1,11 @@
 package com.welronix.control;
 
 import android.content.Context;
+import android.os.Build;
 
 /**
- * The static state fields are set by BluetoothRadio's constructor. Until one is created they keep
- * Java defaults (null and 0).
+ * The static state fields are set by the LegacyBluetoothRadio or BluetoothRadio constructor,
+ * whichever succeeds. Until one is created they keep Java defaults (null and 0).
  */
 public class RadioControl {
 	
@@ -27,10 +28,10 @@ public class RadioControl {
 		try {
 			// On failure it falls back to BluetoothRadio from API 5, which throws when there is no
 			// adapter, and then to NullRadio.
-			realRadio = new ConnectivityRadio(appContext);
+			realRadio = new LegacyBluetoothRadio(appContext);
 		} catch (final Exception e) {
 			try {
-				realRadio = ActivityLauncher.getSdkVersion() >= 5 ? new BluetoothRadio() : nullRadio;
+				realRadio = ActivityLauncher.getSdkVersion() >= Build.VERSION_CODES.ECLAIR ? new BluetoothRadio() : nullRadio;
 			} catch (final Exception f) {
 				realRadio = new NullRadio();
 			}

@@ -1,6 +1,7 @@
 package com.welronix.control;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -50,11 +51,11 @@ class ReflectiveDataControl implements DataControl {
 	public ReflectiveDataControl() {
 		// This assert is checked only when assertions are enabled. MobileDataSwitch builds this
 		// class only on API 9 or higher.
-		assert ActivityLauncher.getSdkVersion() > 8;
+		assert ActivityLauncher.getSdkVersion() > Build.VERSION_CODES.FROYO;
 		
-		Object sv = null;
-		Method geta = null;
-		Method seta = null;
+		Object connectivityService = null;
+		Method getter = null;
+		Method setter = null;
 		
 		Log.i("WELRONIX", "CDMA CONTROL");
 		
@@ -67,21 +68,21 @@ class ReflectiveDataControl implements DataControl {
 			final Method asInterface = Class.forName("android.net.IConnectivityManager$Stub").getDeclaredMethod(
 					"asInterface", iBinderClass);
 			asInterface.setAccessible(true);
-			sv = asInterface.invoke(null, binder);
+			connectivityService = asInterface.invoke(null, binder);
 
-			final Class connectivityManagerClass = Class.forName(sv.getClass().getName());
-			geta = connectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
-			geta.setAccessible(true);
-			seta = connectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
-			seta.setAccessible(true);
+			final Class connectivityManagerClass = Class.forName(connectivityService.getClass().getName());
+			getter = connectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
+			getter.setAccessible(true);
+			setter = connectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
+			setter.setAccessible(true);
 		} catch (final Exception e) {
-			sv = null;
-			geta = null;
-			seta = null;
+			connectivityService = null;
+			getter = null;
+			setter = null;
 		}
 		
-		this.service = sv;
-		this.getEnabledMethod = geta;
-		this.setEnabledMethod = seta;
+		this.service = connectivityService;
+		this.getEnabledMethod = getter;
+		this.setEnabledMethod = setter;
 	}
 }

@@ -21,7 +21,7 @@ class ResolverStore implements ToggleStore {
 	@Override
 	public void init() {
 		this.enabled = false;
-		final Cursor cursor = this.resolver.query(uri, new String[] { "value" }, "name=?", new String[] { SYNC_NAME }, null);
+		final Cursor cursor = this.resolver.query(SYNC_SETTINGS_URI, new String[] { "value" }, "name=?", new String[] { SYNC_NAME }, null);
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
@@ -47,7 +47,7 @@ class ResolverStore implements ToggleStore {
 		final ContentValues values = new ContentValues();
 		values.put("name", SYNC_NAME);
 		values.put("value", Boolean.toString(value));
-		this.resolver.insert(uri, values);
+		this.resolver.insert(SYNC_SETTINGS_URI, values);
 		this.enabled = value;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 
 /**
  * Below API 9, toggles GPS by broadcasting to the stock settings widget provider.
@@ -16,9 +17,9 @@ public class SettingsLocationControl extends LocationControl {
 	public SettingsLocationControl(final Context context, final boolean state, final LocationManager manager) {
 		super(context, state, manager);
 
-		assert (ActivityLauncher.getSdkVersion() < 9);
+		assert (ActivityLauncher.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD);
 		this.settingsIntent.setClassName("com.android.settings",	"com.android.settings.widget.SettingsAppWidgetProvider")
-			 .addCategory("android.intent.category.ALTERNATIVE")
+			 .addCategory(Intent.CATEGORY_ALTERNATIVE)
 			 .setData(Uri.parse("custom:3"));
 				
 		// Broadcasting starts enabled only when the control is enabled, and one failed broadcast

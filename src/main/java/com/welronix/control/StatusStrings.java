@@ -1,7 +1,7 @@
 package com.welronix.control;
 
 /**
- * Fixed int constants, one for each status text named below.
+ * Resource ids of the txt_status_* strings; the ids are fixed in res/values/public.xml.
  */
 public final class StatusStrings {
 

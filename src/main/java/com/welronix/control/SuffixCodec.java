@@ -30,16 +30,16 @@ final class SuffixCodec {
     
     /**
      * Tokens are trimmed, and empty ones are dropped because StringTokenizer skips repeated
-     * commas. With treatMms, "a, mms,,b" gives "aPowerMax,mms,bPowerMax". A null list gives the
+     * commas. With keepMms, "a, mms,,b" gives "aPowerMax,mms,bPowerMax". A null list gives the
      * bare suffix.
      */
-    public static String addSuffixToList(String list, boolean treatMms) {
+    public static String addSuffixToList(String list, boolean keepMms) {
         if (list != null) {
             StringBuilder builder = new StringBuilder(list.length());
             StringTokenizer tokens = new StringTokenizer(list, ",");
             while (tokens.hasMoreTokens()) {
                 String token = tokens.nextToken().trim();
-                if (!treatMms || !MMS_TOKEN.equals(token)) {
+                if (!keepMms || !MMS_TOKEN.equals(token)) {
                     token = addSuffix(token);
                 }
                 builder.append(token);

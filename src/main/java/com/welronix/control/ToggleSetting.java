@@ -21,9 +21,9 @@ public class ToggleSetting {
         if (store == null) {
             try {
                 store = new ProviderStore(context);
-            } catch (Throwable thr2) {
+            } catch (Throwable e) {
                 ContentResolver cr = context.getContentResolver();
-                Cursor cursor = cr.query(ToggleStore.uri, new String[]{"name", "value"}, null, null, null);
+                Cursor cursor = cr.query(ToggleStore.SYNC_SETTINGS_URI, new String[]{"name", "value"}, null, null, null);
                 try {
                     if (cursor == null) {
                         store = new ResolverStore(cr);

@@ -3,11 +3,11 @@ package com.welronix.control;
 import android.net.Uri;
 
 /**
- * Backing store for the sync setting. uri is the old sync settings table, rows of name and value.
+ * Backing store for the sync setting. SYNC_SETTINGS_URI is the old sync settings table, rows of name and value.
  */
 interface ToggleStore {
 
-	Uri uri = Uri.parse("content://sync/settings");
+	Uri SYNC_SETTINGS_URI = Uri.parse("content://sync/settings");
 
 	/** The row holding the automatic sync switch in that table. */
 	String SYNC_NAME = "listen_for_tickles";

@@ -12,11 +12,11 @@ import android.view.ViewGroup;
  */
 public class ViewLocationControl extends LocationControl {
 	
-	final WidgetHolder widgetHost;
+	final WidgetHolder widgetHolder;
 
 	public ViewLocationControl(final Context context, final boolean state, final LocationManager manager) {
 		super(context, state, manager);
-		this.widgetHost = WidgetHolderRegistry.getInstance();
+		this.widgetHolder = WidgetHolderRegistry.getInstance();
 	}
 	
 	private View findGpsToggle() {
@@ -25,17 +25,17 @@ public class ViewLocationControl extends LocationControl {
 			// Under tag 1001 the button is child 4 of the returned view. Under tag 1003 it is
 			// child 2 of that view's second child. Any cast or null failure gives null, and apply
 			// then does nothing.
-			View toggles = this.widgetHost.getWidgetView(1001);
-			int childIx;
+			View toggles = this.widgetHolder.getWidgetView(1001);
+			int childIndex;
 
 			if (toggles == null) {
-				toggles = ((ViewGroup) this.widgetHost.getWidgetView(1003)).getChildAt(1);
-				childIx = 2;
+				toggles = ((ViewGroup) this.widgetHolder.getWidgetView(1003)).getChildAt(1);
+				childIndex = 2;
 			} else {
-				childIx = 4;
+				childIndex = 4;
 			}
-			Log.d("GingerGPSControl", "ViewGroup=" + ((ViewGroup) toggles).toString());
-			gpsToggle = ((ViewGroup) toggles).getChildAt(childIx);
+			Log.d("GingerGPSControl", "ViewGroup=" + toggles);
+			gpsToggle = ((ViewGroup) toggles).getChildAt(childIndex);
 			Log.d("GingerGPSControl", "View=" + gpsToggle.toString());
 		} catch (final Exception e) {
 			gpsToggle = null;
@@ -45,11 +45,11 @@ public class ViewLocationControl extends LocationControl {
 	
 	@Override
 	protected void apply() {		
-		final View widget = this.findGpsToggle();
-		if (widget != null) {
+		final View gpsToggle = this.findGpsToggle();
+		if (gpsToggle != null) {
 			// A click flips the state, so setGpsEnabled calls apply only when the wanted state
 			// differs.
-			final boolean result = widget.performClick();
+			final boolean result = gpsToggle.performClick();
 			Log.d("GingerGPSControl", "performClick=" + Boolean.toString(result));
 		}
 	}

@@ -5,13 +5,15 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Reaches WallpaperManager only through reflection. If any lookup fails, manager is null and every
- * call below does nothing, because invoking through a null Method throws inside the catch.
+ * Reaches WallpaperManager only through reflection. If WallpaperManager or one of its main methods
+ * cannot be found, manager is null and the calls below do nothing, because invoking through a null
+ * Method throws inside the catch; setBitmap still rejects a null bitmap.
  */
 public class WallpaperHelper {
     private Object manager;
@@ -22,31 +24,29 @@ public class WallpaperHelper {
     private Method getInfoMethod;
     
     public WallpaperHelper(Context ctx) {
-        Class<?> mgrcls;
+        Class<?> managerClass;
         try {
-            mgrcls = Class.forName("android.app.WallpaperManager");
-            Method getInstanceMethod = mgrcls.getDeclaredMethod("getInstance", Context.class);
+            managerClass = Class.forName("android.app.WallpaperManager");
+            Method getInstanceMethod = managerClass.getDeclaredMethod("getInstance", Context.class);
             // getInstance is static, so the receiver argument passed to invoke is ignored.
-            manager = getInstanceMethod.invoke(mgrcls, ctx.getApplicationContext());
+            manager = getInstanceMethod.invoke(managerClass, ctx.getApplicationContext());
             if (manager != null) {
-                Class<?>[] sargs = {int.class};
-                setResourceMethod = manager.getClass().getMethod("setResource", sargs);
-                Class<?>[] bargs = {Bitmap.class};
-                setBitmapMethod = manager.getClass().getMethod("setBitmap", bargs);
+                setResourceMethod = manager.getClass().getMethod("setResource", int.class);
+                setBitmapMethod = manager.getClass().getMethod("setBitmap", Bitmap.class);
                 clearMethod = manager.getClass().getMethod("clear");
                 getDrawableMethod = manager.getClass().getMethod("getDrawable");
             }
-        } catch (NoSuchMethodException _ex) {
+        } catch (NoSuchMethodException e) {
             manager = null;
-        } catch (IllegalArgumentException _ex) {
+        } catch (IllegalArgumentException e) {
             manager = null;
-        } catch (IllegalAccessException _ex) {
+        } catch (IllegalAccessException e) {
             manager = null;
-        } catch (InvocationTargetException _ex) {
+        } catch (InvocationTargetException e) {
             manager = null;
-        } catch (ClassNotFoundException _ex) {
+        } catch (ClassNotFoundException e) {
             manager = null;
-        } catch (NullPointerException _ex) {
+        } catch (NullPointerException e) {
             manager = null;
         }
         // Looked up separately so that a missing getWallpaperInfo leaves the other four calls
@@ -54,9 +54,9 @@ public class WallpaperHelper {
         if (manager != null) {
             try {
                 getInfoMethod = manager.getClass().getMethod("getWallpaperInfo");
-            } catch (SecurityException _ex) {
+            } catch (SecurityException e) {
                 getInfoMethod = null;
-            } catch (NoSuchMethodException _ex) {
+            } catch (NoSuchMethodException e) {
                 getInfoMethod = null;
             }
         } else {
@@ -66,9 +66,8 @@ public class WallpaperHelper {
 
     public void setResourceId(int resid) {
         try {
-            Object[] args = {resid};
-            setResourceMethod.invoke(manager, args);
-        } catch (Exception _ex) {}
+            setResourceMethod.invoke(manager, resid);
+        } catch (Exception e) {}
     }
 
     public void setBitmap(Bitmap bm) {
@@ -78,25 +77,24 @@ public class WallpaperHelper {
             throw new IllegalArgumentException();
         }
         try {
-            Object[] args = {bm};
-            setBitmapMethod.invoke(manager, args);
-        } catch (Exception _ex) {}
+            setBitmapMethod.invoke(manager, bm);
+        } catch (Exception e) {}
     }
 
     public void clear() {
         try {
             clearMethod.invoke(manager);
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
     }
 
     public boolean hasWallpaperInfo() {
-        boolean success = false;
+        boolean hasInfo = false;
         try {
             // False when the call fails as well as when no info object comes back.
             Object info = getInfoMethod.invoke(manager);
-            success = info != null;
-        } catch (Exception _ex) {}
-        return success;
+            hasInfo = info != null;
+        } catch (Exception e) {}
+        return hasInfo;
     }
 
     /**
@@ -116,7 +114,7 @@ public class WallpaperHelper {
             Resources sys = Resources.getSystem();
             Bitmap stock = ((BitmapDrawable) sys.getDrawable(sys.getIdentifier("default_wallpaper", "drawable", "android"))).getBitmap();
             custom = ! ((BitmapDrawable) getDrawableMethod.invoke(manager)).getBitmap().sameAs(stock);
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
         return custom;
     }
 
@@ -125,12 +123,12 @@ public class WallpaperHelper {
         try {
             // Null when the lookup failed or the call threw.
             drawable = (Drawable) getDrawableMethod.invoke(manager);
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
         return drawable;
     }
 
     public boolean isSupported() {
         // Needs both an SDK level above 4 and a resolved manager.
-        return ((ActivityLauncher.getSdkVersion() > 4) && (manager != null));
+        return ((ActivityLauncher.getSdkVersion() > Build.VERSION_CODES.DONUT) && (manager != null));
     }
 }

@@ -76,16 +76,16 @@ public class WidgetHolder {
 	}
 
 	/**
-	 * Returns true only when a widget from widgetPackage is picked and stored under a tag not
+	 * Returns true only when a widget from expectedProvider is picked and stored under a tag not
 	 * already in use; every other path returns false.
 	 */
-	public boolean handlePickResult(final int requestCode, final int result, final Intent data,
-			final ComponentName widgetPackage, final int widgetTag) {
+	public boolean handlePickResult(final int requestCode, final int resultCode, final Intent data,
+			final ComponentName expectedProvider, final int widgetTag) {
 		if (requestCode == 7456345) {
 
-			this.appendReport(String.format("handlePickResult good requestCode result=%d\n", result));
+			this.appendReport(String.format("handlePickResult good requestCode result=%d\n", resultCode));
 
-			if (result == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				final int widgetId = data.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 
 				final AppWidgetProviderInfo widgetInfo = this.widgetManager.getAppWidgetInfo(widgetId);
@@ -95,7 +95,7 @@ public class WidgetHolder {
 				this.appendReport(String.format("Received Widget='%s'\n", (widgetInfo != null) ? widgetInfo.provider
 						.flattenToString() : "null"));
 
-				if ((widgetInfo != null) && widgetInfo.provider.equals(widgetPackage)) {
+				if ((widgetInfo != null) && widgetInfo.provider.equals(expectedProvider)) {
 
 					final AppWidgetHostView widgetView = this.widgetHost.createView(this.context, widgetId, widgetInfo);
 					widgetView.setLayoutParams(this.layoutParams);
@@ -178,7 +178,7 @@ public class WidgetHolder {
 	 */
 	public void restoreStore(final WidgetStore store) {
 		assert this.store.count == 0;
-		boolean haserror = false;
+		boolean hasError = false;
 		if (this.store.count == 0) {
 
 			if (store.count > 0) {
@@ -200,25 +200,25 @@ public class WidgetHolder {
 							store.views[i] = widgetView;
 
 						} catch (Exception e) {
-							haserror = true;
+							hasError = true;
 						}
 					} else {
-						haserror = true;
+						hasError = true;
 					}
 				}
 
-				if (!haserror) {
+				if (!hasError) {
 					this.store = store;
 
 				}
 			} else {
-				haserror = true;
+				hasError = true;
 			}
 		} else {
-			haserror = true;
+			hasError = true;
 		}
 
-		this.loaded = !haserror;
+		this.loaded = !hasError;
 	}
 
 	public boolean isLoaded() {

@@ -34,7 +34,7 @@ public final class WidgetHolderFactory {
 	 * Saves the holder's picked widgets into the preferences file prefsName. True when there was
 	 * something to save and it was written.
 	 */
-	public static synchronized boolean isConfigured(final Context context, final String prefsName) {
+	public static synchronized boolean saveStore(final Context context, final String prefsName) {
 		final WidgetHolder holder = WidgetHolderRegistry.holder;
 		boolean saved = false;
 		if ((holder != null) && (holder.store.count > 0)) {

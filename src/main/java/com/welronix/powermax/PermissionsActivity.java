@@ -353,9 +353,9 @@ public class PermissionsActivity extends Activity {
 							continueButton.setVisibility(View.INVISIBLE);
 							helpVideoButton.setVisibility(View.INVISIBLE);
 
-							// RESULT_OK is set only when the holder reports a configuration, or on
+							// RESULT_OK is set only when the picked widgets are saved, or on
 							// that one model. Otherwise the caller gets the default result.
-							if (WidgetHolderFactory.isConfigured(this, "com.welronix.powermax.PowerMaxAct") || Build.MODEL.contentEquals("GT-I9000")) {
+							if (WidgetHolderFactory.saveStore(this, "com.welronix.powermax.PowerMaxAct") || Build.MODEL.contentEquals("GT-I9000")) {
 								setResult(RESULT_OK);
 								FlurryAgent.logEvent("PermissionsSuccess");
 							}

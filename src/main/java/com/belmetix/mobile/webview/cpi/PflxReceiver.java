@@ -41,13 +41,12 @@ public class PflxReceiver extends BroadcastReceiver {
 		    			"com.belmetix.mobile.webview.cpi.PflxReceiver"), 
 		    			PackageManager.GET_META_DATA);
 			
-			Bundle appInfo = receiverInfo.metaData;
-	        for (String key : appInfo.keySet()) {
-	        	String receiverName = appInfo.getString(key);
+			Bundle metaData = receiverInfo.metaData;
+	        for (String key : metaData.keySet()) {
+	        	String receiverName = metaData.getString(key);
 	        	Class receiverClass = Class.forName(receiverName);
-	        	Object receiverObj = receiverClass.newInstance();
-	        	BroadcastReceiver openRecv = (BroadcastReceiver)receiverObj;
-	        	openRecv.onReceive(context, intent);
+	        	BroadcastReceiver receiver = (BroadcastReceiver) receiverClass.newInstance();
+	        	receiver.onReceive(context, intent);
 		    	Log.i("Acme SDK", "Pass referer to " + receiverName);
 	        }
 		} catch (Exception e) {

@@ -107,19 +107,19 @@ public class ReferrerTracker {
 			url += "/event/ins/" + this.encodeUrl(eventInfo.toString()) + "/" + this.encodeUrl(displayOids.toString()) + "/" + this.encodeUrl(displayedInfo.toString());
 		} else {
 			url += "/event/ins?uuid=" + this.encodeUrl(uuid) + "&network=acme&appid=" + context.getPackageName();
-			DeviceInfo dvInfo =	DeviceInfo.getInstance(context);
-			String openUdid = dvInfo.getOpenUdid(context);
-			String odin = dvInfo.getOdin(context);
-			String IMEI = dvInfo.getImei(context);
-			String androidId = dvInfo.getAndroidId(context);
+			DeviceInfo deviceInfo =	DeviceInfo.getInstance(context);
+			String openUdid = deviceInfo.getOpenUdid(context);
+			String odin = deviceInfo.getOdin(context);
+			String imei = deviceInfo.getImei(context);
+			String androidId = deviceInfo.getAndroidId(context);
 			if (openUdid != null && !"".equals(openUdid)) {
 				url += "&openudid=" + openUdid;
 			}
 			if (odin != null && !"".equals(odin)) {
 				url += "&odin=" + odin;
 			}
-			if (IMEI != null && !"".equals(IMEI)) {
-				url += "&imei=" + IMEI;
+			if (imei != null && !"".equals(imei)) {
+				url += "&imei=" + imei;
 			}
 			if (androidId != null && !"".equals(androidId)) {
 				url += "&androidid=" + androidId;
@@ -204,7 +204,6 @@ public class ReferrerTracker {
 	}
 	
 	protected String getJsonString(JSONObject json, String key) {
-		String value =  json.optString(key, null);
-		return value;
+		return json.optString(key, null);
 	}
 }

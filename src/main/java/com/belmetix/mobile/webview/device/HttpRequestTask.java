@@ -37,7 +37,7 @@ public class HttpRequestTask extends AsyncTask<Object, Void, String> {
 				}
 			}
 			int status = conn.getResponseCode();
-			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			if (in != null) {
 				byte[] buf = new byte[4096];

@@ -128,8 +128,7 @@ public class VersionConfig extends DeviceInfo {
 			// Fall back to the SDK's default locale
 			Application app = (Application) context.getApplicationContext();
 			SdkManager sdk = SdkManager.getInstance(app);
-			String locStr = sdk.getDefaultLocale();
-			return locStr;
+			return sdk.getDefaultLocale();
 		} else {
 			return locale.toString();
 		}
@@ -142,12 +141,12 @@ public class VersionConfig extends DeviceInfo {
 	protected String getLocation(Context context) {
 		Application app = (Application) context.getApplicationContext();
 		SdkManager sdk = SdkManager.getInstance(app);
-		final SdkLocationState gls = sdk.getLocationState();
-		if (gls == null) {
+		final SdkLocationState locationState = sdk.getLocationState();
+		if (locationState == null) {
 			return null;
 		}
 		Location location;
-		if (gls.isLive()) {
+		if (locationState.isLive()) {
 			LocationProvider locProvider = LocationProvider
 					.getInstance(context);
 			location = locProvider.getLastLocation();
@@ -157,7 +156,7 @@ public class VersionConfig extends DeviceInfo {
 						+ Float.toString(location.getAccuracy());
 			}
 		}
-		location = gls.getLastKnownLocation();
+		location = locationState.getLastKnownLocation();
 		return location != null ? Double.toString(location.getLatitude()) + ";"
 				+ Double.toString(location.getLongitude()) + ";"
 				+ Float.toString(location.getAccuracy()) : null;

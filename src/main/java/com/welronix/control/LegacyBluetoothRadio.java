@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  * reflection. The constructor throws when that service or any of its members is missing, as on
  * later platforms, so RadioControl falls back to BluetoothRadio.
  */
-class ConnectivityRadio implements Radio {
+class LegacyBluetoothRadio implements Radio {
 
 	private final Object service;
 
@@ -19,7 +19,7 @@ class ConnectivityRadio implements Radio {
 
 	private final Method disableMethod;
 
-	public ConnectivityRadio(final Context context) {
+	public LegacyBluetoothRadio(final Context context) {
 		this.service = context.getSystemService("bluetooth");
 		if (this.service == null) {
 			throw new UnsupportedOperationException("No bluetooth service");
