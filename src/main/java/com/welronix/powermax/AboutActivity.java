@@ -43,8 +43,7 @@ public class AboutActivity extends Activity {
         }
         // Makes links in the rendered HTML respond to taps.
         textview.setMovementMethod(LinkMovementMethod.getInstance());
-        int fontId = R.style.RegFont;
-        textview.setTextAppearance(this, fontId);
+        textview.setTextAppearance(this, R.style.RegFont);
         setContentView(textview);
     }
 

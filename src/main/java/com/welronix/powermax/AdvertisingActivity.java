@@ -119,7 +119,7 @@ public class AdvertisingActivity extends Activity {
             AD_TIME_FILE, Context.MODE_PRIVATE).
             getLong(KEY_AD_TIME, 0);
         long now = System.currentTimeMillis();
-        return now - adTime > 3600000L;
+        return now - adTime > DateUtils.HOUR_IN_MILLIS;
     }
 
     /**
@@ -191,7 +191,7 @@ public class AdvertisingActivity extends Activity {
      * Show ad - launcher
      */
     public static void maybeShowAd(Activity activity, boolean forceShow) {
-        // Stays 0 when offline, so lastPausedAt is cleared in that case.
+        // Stays 0 when offline, so lastAdCheckAt is cleared in that case.
         long lastCheckTime = 0;
         if (ActivityLauncher.isOnline(activity)) {
             // A forced show ignores the hourly limit and uses the cancelable path.
@@ -213,7 +213,7 @@ public class AdvertisingActivity extends Activity {
             }
             lastCheckTime = System.currentTimeMillis();
         }
-        PowerMaxAct.lastPausedAt = lastCheckTime;
+        PowerMaxAct.lastAdCheckAt = lastCheckTime;
     }
 
     // Build a new request for each ad.

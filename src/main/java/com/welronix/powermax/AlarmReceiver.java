@@ -11,11 +11,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent unused) {
         final SharedPreferences prefs = context.getSharedPreferences(
             "com.welronix.powermax.PowerMaxAct", Context.MODE_PRIVATE);
-        // Launches only out of phone mode, when no change is in progress, and when isAutoEnabled
-        // reports false.
+        // Launches only out of phone mode, when no change is in progress, and when
+        // isAirplaneModeOn reports false.
         if (!StatusNotifier.readPhoneMode(prefs)
                 && !StatusNotifier.isChangingNow(prefs)
-                && !BootService.isAutoEnabled(context)) {
+                && !BootService.isAirplaneModeOn(context)) {
             BootService.launchWidgetIntent(context, false, 20);
         }
     }

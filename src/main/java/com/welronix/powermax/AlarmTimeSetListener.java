@@ -15,16 +15,16 @@ class AlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	private final Context context;
 	
 	/** Pending intent containing an alarm */
-	private final PendingIntent mAlarmSender;
+	private final PendingIntent alarmSender;
 	
 	/** Pointer to the parent automatic settings object */
 	final AutoSettings owner;
 	
-	AlarmTimeSetListener(AutoSettings owner, Context context, PendingIntent mAlarmSender) {
+	AlarmTimeSetListener(AutoSettings owner, Context context, PendingIntent alarmSender) {
 		
 		this.owner = owner;
 		this.context = context;
-		this.mAlarmSender = mAlarmSender;
+		this.alarmSender = alarmSender;
 	}
 	
 	@Override
@@ -37,6 +37,6 @@ class AlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		// Triggers at the next such moment (tomorrow when it has already passed today), then daily.
 		manager.setRepeating(AlarmManager.RTC_WAKEUP,
 							 time.getTriggerMillis(),
-							 AlarmManager.INTERVAL_DAY, mAlarmSender);
+							 AlarmManager.INTERVAL_DAY, alarmSender);
 	}
 }

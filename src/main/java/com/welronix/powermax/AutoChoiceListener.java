@@ -34,7 +34,6 @@ class AutoChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 		
 		// which follows the order of the choices built in AutoSettings.createDialog and of
 		// R.array.automaticlabels.
-		checkitem:
 		switch (which) {
 		// There is one label for each order-specific entry in R.array.automaticlabels
 		
@@ -106,7 +105,7 @@ class AutoChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 		default:
 			// Any index outside 0–5 closes the dialog without changing settings.
 			dialog.dismiss();
-			break checkitem;
+			break;
 		}
 	}
 }

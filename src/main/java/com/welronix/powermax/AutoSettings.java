@@ -30,7 +30,7 @@ public class AutoSettings {
 	/** Pointer to global, persistent shared preferences */
 	private final SharedPreferences prefs;
 	
-	/** Flag keeps track of whether or not scheduling an alarm succeeded */
+	/** Whether the time picker stored a time (set by AlarmTimeSetListener) */
 	boolean alarmSet;
 	
 	/**
@@ -217,7 +217,7 @@ public class AutoSettings {
 		
 		Resources res = context.getResources();
 		
-		// Can't change a fixed size array
+		// Copied into a list so that entries can be changed
 		List<String> autoLabels = new ArrayList<String>(
 				Arrays.asList(res.getStringArray(R.array.automaticlabels)));
 		
@@ -243,7 +243,7 @@ public class AutoSettings {
 		
 		// toArray allocates a new array of the list's size whenever the list holds more than one
 		// element.
-		return (CharSequence[])autoLabels.toArray(new CharSequence[]{""});
+		return autoLabels.toArray(new CharSequence[]{""});
 	}
 	
 	/**
@@ -353,12 +353,12 @@ public class AutoSettings {
 		
 		// Same request code and intent each time, so the PendingIntent cancelled below matches the
 		// one the time listener scheduled.
-		PendingIntent mAlarmSender = PendingIntent.getBroadcast(context,
+		PendingIntent alarmSender = PendingIntent.getBroadcast(context,
 									 1, new Intent(context, AlarmReceiver.class), 0);
 		boolean committed;
 		if (checked) {
 			final AlarmTimeSetListener listener =
-							new AlarmTimeSetListener(this, context, mAlarmSender);
+							new AlarmTimeSetListener(this, context, alarmSender);
 					
 			final TimeOfDay time = new TimeOfDay(prefs);
 			
@@ -379,7 +379,7 @@ public class AutoSettings {
 			// Negating the absolute value keeps the time for prefilling the picker, and is
 			// idempotent when the time is already off.
 			committed = markTimeOff(Math.abs(prefs.getLong("atim", 0))).commit();
-			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(mAlarmSender);
+			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmSender);
 		}
 		return committed;
 	}

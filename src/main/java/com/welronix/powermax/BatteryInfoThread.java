@@ -10,12 +10,12 @@ import com.welronix.control.ActivityLauncher;
 class BatteryInfoThread extends Thread {
 	final BatteryReceiver receiver;
 	
-	private final BatteryState batteryInfo;
+	private final BatteryState newState;
 
-	BatteryInfoThread(BatteryReceiver receiver, BatteryState batt)
+	BatteryInfoThread(BatteryReceiver receiver, BatteryState newState)
 	{
 		this.receiver = receiver;
-		this.batteryInfo = batt;
+		this.newState = newState;
 	}
 	
 	@Override
@@ -25,37 +25,37 @@ class BatteryInfoThread extends Thread {
 			// If acquiring throws SecurityException, processing continues. The statistics check at
 			// the end runs only while the lock is held.
 			receiver.service.wakeLock.acquire();
-		} catch (SecurityException sex) {
+		} catch (SecurityException e) {
 			// If we cannot acquire the wakelock, continue without it
 		}
 		// A Looper is prepared for this thread and quit at the end of run.
 		Looper.prepare();
 		
 		// Load the last saved battery state to update the statistics
-		BatteryState batteryInfo;
+		BatteryState savedState;
 		try {
 			// A missing or unreadable saved state falls back to a new BatteryState.
-			batteryInfo = (BatteryState) ActivityLauncher.deserialize(receiver.service.prefs.getString("lastbattinfo", ""));
+			savedState = (BatteryState) ActivityLauncher.deserialize(receiver.service.prefs.getString("lastbattinfo", ""));
 		} catch (Exception e) {
-			batteryInfo = new BatteryState();
+			savedState = new BatteryState();
 		}
 		// Held locally, since onLowMemory may drop the service's store meanwhile.
-		StatsStore guard = receiver.service.guard;
-		if (guard == null)
-			receiver.service.guard = guard = new StatsStore(receiver.service.prefs, receiver.service);
+		StatsStore statsStore = receiver.service.statsStore;
+		if (statsStore == null)
+			receiver.service.statsStore = statsStore = new StatsStore(receiver.service.prefs, receiver.service);
 		
 		// A saved state with status -1 is never sampled.
-		if (batteryInfo.status != -1) {
+		if (savedState.status != -1) {
 			long timeOfChange = receiver.service.prefs.getLong("phonemodelastchangetime", -1);
-			if (StatsStore.isValidSample(this.batteryInfo, batteryInfo, timeOfChange))
-				guard.recordSample(this.batteryInfo, batteryInfo);
+			if (StatsStore.isValidSample(newState, savedState, timeOfChange))
+				statsStore.recordSample(newState, savedState);
 		}
 		// Saves only when the state changed. If serialization fails, the key is removed.
-		if (!this.batteryInfo.isSimilarTo(batteryInfo)) {
+		if (!newState.isSimilarTo(savedState)) {
 			// If the battery information has been updated, save the new one
 			try {
-				receiver.service.prefs.edit().putString("lastbattinfo", ActivityLauncher.serialize(this.batteryInfo)).commit();
-			} catch (Exception ioe) {
+				receiver.service.prefs.edit().putString("lastbattinfo", ActivityLauncher.serialize(newState)).commit();
+			} catch (Exception e) {
 				receiver.service.prefs.edit().remove("lastbattinfo").commit();
 			}
 		}
@@ -64,7 +64,7 @@ class BatteryInfoThread extends Thread {
 			receiver.service.handler.post(new RefreshTask(this));
 		}
 		if (receiver.service.wakeLock.isHeld()) {
-			receiver.service.batteryMonitor.phoneHome(guard, this.batteryInfo);
+			receiver.service.phoneHome.phoneHome(statsStore, newState);
 			receiver.service.wakeLock.release();
 		}
 	    Looper.myLooper().quit();

@@ -24,22 +24,22 @@ class BatteryReceiver extends BroadcastReceiver {
 		// State of the battery
 		final BatteryState batt = new BatteryState(intent, (service.settings.isPhoneMode()) ? 1 : 0);
 
-		final SettingsPrefs uSettings = service.settings.getNoteSettings();
-		final AutoSettings aConf = new AutoSettings(service.prefs);
+		final SettingsPrefs noteSettings = service.settings.getNoteSettings();
+		final AutoSettings autoSettings = new AutoSettings(service.prefs);
 
-		final boolean isAuto = BootService.isAutoEnabled(context);
+		final boolean airplaneModeOn = BootService.isAirplaneModeOn(context);
 		if (batt.plugType != 0 && batt.plugged == 0)
 			service.cancelForeground();
 		// Float.compare > 0 means strictly above 95.0, so exactly 95% does not trigger. If the
 		// launch fails, both auto options are turned off.
 		if (batt.plugType != 0 && batt.plugged == 1
-				&& !service.settings.isChanging() && !isAuto
-				&& ((aConf.isAutoPlugged() 
+				&& !service.settings.isChanging() && !airplaneModeOn
+				&& ((autoSettings.isAutoPlugged() 
 						|| (Float.compare(batt.levelPercent, 95.0f) > 0 
-						&& aConf.isAutoFullLevel())))) {
+						&& autoSettings.isAutoFullLevel())))) {
 			if (!BootService.launchWidgetIntent(context, true, 20)) {
-				aConf.setAutoPlugged(false);
-				aConf.setAutoFullLevel(false);
+				autoSettings.setAutoPlugged(false);
+				autoSettings.setAutoFullLevel(false);
 			}
 		}
 		if (batt.plugType == 0 && batt.plugged == 0
@@ -47,35 +47,35 @@ class BatteryReceiver extends BroadcastReceiver {
 		{
 			// Only show warning if more than 2 minutes have passed since 
 			// the app started up
-			long startTime;
+			long elapsed;
 			try {
 				// A missing key defaults to 0, which makes the elapsed time the whole clock value,
 				// far over 2 minutes.
-				startTime = System.currentTimeMillis() - service.prefs.getLong("startstamp", 0l);
+				elapsed = System.currentTimeMillis() - service.prefs.getLong("startstamp", 0l);
 			} catch (ClassCastException e) {
 				// The stored value has the wrong type: treat it as long elapsed
 				// and erase the "startstamp" key
-				startTime = 240000l;
+				elapsed = 240000l;
 				service.prefs.edit().remove("startstamp").commit();
 			}
-			final boolean bShow = (startTime > 120000l);
-			if (aConf.isBelowThreshold(batt.levelPercent) && !isAuto) {
+			final boolean startupDelayPassed = (elapsed > 120000l);
+			if (autoSettings.isBelowThreshold(batt.levelPercent) && !airplaneModeOn) {
 				if (service.getNoteState()) {
 					service.cancelNotification();
 					service.setNoteState(false);
 				}
-				if (bShow) {
+				if (startupDelayPassed) {
 					// If the launch fails, the threshold is turned off.
 					if(!BootService.launchWidgetIntent(context, false, 22)) {
-						aConf.setThreshold(false, 0.0f);
+						autoSettings.setThreshold(false, 0.0f);
 					}
 				} else {
 					// Within the first 2 minutes, only a notification is posted.
 					service.notifyStatus(0, ActivationCause.AUTOACTSOONLOW);
 					service.setNoteState(true);
 				}
-			} else if (aConf.isNearThreshold(batt.levelPercent)
-					|| (uSettings.getSbarNote() && uSettings.isBelowThreshold(batt.levelPercent)))
+			} else if (autoSettings.isNearThreshold(batt.levelPercent)
+					|| (noteSettings.getSbarNote() && noteSettings.isBelowThreshold(batt.levelPercent)))
 			{
 				// The percentage is truncated, so 14.8 becomes 14.
 				service.notifyStatus((int)(batt.levelPercent), ActivationCause.BATTLOW);
@@ -89,9 +89,8 @@ class BatteryReceiver extends BroadcastReceiver {
 		}
 		
 		// Only check battery stats every 2 minutes
-		long temp_lastCheck = service.lastCheck;
 		// lastCheck is updated only when the thread runs, so it runs at most every 2 minutes.
-		if ((System.currentTimeMillis() - temp_lastCheck) > 120000l) {
+		if ((System.currentTimeMillis() - service.lastCheck) > 120000l) {
 			service.lastCheck = System.currentTimeMillis();
 			new BatteryInfoThread(this, batt).start();
 		}

@@ -63,13 +63,12 @@ public final class BatteryState implements Serializable {
 		health = basic.health;
 		technology = basic.technology;
 		// plugged comes from the caller, while plugType keeps the intent's own value.
-		this.plugged = plugged;;
+		this.plugged = plugged;
 	}
 	
 	/** Generate a new battery state without a plugged in value */
 	private BatteryState(Intent intent) {
-		// plugType is transient, so a deserialized state reads 0 here.
-		this.plugType = intent.getIntExtra("plugged", 0);
+		this.plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 		this.timestamp = System.currentTimeMillis();
 		// Float division: level 45 on scale 50 gives 90.0. A scale of 0 gives Infinity or NaN
 		// instead of throwing.

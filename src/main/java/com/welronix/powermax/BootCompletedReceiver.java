@@ -9,11 +9,11 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent unused) {
-        final ComponentName keepCpu = new ComponentName(
+        final ComponentName serviceComponent = new ComponentName(
             context.getPackageName(),
             BootService.class.getName());
         // The intent carries no action, so onStartCommand ignores it. The effect is the setup done
         // in onCreate when the service was not yet running.
-        context.startService(new Intent().setComponent(keepCpu));
+        context.startService(new Intent().setComponent(serviceComponent));
     }
 }

@@ -31,7 +31,7 @@ public class BootService extends Service {
     /**
      * Flushed on destroy and on low memory.
      */
-    StatsStore guard = null;
+    StatsStore statsStore = null;
 
     private TelephonyManager telephony;
 
@@ -88,10 +88,9 @@ public class BootService extends Service {
         // If any setup here throws, the service stops and the rest of onCreate is skipped, so
         // prefs or settings may stay null.
         try {
-            PowerManager.WakeLock bootWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).
-                newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "POWERMAX_SERVICE");
             // The lock is created but not acquired here.
-            wakeLock = bootWakeLock;
+            wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).
+                newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "POWERMAX_SERVICE");
             WidgetApp.requestUpdate(this);
             prefs = getSharedPreferences("com.welronix.powermax.PowerMaxAct", Context.MODE_PRIVATE);
             settings = new StatusNotifier(this, prefs);
@@ -122,9 +121,9 @@ public class BootService extends Service {
         boolean shouldWatch = config.getService();
 
         if (isPhone && autoPrefs.isAutoOn()) {
-            // Scheduled only when no change is under way and isAutoEnabled is false, the same
+            // Scheduled only when no change is under way and isAirplaneModeOn is false, the same
             // check AlarmReceiver makes.
-            if (!settings.isChanging() && !BootService.isAutoEnabled(this)) {
+            if (!settings.isChanging() && !BootService.isAirplaneModeOn(this)) {
                 // Give it 10s before activating.
                 handler.postDelayed(
                     new DeferredActionTask(this, autoPrefs),
@@ -134,7 +133,7 @@ public class BootService extends Service {
         }
 
         if (shouldWatch) {
-            batteryMonitor = new PhoneHome(this);
+            phoneHome = new PhoneHome(this);
             IntentFilter listenerFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             listenerFilter.addAction(Intent.ACTION_BATTERY_OKAY);
             registerReceiver(batteryReceiver, listenerFilter);
@@ -177,9 +176,9 @@ public class BootService extends Service {
         boolean inCall = telephony != null
             && telephony.getCallState() != TelephonyManager.CALL_STATE_IDLE;
         // True only when none of these hold: foreground already active, plugged in, in a call,
-        // phone mode, a change in progress, or isAutoEnabled.
+        // phone mode, a change in progress, or isAirplaneModeOn.
         return !foregroundActive && !plugged && !inCall
-            && !settings.isPhoneMode() && !settings.isChanging() && !isAutoEnabled(ctx);
+            && !settings.isPhoneMode() && !settings.isChanging() && !isAirplaneModeOn(ctx);
     }
 
     /**
@@ -187,16 +186,16 @@ public class BootService extends Service {
      */
     volatile boolean foregroundActive = false;
  
-    long startTime = 0;
+    long lastScreenLaunchTime = 0;
 
     long eventTime = 0;
 
-    public static boolean launchWidgetIntent(Context ctx, boolean forMms, int trigger) {
+    public static boolean launchWidgetIntent(Context ctx, boolean isActionOff, int changeSource) {
         ctx.sendBroadcast(new Intent("com.welronix.powermax.PowerMaxAct"));
         NotificationManager notificationManager = (NotificationManager) ctx.
             getSystemService(Context.NOTIFICATION_SERVICE);
-        StatusNotifier.showAutoNote(ctx, notificationManager, forMms);
-        Intent background = WidgetApp.createActivityIntent(ctx, false, trigger);
+        StatusNotifier.showAutoNote(ctx, notificationManager, isActionOff);
+        Intent background = WidgetApp.createActivityIntent(ctx, false, changeSource);
         // NEW_TASK is required to start an activity from a non-activity context such as a receiver
         // or service. CLEAR_TOP reuses an existing instance and drops activities above it.
         background.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -205,7 +204,7 @@ public class BootService extends Service {
         return ActivityLauncher.launch(ctx, background);
     }
 
-    public static boolean isAutoEnabled(Context context) {
+    public static boolean isAirplaneModeOn(Context context) {
         try {
             return ActivityLauncher.isAirplaneModeOn(context);
         } catch (Settings.SettingNotFoundException thisShouldNotHappen) {}
@@ -231,7 +230,7 @@ public class BootService extends Service {
     
     private Notification buildNotification(int batteryLevel, ActivationCause cause) {
         final Intent activityIntent;
-        // Only BATTLOW opens through WidgetApp's activity intent, with trigger 2. Other causes
+        // Only BATTLOW opens through WidgetApp's activity intent, with change source 2. Other causes
         // open PowerMaxAct directly.
         if (cause == ActivationCause.BATTLOW) {
             activityIntent = WidgetApp.createActivityIntent(
@@ -310,9 +309,9 @@ public class BootService extends Service {
 
     @Override
     public void onDestroy() {
-        if (guard != null) {
+        if (statsStore != null) {
             // Stats are flushed before the receivers are removed.
-            guard.flushStats(true);
+            statsStore.flushStats(true);
         }
         if (batteryReceiver != null) {
             try {
@@ -329,19 +328,19 @@ public class BootService extends Service {
 
     @Override
     public void onLowMemory() {
-        if (guard != null) {
+        if (statsStore != null) {
             try {
-                guard.flushStats(true);
+                statsStore.flushStats(true);
             } catch (Exception _oops) {
                 // guess it wasn't all that important
             }
             // Dropped after flushing, so onDestroy does not flush it a second time.
-            guard = null;
+            statsStore = null;
         }
         super.onLowMemory();
     }
 
-    PhoneHome batteryMonitor;
+    PhoneHome phoneHome;
 
     long lastCheck;
 

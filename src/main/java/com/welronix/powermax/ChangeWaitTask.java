@@ -30,20 +30,20 @@ class ChangeWaitTask extends AsyncTask<Integer, Integer, Integer> {
     protected Integer waitForChange(Integer... params) {
         Integer choice = params[0]; 
         
-        final long MAX_WAIT_IN_SECONDS = 60;
+        final long MAX_PASSES = 60;
         final long WAIT_INCREMENT_MSEC = 250;
-        long wait_seconds = 0;
+        long passes = 0;
         while (activity.prefs.contains("changingnow")) {        
             SystemClock.sleep(WAIT_INCREMENT_MSEC); // keep waiting until done
-            wait_seconds++;
-            if (wait_seconds > MAX_WAIT_IN_SECONDS) {
+            passes++;
+            if (passes > MAX_PASSES) {
                 choice = -1; // gave up waiting
                 break;
             }
         }
 
         // Phone home is attempted only outside phone mode and only if due.
-        if (false == activity.stateHelper.isPhoneMode()) {
+        if (false == activity.selectorScreen.isPhoneMode()) {
             PhoneHome.phoneHomeIfDue(activity, activity.prefs);
         }
         
@@ -84,14 +84,14 @@ class ChangeWaitTask extends AsyncTask<Integer, Integer, Integer> {
         else {
             try {
                 if (choice == 0) {
-                    activity.profileStore.init(activity.prefs, activity, activity, activity.stateHelper);
+                    activity.modeController.init(activity.prefs, activity, activity, activity.selectorScreen);
                 }
                 else {
-                    activity.profileStore.restoreMode();
+                    activity.modeController.restoreMode();
                 }
 
-                activity.stateHelper.onModeSet(activity.profileStore.getMode());
-                activity.stateHelper.onStateChanged(true);
+                activity.selectorScreen.onModeSet(activity.modeController.getMode());
+                activity.selectorScreen.onStateChanged(true);
             }
             catch(Exception e) {
                 restartApp();

@@ -29,13 +29,13 @@ public class DataWidgetActivity extends Activity {
     prefs = getSharedPreferences("com.welronix.powermax.PowerMaxAct", Context.MODE_PRIVATE);
     helper = new StatusNotifier(this, prefs);
 
-    refreshWidget();
+    handleWidgetTap();
   }
 
   @Override
   protected void onRestart() {
     super.onRestart();
-    refreshWidget();
+    handleWidgetTap();
   }
 
   /**
@@ -43,7 +43,7 @@ public class DataWidgetActivity extends Activity {
    * never left on screen. The checks run in this order: license, Keep On mode, first use, trial,
    * Wi-Fi. The toggle starts only when all of them pass.
    */
-  private void refreshWidget() {
+  private void handleWidgetTap() {
     // Check the current state
     helper.checkState();
 
@@ -61,14 +61,14 @@ public class DataWidgetActivity extends Activity {
       finish();
     } else {
       // Check that we aren't calling from Samsung Keep On mode
-      boolean samsung = false;
-      // If the setting does not exist, samsung stays false and the remaining checks go ahead.
+      boolean keepOnMode = false;
+      // If the setting does not exist, keepOnMode stays false and the remaining checks go ahead.
       try {
-        samsung = ActivityLauncher.isKeepOnMode(this);
+        keepOnMode = ActivityLauncher.isKeepOnMode(this);
       } catch (final Settings.SettingNotFoundException e) {
         // Setting not available, go on
       }
-      if (samsung) {
+      if (keepOnMode) {
         // Abort
         helper.notifyKeepOnMode();
         finish();
@@ -86,10 +86,10 @@ public class DataWidgetActivity extends Activity {
             finish();
           } else {
             // Verify that WiFi is off
-            final WifiManager w =
+            final WifiManager wifi =
                 (WifiManager) getSystemService(Context.WIFI_SERVICE);
             // A missing WifiManager counts as Wi-Fi off, so the toggle still runs.
-            if ((w != null) && w.isWifiEnabled()) {
+            if ((wifi != null) && wifi.isWifiEnabled()) {
               // Inform about Wi-Fi and do nothing
               StatusNotifier.makeToast(this,
                   R.string.datawidget_wifi_toast, Toast.LENGTH_LONG).show();

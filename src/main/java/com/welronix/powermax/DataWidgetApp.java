@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -80,7 +81,7 @@ public class DataWidgetApp extends AppWidgetProvider {
       // Animate
       appWidgetManager.updateAppWidget(thisAppWidget, views);
     } else if (action.equals("com.welronix.powermax.DataWidgetApp.UPDATE")
-        || action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        || action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
       // UPDATE and connectivity changes both rebuild the normal layout with fresh icons and a
       // click intent. A NullPointerException here is swallowed and the widget keeps its last
       // state.

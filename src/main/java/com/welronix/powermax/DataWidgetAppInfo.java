@@ -35,14 +35,14 @@ public class DataWidgetAppInfo extends Activity {
 		// Set result
 		setResult(RESULT_CANCELED);
 		boolean newWidget = false;
-		int mAppWidgetId = 0;
+		int appWidgetId = 0;
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
+			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 			// With no extras or an invalid id, newWidget stays false and id 0 is returned.
 			// RESULT_OK is still set below in that case.
-			if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 				// Update the new widget
 				AppWidgetManager appWidgetManager = AppWidgetManager
 						.getInstance(this);
@@ -51,7 +51,7 @@ public class DataWidgetAppInfo extends Activity {
 				// Pushes the plain layout to this id first. The calls below then set the icons and
 				// push to all instances.
 				DataWidgetApp.updateWidget(this, views, appWidgetManager,
-						mAppWidgetId);
+						appWidgetId);
 				// Refresh the icons and the on-click behaviour
 				try {
 					// A NullPointerException is taken to mean the widget is not yet available, and
@@ -65,13 +65,13 @@ public class DataWidgetAppInfo extends Activity {
 				FlurryAgent.logEvent("UserInstallDataWidget");
 				newWidget = true;
 			} else {
-				mAppWidgetId = 0;
+				appWidgetId = 0;
 			}
 		}
 		// Create a result object
 		final Intent resultValue = new Intent();
 		// Pass the successful appWidgetId back to the Home app
-		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		setResult(RESULT_OK, resultValue);
 		
 		// The splash screen is shown only for a newly placed widget when the app is unlicensed.

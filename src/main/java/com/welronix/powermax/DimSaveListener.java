@@ -31,8 +31,8 @@ class DimSaveListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    int progress = seekBar.getProgress() + 18;
-    PrefsUtils.save(settings.getEditor().putInt("cdim", progress));
+    int dimLevel = seekBar.getProgress() + 18;
+    PrefsUtils.save(settings.getEditor().putInt("cdim", dimLevel));
     dialog.dismiss();
     alertDialog.dismiss();
     settings.createOptionsDialog(context).show();

@@ -20,21 +20,21 @@ import java.util.ArrayList;
 	@Override
 	public void onClick(View v) {
 		// build a single placeholder widget entry
-		ArrayList<AppWidgetProviderInfo> provList = new ArrayList<AppWidgetProviderInfo>();
-		AppWidgetProviderInfo fancyPlaceholder = new AppWidgetProviderInfo();
-		fancyPlaceholder.provider = PermissionsActivity.widgetComponent;
-		fancyPlaceholder.label = "Dummy Permission";
-		fancyPlaceholder.icon = R.drawable.powermax_icon;
+		ArrayList<AppWidgetProviderInfo> customInfo = new ArrayList<AppWidgetProviderInfo>();
+		AppWidgetProviderInfo placeholder = new AppWidgetProviderInfo();
+		placeholder.provider = PermissionsActivity.widgetComponent;
+		placeholder.label = "Dummy Permission";
+		placeholder.icon = R.drawable.powermax_icon;
 		// The two lists each get one entry, at matching positions.
-		provList.add(fancyPlaceholder);
+		customInfo.add(placeholder);
 
-		ArrayList<Bundle> feat = new ArrayList<Bundle>();
+		ArrayList<Bundle> customExtras = new ArrayList<Bundle>();
 		Bundle extras = new Bundle();
 		extras.putString("custom_widget", "Dummy Permission");
-		feat.add(extras);
+		customExtras.add(extras);
 		// Controls stay disabled until a CancelDialogListener button re-enables them.
 		activity.setControlsEnabled(false);
-		activity.config.startPick(activity, provList, feat);
+		activity.config.startPick(activity, customInfo, customExtras);
 	}
 	
 }

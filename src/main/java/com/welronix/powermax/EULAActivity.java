@@ -22,14 +22,13 @@ public class EULAActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// Show the EULA text
-		TextView tw = new TextView(this);
+		TextView textView = new TextView(this);
 		// The view is built in code instead of from a layout, so the text style is applied
 		// directly below.
-		tw.setText(EulaHelper.loadEula(this));
+		textView.setText(EulaHelper.loadEula(this));
 		// Use custom font
-		tw.setTextAppearance(EULAActivity.this, R.style.RegFont);
-        // Release view
-        setContentView(tw);
+		textView.setTextAppearance(this, R.style.RegFont);
+        setContentView(textView);
 	}
 
 	/**
@@ -57,7 +56,7 @@ public class EULAActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(final Bundle state) {
 		// Save name of the tab
-		state.putString("com.welronix.powermax.AboutScreen.tab", "powermax");
+		state.putString(AboutScreen.TAB, "powermax");
 		super.onSaveInstanceState(state);
 	}
 

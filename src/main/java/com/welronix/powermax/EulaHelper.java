@@ -68,7 +68,7 @@ public class EulaHelper {
             in = new BufferedReader(new InputStreamReader(activity.getAssets().open("EULA")));
             final StringBuilder buffer = new StringBuilder();
             String line;
-            final String separator = '\n' + "";
+            final String separator = "\n";
             while ((line = in.readLine()) != null) {
                 buffer.append(line).append(separator);
             }

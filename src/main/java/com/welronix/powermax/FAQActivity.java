@@ -27,21 +27,20 @@ public class FAQActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// Show the FAQ asset as HTML
-    TextView tw = new TextView(this);
+    TextView textView = new TextView(this);
     // Reads the FAQ asset as HTML. If the read fails, an empty page is shown.
     try {
-      tw.setText(Html.fromHtml(ActivityLauncher.readStream(
+      textView.setText(Html.fromHtml(ActivityLauncher.readStream(
       		getAssets().open("FAQ"))));
     } catch (final IOException e) {
       // Just in case
-      tw.setText("");
+      textView.setText("");
     }
 		// Needed so links in the HTML respond to taps.
-		tw.setMovementMethod(LinkMovementMethod.getInstance());
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		// Use custom font
-		tw.setTextAppearance(FAQActivity.this, R.style.RegFont);
-        // Release view
-        setContentView(tw);
+		textView.setTextAppearance(this, R.style.RegFont);
+        setContentView(textView);
 	}
 
 	/**

@@ -2,10 +2,10 @@ package com.welronix.powermax;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 /**
- * The options dialog is refused while the activity is active. A duration of 1 matches
- * Toast.LENGTH_LONG.
+ * The options dialog is refused while phone mode is on.
  */
 class GuardedClickListener implements View.OnClickListener {
 	final SelectorScreen activity;
@@ -21,7 +21,7 @@ class GuardedClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.isPhoneMode()) {
 			StatusNotifier.makeToast(context,
-					R.string.sorryNotWhenOn, 1).show();
+					R.string.sorryNotWhenOn, Toast.LENGTH_LONG).show();
 		} else {
 			activity.settingsStore.createOptionsDialog(context).show();
 		}

@@ -27,8 +27,7 @@ import org.apache.http.entity.HttpEntityWrapper;
 	public InputStream getContent() {
 
 		try {
-			InputStream wrapped = wrappedEntity.getContent();
-			return new GZIPInputStream(wrapped);
+			return new GZIPInputStream(wrappedEntity.getContent());
 		} catch (IOException ioe) {
 			throw rethrowUnchecked(ioe);
 		}

@@ -40,8 +40,8 @@ class HelpMenuListener implements DialogInterface.OnClickListener {
             }
             else {
                 final Intent intent = new Intent(android.provider.Settings.ACTION_APN_SETTINGS);            
-                boolean advanced = ActivityLauncher.launch(activity, intent);
-                if (!advanced) { // if open APN settings fails, notify user with toast
+                boolean launched = ActivityLauncher.launch(activity, intent);
+                if (!launched) { // if open APN settings fails, notify user with toast
                     StatusNotifier.makeToast(activity, R.string.sorryAPNbroke, 
                         Toast.LENGTH_LONG).show();            
                 }
@@ -50,16 +50,15 @@ class HelpMenuListener implements DialogInterface.OnClickListener {
         case 4: // about
             final Intent intent = new Intent(activity, AboutScreen.class);
             // Opens the About screen on its About tab (0).
-            intent.putExtra("com.welronix.powermax.AboutScreen.tab", 0);
+            intent.putExtra(AboutScreen.TAB, 0);
             ActivityLauncher.launch(activity, intent);
             break;
         case 3:
         case 2:
         case 1:
         case 0: // help links
-            int index = which;
-            String url = resources.getStringArray(R.array.helpurls)[index];
-            final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            String url = resources.getStringArray(R.array.helpurls)[which];
+            final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             ActivityLauncher.launch(activity, browserIntent);
             break;
         }

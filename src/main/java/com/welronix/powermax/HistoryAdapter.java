@@ -29,46 +29,46 @@ class HistoryAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(final int position, final View v, final ViewGroup parent) {
-        View holderView = v;
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+        View view = convertView;
         final HistoryEntry item = (HistoryEntry) entries.get(position);
         if (item != null) {
             final boolean powerOn = item.on;
             // The layout is chosen only when inflating. A recycled view may come from the other
             // layout, so on reuse only the icon and background are swapped.
-            if (holderView == null) {
-                holderView = inflater.inflate(powerOn ? R.layout.history_on : R.layout.history_off, null);
+            if (view == null) {
+                view = inflater.inflate(powerOn ? R.layout.history_on : R.layout.history_off, null);
             } else {
-                ((ImageView) holderView.findViewById(R.id.pstateicon)).setImageResource(powerOn ? R.drawable.welronix_widget_on_green : R.drawable.welronix_widget_off);
-                holderView.setBackgroundResource(powerOn ? R.drawable.hist_paper_flip : R.drawable.hist_paper);
+                ((ImageView) view.findViewById(R.id.pstateicon)).setImageResource(powerOn ? R.drawable.welronix_widget_on_green : R.drawable.welronix_widget_off);
+                view.setBackgroundResource(powerOn ? R.drawable.hist_paper_flip : R.drawable.hist_paper);
             }
 
-            final ImageView autoIcon = (ImageView) holderView.findViewById(R.id.pautoicon);
+            final ImageView autoIcon = (ImageView) view.findViewById(R.id.pautoicon);
             if (null != autoIcon) {
-                // Shown only for entries with at least 10 samples.
-                autoIcon.setVisibility(item.samples >= 10 ? View.VISIBLE : View.GONE);
+                // Marks changes made by Locale (10) or by automation (20 and up).
+                autoIcon.setVisibility(item.changeSource >= 10 ? View.VISIBLE : View.GONE);
             }
 
-            final TextView tt = (TextView) holderView.findViewById(R.id.itemtext);
-            if (null != tt) {
+            final TextView itemText = (TextView) view.findViewById(R.id.itemtext);
+            if (null != itemText) {
                 // ARGB colours: opaque green for on, dark red for off.
-                tt.setTextColor(powerOn ? 0xff00e000 : 0xffa00000);
-                tt.setText(item.getLabel());
+                itemText.setTextColor(powerOn ? 0xff00e000 : 0xffa00000);
+                itemText.setText(item.getLabel());
                 if (!isTablet) {
                     // Phones get a fixed 14dip text size; tablets keep the size from the layout.
-                    tt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                    itemText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 }
             }
 
-            final TextView tb = (TextView) holderView.findViewById(R.id.batttext);
-            if (null != tb) {
+            final TextView batteryText = (TextView) view.findViewById(R.id.batttext);
+            if (null != batteryText) {
                 // A negative battery value hides the percentage. The text is set either way, e.g.
                 // 85 gives "85%".
-                tb.setVisibility(item.battery >= 0 ? View.VISIBLE : View.GONE);
-                tb.setText(String.format("%1$d%%", item.battery));
+                batteryText.setVisibility(item.battery >= 0 ? View.VISIBLE : View.GONE);
+                batteryText.setText(String.format("%1$d%%", item.battery));
             }
         }
         // For a null item, the view passed in is returned unchanged, possibly null.
-        return holderView;
+        return view;
     }
 }

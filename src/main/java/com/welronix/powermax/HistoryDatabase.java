@@ -57,7 +57,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
     public void logEvent(final String eventName, final String extraData, final int batteryPower, final String selectorLabel, final int changeSource) {
         final ContentValues  values = new ContentValues();
 
-        values.put("TIMEDATE", Long.valueOf(System.currentTimeMillis()).longValue());
+        values.put("TIMEDATE", System.currentTimeMillis());
         values.put("EVENT", eventName);
         values.put("EXTRADATA", extraData);
         values.put("BATTDATA", batteryPower);

@@ -14,7 +14,7 @@ public final class HistoryEntry {
     public final long time;
     public final String extra;
     public final int battery;
-    public final int samples;
+    public final int changeSource;
     private final String label;
     private final String relativeTime;
     /**
@@ -24,18 +24,18 @@ public final class HistoryEntry {
     private final static DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.LONG);
     private final static PrettyTime prettyTime = new PrettyTime(Locale.getDefault());
 
-    HistoryEntry(final boolean on, final long time, final String extra, final int battery, final int samples) {
+    HistoryEntry(final boolean on, final long time, final String extra, final int battery, final int changeSource) {
         this.on = on;
         this.time = time;
         this.extra = extra;
         this.battery = battery;
-        this.samples = samples;
+        this.changeSource = changeSource;
 
-        final Date tempDate = new Date(this.time);
+        final Date date = new Date(this.time);
         // The label puts the date on the first line and the long time on the second.
-        this.label = dateFormat.format(tempDate).concat("\n").concat(timeFormat.format(tempDate));
+        this.label = dateFormat.format(date).concat("\n").concat(timeFormat.format(date));
         // Computed once, so it does not advance while the entry is kept.
-        this.relativeTime = prettyTime.format(tempDate);
+        this.relativeTime = prettyTime.format(date);
     }
 
     String getLabel() {

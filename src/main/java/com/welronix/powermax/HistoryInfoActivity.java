@@ -34,7 +34,7 @@ public class HistoryInfoActivity extends Activity {
   public boolean onOptionsItemSelected(final MenuItem item) {
     switch (item.getItemId()) {
       case R.id.histmenubak:
-        HistoryInfoActivity.this.finish();
+        finish();
         return true;
       default:
         return super.onOptionsItemSelected(item);
@@ -60,9 +60,9 @@ public class HistoryInfoActivity extends Activity {
     final TextView historyInfo = (TextView) findViewById(R.id.textspview);
 
     // Set the text
-    final Intent myIntent = getIntent();
+    final Intent intent = getIntent();
     // "histinfo" is filled by HistoryList. If it is missing, the unknown-status text is shown.
-    final String intentInfo = myIntent.getStringExtra("histinfo");
+    final String intentInfo = intent.getStringExtra("histinfo");
     if (intentInfo == null) {
       historyInfo.setText(R.string.txt_status_unknown);
     } else {

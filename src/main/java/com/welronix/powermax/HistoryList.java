@@ -65,7 +65,8 @@ public class HistoryList extends ListActivity {
    */
   private transient SharedPreferences prefs;
   /**
-   * A separate preference store from prefs. Only this one decides whether ads are shown.
+   * The same preference file as prefs, opened through PowerMaxAct.getPowerMaxPrefs. It decides
+   * whether ads are shown.
    */
   private transient SharedPreferences appPrefs;
 
@@ -75,7 +76,7 @@ public class HistoryList extends ListActivity {
   /**
    * Only GoLife and GoNorm rows are listed, newest first, and at most 100 of them.
    */
-  private static final String DB_WRAP = "EVENT IN ('GoLife','GoNorm')";
+  private static final String SELECTION = "EVENT IN ('GoLife','GoNorm')";
   private static final String ORDER_BY = "TIMEDATE DESC";
   private static final String LIMIT = "100";
 
@@ -114,9 +115,8 @@ public class HistoryList extends ListActivity {
     // Read from database
     final SQLiteDatabase database = dbHelper.getReadableDatabase();
     // The cursor is kept for the activity's lifetime because list clicks read from it by position.
-    cursor = database.query("HISTORY", DB_COLS, DB_WRAP, null, null, null,
+    cursor = database.query("HISTORY", DB_COLS, SELECTION, null, null, null,
     		ORDER_BY, LIMIT);
-    // Store the column indexes
     startManagingCursor(cursor);
     // Each lookup throws if the query lacks the column.
     extraDataColumn = cursor.getColumnIndexOrThrow("EXTRADATA");
@@ -153,28 +153,28 @@ public class HistoryList extends ListActivity {
       // Proceed
       entries = new ArrayList();
       // Obtain remainder battery charge percent
-      int percentRem, sourceInt;
+      int batteryPercent, changeSource;
       // Iterate over all rows
       cursor.moveToFirst();
       // A battery value that cannot be read becomes -1, and a source that cannot be read becomes
       // 0.
       while (!cursor.isAfterLast()) {
         try {
-          percentRem = cursor.getInt(battColumn);
+          batteryPercent = cursor.getInt(battColumn);
         } catch (final Exception e) {
-          percentRem = -1;
+          batteryPercent = -1;
         }
         try {
-          sourceInt = cursor.getInt(sourceColumn);
+          changeSource = cursor.getInt(sourceColumn);
         } catch (final Exception e) {
-          sourceInt = 0;
+          changeSource = 0;
         }
         // Add the entry to the list
         final HistoryEntry entry =
             new HistoryEntry(
                 cursor.getString(eventColumn).contentEquals(PowerState.Lifeline.toString()),
                 cursor.getLong(timeColumn), cursor.getString(extraDataColumn),
-                percentRem, sourceInt);
+                batteryPercent, changeSource);
         // The list order matches the cursor order, so a list position is also a cursor position in
         // onListItemClick.
         entries.add(entry);
@@ -285,9 +285,9 @@ public class HistoryList extends ListActivity {
     // Avoid over-scrolling
     if (cursor.moveToPosition(position)) {
       // Create new Intent
-      final Intent myIntent = new Intent(this, HistoryInfoActivity.class);
+      final Intent intent = new Intent(this, HistoryInfoActivity.class);
       // Identifier for handling HistoryInfoActivity
-      myIntent.setAction("com.welronix.powermax.SessionInfoActivity.FROM_H");
+      intent.setAction("com.welronix.powermax.SessionInfoActivity.FROM_H");
 
       // Obtain current event
       final boolean isLifeline =
@@ -298,7 +298,7 @@ public class HistoryList extends ListActivity {
       // Set status, and compute date
       final Date stored = new Date(cursor.getLong(timeColumn));
       // Read before the cursor is moved, so it always belongs to the clicked row.
-      int sourceInt = cursor.getInt(sourceColumn);
+      int changeSource = cursor.getInt(sourceColumn);
       // Obtain preceding event if event is Lifeline
       if (isLifeline) {
         // Rows are newest first, so moveToPrevious goes to the next newer entry. On the first row
@@ -310,11 +310,11 @@ public class HistoryList extends ListActivity {
       // Obtain preceding event PowerEntry
       final PowerEntry eventInfo = PowerEntry.parse(cursor.getString(extraDataColumn));
       // Generate the text, and append
-      final String eventText = eventInfo.describe(HistoryList.this);
+      final String eventText = eventInfo.describe(this);
       String via;
       // Code 10 means locale and 20 means automation. Any other value just ends the sentence with
       // a period.
-      switch (sourceInt) {
+      switch (changeSource) {
         default:
           via = ".";
           break;
@@ -327,18 +327,18 @@ public class HistoryList extends ListActivity {
       }
       // The message is built as: change text, relative time, source, a blank line, then the event
       // description.
-      myIntent.putExtra(
+      intent.putExtra(
           "histinfo",
           conversionString.concat(prettyTime.format(stored)).concat(via)
               .concat("\n\n").concat(eventText));
       // Start the new intent
       final boolean startSuccess =
-          ActivityLauncher.launch(this, myIntent);
+          ActivityLauncher.launch(this, intent);
       // If the screen fails to open, the error is logged and the user sees a dialog instead.
       if (!startSuccess) {
         // Activity could not be started
         FlurryAgent.onError("HistoryList:startActivity", "sessioninfo", "");
-        final AlertDialog.Builder builder = new AlertDialog.Builder(HistoryList.this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.histerror)
             .setNeutralButton(R.string.helpinterviewdismiss, new DismissListener(this));
         builder.show();

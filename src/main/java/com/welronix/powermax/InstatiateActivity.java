@@ -48,13 +48,12 @@ public class InstatiateActivity extends Activity {
     }
     else {
       // Defaults to 1 when the extra is missing. It is saved before any other check.
-      final int chargeSource =
+      final int changeSource =
           getIntent().getIntExtra("chsrc", 1);
-      ModeController.saveChargeSource(prefs, chargeSource);
+      ModeController.saveChangeSource(prefs, changeSource);
 
       // Show a progress-only view when launched from another source
-      if (chargeSource != 1) {
-        // A source other than 1 shows only a progress view.
+      if (changeSource != 1) {
         setContentView(
             StatusNotifier.migrateLiteApp(prefs) ?
                 R.layout.liteprogress
@@ -64,7 +63,7 @@ public class InstatiateActivity extends Activity {
       // Controller
       final ModeController power = new ModeController();
       // Must run before getMode() is called below.
-      power.init(prefs, InstatiateActivity.this, this, helper);
+      power.init(prefs, this, this, helper);
       // Cache handle to preferences
       final SettingsPrefs settings = new SettingsPrefs(prefs);
 
@@ -92,14 +91,14 @@ public class InstatiateActivity extends Activity {
           FlurryAgent.onStartSession(this, getString(R.string.flurry_code));
 
           // Check that we aren't calling from Samsung Keep On mode
-          boolean samsung = false;
+          boolean keepOnMode = false;
           try {
-            samsung = ActivityLauncher.isKeepOnMode(
-                InstatiateActivity.this);
+            keepOnMode = ActivityLauncher.isKeepOnMode(
+                this);
           } catch (final Settings.SettingNotFoundException e) {
             // Setting not available, go on
           }
-          if (samsung) {
+          if (keepOnMode) {
             // Abort
             helper.notifyKeepOnMode();
             finish();
@@ -132,7 +131,7 @@ public class InstatiateActivity extends Activity {
   public void finishAndStartService() {
     try {
       if (new SettingsPrefs(prefs).getService()) {
-        startService(new Intent(InstatiateActivity.this,
+        startService(new Intent(this,
             BootService.class));
       }
     } catch (final Exception e) {

@@ -31,9 +31,9 @@ import org.acra.ACRA;
 	 * @param existingController The controller whose mode is changed
 	 * @param titleStrings The text shown while changing
 	 * @param sndId The sound played while changing
-	 * @param amtProg The progress value passed to the notifier
+	 * @param skipIndex The index of the message that the notifier leaves out
 	 */
-	public ModeChangeTask(ModeController existingController, int titleStrings, int sndId, int amtProg) {
+	public ModeChangeTask(ModeController existingController, int titleStrings, int sndId, int skipIndex) {
 		controller = existingController;
 		// Set on the calling thread before execute, so a second click is rejected at once.
 		controller.notifier.setChanging(true);
@@ -45,7 +45,7 @@ import org.acra.ACRA;
 		// clean up the windows
 		controller.tracker.loadWallpaper();
 		// show the progress icon and plausible progress
-		controller.notifier.onProgress(titleStrings, sndId, amtProg);
+		controller.notifier.onProgress(titleStrings, sndId, skipIndex);
 	}
 
 	/* (non-Javadoc)
@@ -67,8 +67,8 @@ import org.acra.ACRA;
 	/**
 	 * Performs the mode update. During this operation we expect to perform the state change itself
 	 * and update the database.
-	 * @param params There should be one value here indicating whether to toggle or not
-	 * @return The new mode state.
+	 * @param params one value: true to go back to Normal, false to go into Lifeline
+	 * @return that same value
 	 */
 	protected Boolean performModeChange(Boolean... params)
 	{
@@ -110,9 +110,9 @@ import org.acra.ACRA;
 		return params[0];
 	}
 	
-	protected void finishModeChange(Boolean restoredOk)
+	protected void finishModeChange(Boolean backToNormal)
 	{
-		super.onPostExecute(restoredOk);
+		super.onPostExecute(backToNormal);
 		controller.tracker.getSync().reset();
 		// update the notifier to show the current state
 		controller.notifier.onReset();
@@ -121,12 +121,12 @@ import org.acra.ACRA;
 		try {
 			// A failure here is only reported, so the cleanup below still runs, including the wake
 			// lock release.
-			controller.applyMode(restoredOk ? PowerState.Normal : PowerState.Lifeline, modeInfo);
+			controller.applyMode(backToNormal ? PowerState.Normal : PowerState.Lifeline, modeInfo);
 		} catch (Exception setModeFailed) {
 			ACRA.getErrorReporter().handleSilentException(setModeFailed);
 		}
 		
-		if (restoredOk) {
+		if (backToNormal) {
 			controller.notifier.cancelNotification(1);
 			// switchMode sets modeInfo on every completed run.
 			controller.notifier.showCompletedNote(modeInfo.describe(controller.context));			
@@ -181,7 +181,7 @@ import org.acra.ACRA;
 		
 		// keep the device awake while the settings change
 		controller.wakeLock.acquire();
-		// Pairs with end at the start of finishModeChange.
+		// Pairs with reset() at the start of finishModeChange.
 		controller.tracker.getSync().refreshState(controller.context);
 	}
 	

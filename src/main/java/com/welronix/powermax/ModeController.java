@@ -38,7 +38,7 @@ public class ModeController {
 	/** Activity to hand over to once the pending toggle completes */
 	InstatiateActivity attachedActivity = null;
 	/** The click handler to toggle between mode states */
-	/* default */ final private View.OnClickListener toggleListener = new ModeToggleClickListener(this);
+	final private View.OnClickListener toggleListener = new ModeToggleClickListener(this);
 	/** Holds some static records of #mode toggles */
 	LaunchCounter usage;
 	
@@ -58,7 +58,7 @@ public class ModeController {
 	public void requestToggle(InstatiateActivity workActivity) {
 		// a bit hackish, we'll tell it it's ok to finish itself
 		attachedActivity = workActivity;
-		// set back to normal and finish
+		// toggle; the attached activity finishes when the change completes
 		toggleListener.onClick(null);
 	}
 
@@ -80,7 +80,6 @@ public class ModeController {
 		// mode changes only here, so switchMode, which runs earlier in a toggle, still sees the
 		// previous state.
 		boolean isInLifeline = mode == PowerState.Lifeline;
-		StatusNotifier notifier = this.notifier;
 		notifier.onModeSet(newState);
 		if (isInLifeline) {
 			notifier.showStringRes(R.string.screentextlifeline);
@@ -103,47 +102,46 @@ public class ModeController {
 		// stored at the previous change.
 		PowerEntry resultInfo = estimateState(newState);
 		int lastBatteryGauge = ActivityLauncher.getBatteryLevel(context);
-		int chargerSource = prefs.getInt("chsrc", 0);
+		int changeSource = prefs.getInt("chsrc", 0);
 
-		// remember the battery level and charge source of this change
+		// remember the battery level and change source of this change
 		SharedPreferences.Editor editor = prefs.edit();
 		// chsrc moves to lchsrc and is removed, so a saved source is logged against one change
 		// only; 0 when none was saved.
 		editor
 				.putInt("BATLSTTS", lastBatteryGauge)
-				.putInt("lchsrc", chargerSource)
+				.putInt("lchsrc", changeSource)
 				.remove("chsrc")
 				.commit();
 		HistoryDatabase dbase = new HistoryDatabase(context);
-		dbase.logEvent(newState.toString(), resultInfo.toString(), lastBatteryGauge, selector.toString(), chargerSource);
+		dbase.logEvent(newState.toString(), resultInfo.toString(), lastBatteryGauge, selector.toString(), changeSource);
 
 		
 		return resultInfo;
 	}
 	/**
-	 * Records the current charge source for later storage against the next change
+	 * Records the current change source for later storage against the next change
 	 * @param prefs The preferences to store the source in
-	 * @param source The current charge source
-	 * @return True if the charge source was set successfully
+	 * @param source The current change source
+	 * @return True if the change source was set successfully
 	 */
-	public static boolean saveChargeSource(SharedPreferences prefs, int source) {
-		boolean result = PrefsUtils.save(prefs.edit().putInt("chsrc",source));
-		return result;
+	public static boolean saveChangeSource(SharedPreferences prefs, int source) {
+		return PrefsUtils.save(prefs.edit().putInt("chsrc",source));
 	}
 	private PowerEntry estimateState(PowerState newState) {
 	
-		PowerEntry importantStats;
+		PowerEntry entry;
 		long nowTime = System.currentTimeMillis();
 		long phoneModeSince = prefs.getLong("phonemodelastchangetime", nowTime);
 		
 		// Whole minutes since the last phone mode change; with no stored time the delta is 0 and a
 		// switch to Normal gives an Unknown entry.
-		int perLifelineStartDelta = (int)((nowTime - phoneModeSince)/60000);
+		int minutesSinceChange = (int)((nowTime - phoneModeSince)/60000);
 		if (newState == PowerState.Normal) {
 			try {
 				// big problem if the clock went backwards
 				if (nowTime - phoneModeSince <= 0) {
-					importantStats = new PowerEntry(EntryType.Unknown, 0, 0);
+					entry = new PowerEntry(EntryType.Unknown, 0, 0);
 				}
 				// normal mode - we have data. is it helpful data?
 				else {
@@ -156,10 +154,10 @@ public class ModeController {
 					}
 					// Example: factor 1.25 over 120 minutes gives 120/1.25 = 96, so 24 minutes
 					// gained, and 0.25*20+0.25 = 5 steps, shown as 25%.
-					int perPercentImpGain = (int)(perLifelineStartDelta/factorOfImprovement);
+					int minutesWithoutSaving = (int)(minutesSinceChange/factorOfImprovement);
 					
 					
-					importantStats = new PowerEntry(EntryType.Performance, percentAddition*5, perLifelineStartDelta-perPercentImpGain);
+					entry = new PowerEntry(EntryType.Performance, percentAddition*5, minutesSinceChange-minutesWithoutSaving);
 				}
 			} catch (ModeException me) {
 				int startBatteryLevel = prefs.getInt("BATLSTTS", -1);
@@ -171,18 +169,18 @@ public class ModeController {
 				}
 				
 				// if the estimate would be one hour and we also drained 1% then we know more than clocktime
-				if (perLifelineStartDelta >= 60 && batteryDelta >= 1) {
+				if (minutesSinceChange >= 60 && batteryDelta >= 1) {
 					// Hours by integer division, so 150 minutes gives 2.
-					importantStats = new PowerEntry(EntryType.Data, batteryDelta, perLifelineStartDelta/60);
+					entry = new PowerEntry(EntryType.Data, batteryDelta, minutesSinceChange/60);
 				// else we don't have any data worth telling. make that clear
 				} else {
-					importantStats = new PowerEntry(EntryType.Short, 0, 0);
+					entry = new PowerEntry(EntryType.Short, 0, 0);
 				}
 			}
 		} else {
-			importantStats = new PowerEntry(EntryType.NotApplicable, 0, 0);
+			entry = new PowerEntry(EntryType.NotApplicable, 0, 0);
 		}
-		return importantStats;
+		return entry;
 	}
 	
 	public void init(SharedPreferences appPrefs, Context appContext, Activity owningActivity, StatusNotifier stateNotifier)

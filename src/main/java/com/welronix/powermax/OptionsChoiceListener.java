@@ -12,9 +12,9 @@ class OptionsChoiceListener implements DialogInterface.OnMultiChoiceClickListene
 	final SettingsPrefs settings;
 	private final Context context;
 
-	OptionsChoiceListener(SettingsPrefs powerProfile, Context context) {
+	OptionsChoiceListener(SettingsPrefs settings, Context context) {
 		super();
-		this.settings = powerProfile;
+		this.settings = settings;
 		this.context = context;
 	}
 
@@ -25,7 +25,7 @@ class OptionsChoiceListener implements DialogInterface.OnMultiChoiceClickListene
 			settings.setSbarNote(isChecked);
 			break;
 		case 1:
-			settings.handleTransparencyChoice(isChecked, context, (AlertDialog) dialog);
+			settings.handleReminderChoice(isChecked, context, (AlertDialog) dialog);
 			break;
 		case 2:
 			settings.setPlays(isChecked);
@@ -48,9 +48,9 @@ class OptionsChoiceListener implements DialogInterface.OnMultiChoiceClickListene
 		case 8:
 			settings.setService(isChecked, context);
 			if (!isChecked) { // turning the service off also turns off these options
-				AutoSettings as = new AutoSettings(settings.prefs);
-				as.setAutoPlugged(false);
-				as.setAutoFullLevel(false);
+				AutoSettings autoSettings = new AutoSettings(settings.prefs);
+				autoSettings.setAutoPlugged(false);
+				autoSettings.setAutoFullLevel(false);
 			}
 			break;
 		case 9:

@@ -71,40 +71,40 @@ public class PermissionsActivity extends Activity {
 	static volatile String permissionReport = "";
 
 	public static PowerStatus checkStatus ( final Context ctx, final SharedPreferences pref ) {
-		PowerStatus ret;
+		PowerStatus status;
 
-		// Only SDK versions above 8 with GPS support need the widgets. Otherwise the list is never
+		// Only SDK versions above Froyo (8) with GPS support need the widgets. Otherwise the list is never
 		// loaded here.
-		if (ActivityLauncher.getSdkVersion() > 8 && LocationControl.isGpsSupported(ctx)) {
+		if (ActivityLauncher.getSdkVersion() > Build.VERSION_CODES.FROYO && LocationControl.isGpsSupported(ctx)) {
 			loadPermissionItems(ctx);
 
 			if (permissionItems.length > 0) {
 				final WidgetHolder holder = WidgetHolderFactory.createHolder(ctx, pref);
-				if (holder.hasWidgetCount(permissionItems.length)) ret = PowerStatus.Ready;
+				if (holder.hasWidgetCount(permissionItems.length)) status = PowerStatus.Ready;
 				else if (holder.isLoaded()) {
 					// Widget not complete
-					ret = PowerStatus.NeedReconfig;
+					status = PowerStatus.NeedReconfig;
 				}
 				else {
-					ret = PowerStatus.NeedConfig;
+					status = PowerStatus.NeedConfig;
 				}
 			}
 			else {
-				ret = PowerStatus.CantFind;
+				status = PowerStatus.CantFind;
 			}
 
 			// This check comes after the count check so it overrides any status, Ready included.
 			if ("lge_bryce".equalsIgnoreCase(Build.PRODUCT)) {
 				// This product is not supported
-				ret = PowerStatus.CantFind;
+				status = PowerStatus.CantFind;
 			}
 		}
 		else {
 			// Older SDKs or devices without GPS support do not need this
-			ret = PowerStatus.NotNeeded;
+			status = PowerStatus.NotNeeded;
 		}
 
-		return ret;
+		return status;
 	}
 
 	private static void loadPermissionItems ( final Context ctx ) {
@@ -138,7 +138,7 @@ public class PermissionsActivity extends Activity {
 					}
 
 					list.add(spec);
-					permissionReport += spec.toComponentName(ctx).flattenToString() + String
+					permissionReport += cn.flattenToString() + String
 							.format("='%s'\n", ctx.getString(spec.flags));
 				}
 				catch (final PackageManager.NameNotFoundException ex) {
@@ -158,7 +158,7 @@ public class PermissionsActivity extends Activity {
 	private Button helpVideoButton = null;
 	private int currentIndex = 0;
 	WidgetHolder config = null;
-	private boolean fromBluetooth = true;
+	private boolean firstSetup = true;
 	private boolean finished = false;
 	boolean sendReport = false;
 	boolean allGranted = false;
@@ -266,11 +266,11 @@ public class PermissionsActivity extends Activity {
 		}
 	}
 
-	void setControlsEnabled ( final boolean en ) {
-		helpImage.setEnabled(en);
-		helpText.setEnabled(en);
-		continueButton.setEnabled(en);
-		helpVideoButton.setEnabled(en);
+	void setControlsEnabled ( final boolean enabled ) {
+		helpImage.setEnabled(enabled);
+		helpText.setEnabled(enabled);
+		continueButton.setEnabled(enabled);
+		helpVideoButton.setEnabled(enabled);
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class PermissionsActivity extends Activity {
 
 			// The launching intent must carry extras, since getExtras() is dereferenced directly.
 			// A missing BT key reads as false and selects the repair text.
-			fromBluetooth = getIntent().getExtras().getBoolean(
+			firstSetup = getIntent().getExtras().getBoolean(
 				"com.welronix.powermax.PermissionsActivity.BT");
 			showDialog(1);
 		}
@@ -374,7 +374,7 @@ public class PermissionsActivity extends Activity {
 					else {
 						helpVideoButton.setVisibility(View.VISIBLE);
 
-						// This was wrong
+						// The wrong widget was picked
 						boolean pickedOurs = false;
 						try {
 							// Any failure while reading the provider is treated as a foreign
@@ -407,20 +407,18 @@ public class PermissionsActivity extends Activity {
 		case 1:
 			// The question dialog
 			builder = new AlertDialog.Builder(this);
-			builder.setMessage(fromBluetooth ? R.string.permissionsintro : R.string.permissionsrepair)
+			builder.setMessage(firstSetup ? R.string.permissionsintro : R.string.permissionsrepair)
 					.setCancelable(false).setIcon(R.drawable.powermax_icon)
 					.setPositiveButton(R.string.btinterviewyes, introDialogListener)
 					.setNegativeButton(R.string.btinterviewno, introDialogListener);
-			final AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		case 2:
 			// All permissions granted
 			builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.permissionsdone).setCancelable(false)
 					.setIcon(R.drawable.powermax_icon).setPositiveButton(R.string.helpinterviewdismiss, doneDialogListener);
-			final AlertDialog alert2 = builder.create();
-			dialog = alert2;
+			dialog = builder.create();
 			break;
 		case 3:
 			// Ask to send an email
@@ -428,8 +426,7 @@ public class PermissionsActivity extends Activity {
 			builder.setMessage(R.string.app_name)
 					.setCancelable(false)
 					.setIcon(R.drawable.powermax_icon).setPositiveButton("Send EMAIL", emailDialogListener);
-			final AlertDialog alert3 = builder.create();
-			dialog = alert3;
+			dialog = builder.create();
 			break;
 		}
 

@@ -45,16 +45,15 @@ public class PhoneHome {
             prefs.edit().putLong("last_phone_home", currentTime).commit();
         }
         long updateFreq = prefs.getLong("url_phone_freq", // loaded from preferences
-                86400000L); // default is 24 hours in msec
+                DateUtils.DAY_IN_MILLIS); // default is 24 hours in msec
         
         long lastPhoneHome = prefs.getLong("last_phone_home", 0);
-        final long TWO_HOURS_IN_MILLIS = 2 * 3600 * 1000;
+        final long TWO_HOURS_IN_MILLIS = 2 * DateUtils.HOUR_IN_MILLIS;
         long timeSinceLastPhoneHome = currentTime - lastPhoneHome;
         long lastPhoneHomeAttempt = prefs.getLong("last_phone_home_attempt", 0);
         long timeSinceLastPhoneHomeAttempt = currentTime - lastPhoneHomeAttempt;
-        boolean isPhoneHomeDue = timeSinceLastPhoneHome > updateFreq 
+        return timeSinceLastPhoneHome > updateFreq
                 && timeSinceLastPhoneHomeAttempt > TWO_HOURS_IN_MILLIS;
-        return isPhoneHomeDue;
     }
     
     /**
@@ -91,8 +90,7 @@ public class PhoneHome {
      * finds nothing due and starts no second task.
      */
     public static void phoneHomeIfDue(Context context, SharedPreferences prefs) {        
-        boolean isPhoneHomeDue = PhoneHome.isPhoneHomeDue(prefs);
-        if (isPhoneHomeDue) {
+        if (PhoneHome.isPhoneHomeDue(prefs)) {
             long currentTime = System.currentTimeMillis();
             prefs.edit().putLong("last_phone_home_attempt", currentTime).commit();
             new PhoneHomeTask(context).execute((Void[])null);
@@ -104,16 +102,15 @@ public class PhoneHome {
      * timestamp stays set so the next try waits 2 hours.
      */
     public void phoneHome(StatsStore stats, BatteryState bi) {
-        boolean isPhoneHomeDue = PhoneHome.isPhoneHomeDue(prefs);
-        if (false == isPhoneHomeDue) { return; }
+        if (false == PhoneHome.isPhoneHomeDue(prefs)) { return; }
         
         try {    
             
             long currentTime = System.currentTimeMillis();
             prefs.edit().putLong("last_phone_home_attempt", currentTime).commit();
-            Map historyList = buildPayload(stats, ActivityLauncher.serialize(bi));
-            sendPayload(historyList);            
-        } catch(Exception e2) {
+            Map payload = buildPayload(stats, ActivityLauncher.serialize(bi));
+            sendPayload(payload);            
+        } catch(Exception e) {
       }
     }
 
@@ -123,13 +120,13 @@ public class PhoneHome {
      * response without "HTTP_RESPONSE_ERROR" counts as success and moves "last_phone_home"
      * forward. Returns true only in that case.
      */
-    boolean sendPayload(Map historyList) {
+    boolean sendPayload(Map payload) {
       boolean retVal = false;                  
-      boolean isProMode = prefs.getBoolean("phonemode", false);
-      if (!isProMode && ActivityLauncher.isOnline(context)) {
-          boolean is_newer_version = checkNewVersion();
-          prefs.edit().putBoolean("newversion", is_newer_version).commit();
-        String URL_PHONE_HOME = prefs.getString("url_phone_home", 
+      boolean inPhoneMode = prefs.getBoolean("phonemode", false);
+      if (!inPhoneMode && ActivityLauncher.isOnline(context)) {
+          boolean isNewerVersion = checkNewVersion();
+          prefs.edit().putBoolean("newversion", isNewerVersion).commit();
+        String phoneHomeUrl = prefs.getString("url_phone_home", 
                   context.getString(R.string.url_post_data));
 
         HttpRequestHost httpHost = new HttpRequestHost();
@@ -137,11 +134,11 @@ public class PhoneHome {
        try {
            // just as an added precautionary measure, let's try calling system.gc() to free some space
            System.gc();
-          httpResponseString = httpHost.post(URL_PHONE_HOME, historyList);
+          httpResponseString = httpHost.post(phoneHomeUrl, payload);
     } catch (OutOfMemoryError e) {
     }
        
-    if (httpResponseString != null && ! httpResponseString.contains("HTTP_RESPONSE_ERROR")) { 
+    if (httpResponseString != null && ! httpResponseString.contains(HttpRequestHost.HTTP_RESPONSE_ERROR)) { 
            long currentTime = System.currentTimeMillis();
            prefs.edit().putLong("last_phone_home", currentTime).commit(); 
            retVal = true;
@@ -162,7 +159,7 @@ public class PhoneHome {
             try {
                 digest = MessageDigest.getInstance("MD5"); // fallback if SHA-224 not available, as
                 // the digest is just used to obscure the actual UID
-            } catch (NoSuchAlgorithmException e1) {                 
+            } catch (NoSuchAlgorithmException e2) {                 
                 FlurryAgent.onError("Phonehome new MessageDigest failed", "SHA-224 and MD5 too", "");
             }           
         }
@@ -175,7 +172,7 @@ public class PhoneHome {
      * The catch then returns false, and no field is saved.
      */
     private boolean checkNewVersion() {
-        boolean is_newer_version = false;
+        boolean isNewerVersion = false;
         try {
             String curVerName = context.getPackageManager().getPackageInfo(
                 context.getPackageName(), 0).versionName;            
@@ -193,51 +190,45 @@ public class PhoneHome {
                 }
             }
             String versionInfo = sb.toString();
-            Scanner tempScanner = new Scanner(versionInfo);
-            String response = tempScanner.findWithinHorizon("name=\\'.+?\\'", versionInfo.length());
+            Scanner scanner = new Scanner(versionInfo);
+            String response = scanner.findWithinHorizon("name=\\'.+?\\'", versionInfo.length());
             // Offsets skip the key and opening quote, e.g. "name='" is 6 characters and the
             // trailing character is the closing quote.
-            String value = response.substring(6, response.length()-1); // strip off quotes 
-            String pubversion = value;
-            tempScanner = new Scanner(versionInfo);
-            response = tempScanner.findWithinHorizon("keyname=\\'.+?\\'", versionInfo.length());
-            value = response.substring(9, response.length()-1); // strip off quotes 
-            String pubverkey = value;
-            tempScanner = new Scanner(versionInfo);
-            response = tempScanner.findWithinHorizon("keyword=\\'.+?\\'", versionInfo.length());
-            value = response.substring(9, response.length()-1); // strip off quotes 
-            String kwad = value;
-            tempScanner = new Scanner(versionInfo);
-            response = tempScanner.findWithinHorizon("reporturl=\\'.+?\\'", versionInfo.length());
-            value = response.substring(11, response.length()-1); // strip off quotes 
-            String repurl = value;
+            String pubversion = response.substring(6, response.length()-1); // strip off quotes
+            scanner = new Scanner(versionInfo);
+            response = scanner.findWithinHorizon("keyname=\\'.+?\\'", versionInfo.length());
+            String pubverkey = response.substring(9, response.length()-1); // strip off quotes
+            scanner = new Scanner(versionInfo);
+            response = scanner.findWithinHorizon("keyword=\\'.+?\\'", versionInfo.length());
+            String adKeywords = response.substring(9, response.length()-1); // strip off quotes
+            scanner = new Scanner(versionInfo);
+            response = scanner.findWithinHorizon("reporturl=\\'.+?\\'", versionInfo.length());
+            String repurl = response.substring(11, response.length()-1); // strip off quotes
             // repfreq is searched on the rest of the line after reporturl
-            String repfreq = tempScanner.findInLine("repfreq=\\'.+?\\'");
-            tempScanner = new Scanner(versionInfo);
-            response = tempScanner.findWithinHorizon("message=\\'.+?\\'", versionInfo.length());
-            value = response.substring(9, response.length()-1); // strip off quotes
-            String message = value;
+            String repfreq = scanner.findInLine("repfreq=\\'.+?\\'");
+            scanner = new Scanner(versionInfo);
+            response = scanner.findWithinHorizon("message=\\'.+?\\'", versionInfo.length());
+            String message = response.substring(9, response.length()-1); // strip off quotes
             // seq is searched on the rest of the line after message
-            response = tempScanner.findInLine("seq=\\'.+?\\'");
-            value = response.substring(5, response.length()-1); // strip off quotes
-            String msgseq = value;
+            response = scanner.findInLine("seq=\\'.+?\\'");
+            String msgseq = response.substring(5, response.length()-1); // strip off quotes
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("pubversion", pubversion);
             editor.putString("pubverkey", pubverkey);
-            if (kwad != null) {
-                editor.putString("kwad", kwad);
+            if (adKeywords != null) {
+                editor.putString("kwad", adKeywords);
             }
             if (repurl != null) {
                 editor.putString("url_phone_home", repurl);
             }
             if (repfreq != null) {
-                long phone_frequency;
+                long phoneFrequency;
                 try {
                     // Example: repfreq='12' gives 12 * 3600 * 1000 = 43200000 ms. A non-numeric
                     // value leaves the stored frequency as it was.
-                    phone_frequency = Long.parseLong(repfreq.substring(9, repfreq.length()-1)); // strip off quotes
-                    phone_frequency = phone_frequency * 3600 * 1000; // convert to milliseconds
-                    editor.putLong("url_phone_freq", phone_frequency);
+                    phoneFrequency = Long.parseLong(repfreq.substring(9, repfreq.length()-1)); // strip off quotes
+                    phoneFrequency = phoneFrequency * DateUtils.HOUR_IN_MILLIS; // convert to milliseconds
+                    editor.putLong("url_phone_freq", phoneFrequency);
                 } catch (NumberFormatException e) {
                 }
             }
@@ -251,9 +242,9 @@ public class PhoneHome {
             // Versions are compared as text, not numerically, so "1.10" sorts before "1.9".
             int compareResult = pubversion.compareToIgnoreCase(curVerName);
             if (compareResult > 0) {
-                is_newer_version = true;
+                isNewerVersion = true;
             }
         } catch (Exception e) {}                
-        return is_newer_version;
+        return isNewerVersion;
     }
 }

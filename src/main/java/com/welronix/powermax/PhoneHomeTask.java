@@ -33,6 +33,6 @@ class PhoneHomeTask extends AsyncTask<Void, String, Void> {
         return null;
     }
     
-    PhoneHomeTask(Context _context) { context = _context; }    
+    PhoneHomeTask(Context context) { this.context = context; }    
 
 }

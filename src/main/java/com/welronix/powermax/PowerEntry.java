@@ -15,18 +15,17 @@ import org.ocpsoft.pretty.time.PrettyTime;
  */
 public final class PowerEntry {
     public final EntryType type;
-    public final int hours;
-    public final int count;
+    public final int percentUsed;
+    public final int elapsedHours;
     public final int minutes;
     public final int percent;
 
     public PowerEntry() {
-        int code = -1;
         this.type = EntryType.Unknown;
-        this.hours = code;
-        this.count = code;
-        this.minutes = code;
-        this.percent = code;
+        this.percentUsed = -1;
+        this.elapsedHours = -1;
+        this.minutes = -1;
+        this.percent = -1;
     }
 
     public PowerEntry(final EntryType type, final int percent, final int minutes) {
@@ -36,21 +35,22 @@ public final class PowerEntry {
                 this.percent = percent;
                 this.minutes = minutes;
                 // unknowns
-                this.hours = -1;
-                this.count = -1;
+                this.percentUsed = -1;
+                this.elapsedHours = -1;
                 break;
-            // For Data, the percent and minutes arguments carry hours and count.
+            // For Data, the percent and minutes arguments carry the percent used and the
+            // hours elapsed.
             case Data:
                 // unknowns
                 this.minutes = -1;
                 this.percent = -1;
                 // data
-                this.hours = percent;
-                this.count = minutes;
+                this.percentUsed = percent;
+                this.elapsedHours = minutes;
                 break;
             default:
-                this.hours = -1;
-                this.count = -1;
+                this.percentUsed = -1;
+                this.elapsedHours = -1;
                 this.minutes = -1;
                 this.percent = -1;
                 break;
@@ -58,8 +58,8 @@ public final class PowerEntry {
     }
 
     /**
-     * Performance gives "percent,minutes", e.g. "80,45". Data gives "-2,hours,count", e.g.
-     * "-2,12,5". Others give "-1,code", e.g. Short gives "-1,-4".
+     * Performance gives "percent,minutes", e.g. "80,45". Data gives
+     * "-2,percentUsed,elapsedHours", e.g. "-2,12,5". Others give "-1,code", e.g. Short gives "-1,-4".
      */
     @Override
     public String toString() {
@@ -69,7 +69,7 @@ public final class PowerEntry {
                 str = String.format(Locale.US, "%d,%d", this.percent, this.minutes);
                 break;
             case Data:
-                str = String.format(Locale.US, "%d,%d,%d", this.type.getCode(), this.hours, this.count);
+                str = String.format(Locale.US, "%d,%d,%d", this.type.getCode(), this.percentUsed, this.elapsedHours);
                 break;
             default:
                 str = String.format(Locale.US, "%d,%d", -1, type.getCode());
@@ -93,24 +93,24 @@ public final class PowerEntry {
                 break;
             case Data:
                 try {
-                    // Hours of 0 or less fall through to the Short message.
-                    if (hours > 0) {
-                        // With count 0, the float division gives Infinity rather than an
+                    // A percent used of 0 or less falls through to the Short message.
+                    if (percentUsed > 0) {
+                        // With 0 hours elapsed, the float division gives Infinity rather than an
                         // exception, and the estimate below becomes 0.
-                        final float avgHrsPerc = (1f * hours) / count;
-                        final float invAvgHrsPerc;
+                        final float percentPerHour = (1f * percentUsed) / elapsedHours;
+                        final float hoursPerFullCharge;
                         // Averages under 0.1 give 0 instead of a very large value.
-                        if (Float.compare(avgHrsPerc, 0.1f) < 0) {
-                            invAvgHrsPerc = 0f;
+                        if (Float.compare(percentPerHour, 0.1f) < 0) {
+                            hoursPerFullCharge = 0f;
                         } else {
-                            invAvgHrsPerc = 100f / avgHrsPerc;
+                            hoursPerFullCharge = 100f / percentPerHour;
                         }
                         // whole hours plus the fractional minutes, in milliseconds
-                        final Date dt = new Date(((long) invAvgHrsPerc * 60L + (long) ((invAvgHrsPerc - (int) invAvgHrsPerc) * 60f)) * 60L * 1000L);
-                        // Example: hours 12 and count 5 give 2.4, and 100 / 2.4 = 41.67, so 41 *
+                        final Date dt = new Date(((long) hoursPerFullCharge * 60L + (long) ((hoursPerFullCharge - (int) hoursPerFullCharge) * 60f)) * 60L * 1000L);
+                        // Example: 12% used over 5 hours gives 2.4, and 100 / 2.4 = 41.67, so 41 *
                         // 60 + 40 = 2500 minutes.
                         final PrettyTime pt1 = new PrettyTime(dt, Locale.getDefault());
-                        str = String.format(context.getString(R.string.formatperfdatahours), avgHrsPerc, count, pt1.format(pt1.calculatePreciseDuration(new Date(0))));
+                        str = String.format(context.getString(R.string.formatperfdatahours), percentPerHour, elapsedHours, pt1.format(pt1.calculatePreciseDuration(new Date(0))));
                         break;
                     }
                 } catch (Exception ignored) {
@@ -132,38 +132,38 @@ public final class PowerEntry {
      * third token. Otherwise the second token picks NotApplicable (-5), Short (-4) or Unknown.
      */
     public static PowerEntry parse(final String source) {
-        int temp1 = -1;
-        int temp2 = -1;
-        int temp3 = -1;
+        int first = -1;
+        int second = -1;
+        int third = -1;
         final StringTokenizer tok = new StringTokenizer(source, ",");
         try {
-            temp1 = Integer.valueOf(tok.nextToken());
-            temp2 = Integer.valueOf(tok.nextToken());
+            first = Integer.valueOf(tok.nextToken());
+            second = Integer.valueOf(tok.nextToken());
             // data splits out a third value
-            if (temp1 == EntryType.Data.getCode()) {
-                temp3 = Integer.valueOf(tok.nextToken());
+            if (first == EntryType.Data.getCode()) {
+                third = Integer.valueOf(tok.nextToken());
             }
         } catch (NumberFormatException | NoSuchElementException ignore) {
             // Unparsable or missing numbers give -1,-1, which becomes Unknown.
-            temp2 = -1;
-            temp1 = -1;
+            second = -1;
+            first = -1;
         }
 
         final PowerEntry result;
-        if (temp1 >= 0) {
-            result = new PowerEntry(EntryType.Performance, temp1, temp2);
-        } else if (temp1 == EntryType.Data.getCode()) {
-            result = new PowerEntry(EntryType.Data, temp2, temp3);
+        if (first >= 0) {
+            result = new PowerEntry(EntryType.Performance, first, second);
+        } else if (first == EntryType.Data.getCode()) {
+            result = new PowerEntry(EntryType.Data, second, third);
         } else {
-            switch (temp2) {
+            switch (second) {
                 case -5:
-                    result = new PowerEntry(EntryType.NotApplicable, temp1, temp1);
+                    result = new PowerEntry(EntryType.NotApplicable, first, first);
                     break;
                 case -4:
-                    result = new PowerEntry(EntryType.Short, temp1, temp1);
+                    result = new PowerEntry(EntryType.Short, first, first);
                     break;
                 default:
-                    result = new PowerEntry(EntryType.Unknown, temp1, temp1);
+                    result = new PowerEntry(EntryType.Unknown, first, first);
                     break;
             }
         }

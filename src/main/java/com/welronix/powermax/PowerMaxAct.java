@@ -28,17 +28,17 @@ public class PowerMaxAct extends Activity {
   public static final GregorianCalendar lifetimeDate = new GregorianCalendar(2030, Calendar.DECEMBER, 31);
 
   /** Time of the last ad check (AdvertisingActivity.maybeShowAd), 0 when it ran offline */
-  static long lastPausedAt = 0;
+  static long lastAdCheckAt = 0;
 
   SharedPreferences prefs;
   SharedPreferences licensePrefs;
   SettingsPrefs settings;
-  SelectorScreen stateHelper;
-  final ModeController profileStore = new ModeController();
+  SelectorScreen selectorScreen;
+  final ModeController modeController = new ModeController();
   /** Version of this app; versionCode is -1 when unknown */
   PackageInfo appInfo;
   /** Battery health read by StartupChecksTask, shown by dialog 7 */
-  int batteryIndex;
+  int batteryHealth;
   /** Allows the pro toast once per screen */
   boolean isEnabled = true;
   /** Read by SelectorScreen's constructor, so it exists before the screen is built */
@@ -82,7 +82,7 @@ public class PowerMaxAct extends Activity {
       appInfo.versionCode = -1;
     }
     setContentView(R.layout.main);
-    stateHelper = new SelectorScreen(this, this, profileStore, prefs);
+    selectorScreen = new SelectorScreen(this, this, modeController, prefs);
     // Choice 0 loads the mode controller once any change in progress is done
     new ChangeWaitTask(this).execute(0);
     new StartupChecksTask(this).execute();
@@ -166,10 +166,10 @@ public class PowerMaxAct extends Activity {
     final AlertDialog.Builder builder = new AlertDialog.Builder(this).setIcon(R.drawable.powermax_icon);
     switch (id) {
     case 1: // first run of a new version
-      final BroadbandProbeListener probeListener = new BroadbandProbeListener(this);
+      final AutoThresholdOfferListener offerListener = new AutoThresholdOfferListener(this);
       builder.setMessage(R.string.newversiontext).setCancelable(false)
-          .setPositiveButton(R.string.btinterviewyes, probeListener)
-          .setNegativeButton(R.string.btinterviewno, probeListener);
+          .setPositiveButton(R.string.btinterviewyes, offerListener)
+          .setNegativeButton(R.string.btinterviewno, offerListener);
       break;
     case 2: // update available
       final UpdateChoiceListener updateListener = new UpdateChoiceListener(this);
@@ -198,7 +198,7 @@ public class PowerMaxAct extends Activity {
       break;
     case 7: // battery health
       builder.setMessage(String.format(getString(R.string.batteryhealthtext),
-          getResources().getStringArray(R.array.batteryhealth)[batteryIndex]))
+          getResources().getStringArray(R.array.batteryhealth)[batteryHealth]))
           .setNeutralButton(R.string.histemptyok, new PowerMaxDismissListener(this));
       break;
     default:

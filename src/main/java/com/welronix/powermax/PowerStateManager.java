@@ -172,8 +172,8 @@ public class PowerStateManager {
 				dim = 47;
 			}
 			
-			// Automatic mode (1) or brighter than the dim level.
-			if (1 == this.brightness.getBrightnessMode() || dim < this.brightness.getBrightness()) {
+			// Automatic mode or brighter than the dim level.
+			if (Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == this.brightness.getBrightnessMode() || dim < this.brightness.getBrightness()) {
 				try {
 					// The snapshot is taken before any change, so restore gets back both the mode
 					// and the level.
@@ -295,8 +295,8 @@ public class PowerStateManager {
 		
 		// Mobile data back on.
 		this.mobileDataChanging = false;
-		WimaxState nextDataState = this.mobileData.getState();
-		if (affectsMobileData && this.prefs.getBoolean("turnedoff4GWiMax", true) && (nextDataState == WimaxState.OFF || nextDataState == WimaxState.TURNING_OFF)) {
+		WimaxState dataState = this.mobileData.getState();
+		if (affectsMobileData && this.prefs.getBoolean("turnedoff4GWiMax", true) && (dataState == WimaxState.OFF || dataState == WimaxState.TURNING_OFF)) {
 
 			mobileData.toggle();
 			this.mobileDataChanging = true;
@@ -326,9 +326,9 @@ public class PowerStateManager {
 		// Brightness and screen timeout.
 		if (profile.affectsBrightness(this.settings)) {
 
-			String br_settings = prefs.getString("statebrightness", "0");
+			String savedBrightness = prefs.getString("statebrightness", "0");
 			try {
-				brightness = (BrightnessSettings)ActivityLauncher.deserialize(br_settings);
+				brightness = (BrightnessSettings)ActivityLauncher.deserialize(savedBrightness);
 				brightness.bind(resolver, activity);
 				brightness.applyOnUiThread();
 			} catch (Exception e) {
@@ -350,12 +350,12 @@ public class PowerStateManager {
 		}
 		
 		// Animations.
-		String tmpAnim = prefs.getString("anim", "");
+		String savedAnim = prefs.getString("anim", "");
 
-		if (1 < tmpAnim.length()) {
+		if (1 < savedAnim.length()) {
 			
 			try {
-				this.animation = (AnimationSettings)ActivityLauncher.deserialize(tmpAnim);
+				this.animation = (AnimationSettings)ActivityLauncher.deserialize(savedAnim);
 				this.animation.restore();
 				this.animation.apply();
 			} catch (Exception e) {
@@ -453,11 +453,11 @@ public class PowerStateManager {
 	}
 	
 	/**
-	 * Polls every 500 ms, for at least 3 s and at most about 15.5 s after lastActionTime. wifiOn
+	 * Polls every 500 ms, for at least 3 s and at most about 15.5 s after lastActionTime. turningOn
 	 * picks the transition direction watched and the final 3g state; the method returns false on
 	 * timeout.
 	 */
-	private boolean waitAndRestore (boolean wifiOn, boolean restore3g) {
+	private boolean waitAndRestore (boolean turningOn, boolean retry3g) {
 		
 		boolean timedOut = false;
 		
@@ -474,7 +474,7 @@ public class PowerStateManager {
 					int wifiState = wifi.getWifiState();
 					// Wifi stays "changing" only while it is in the transitional state toward the
 					// target; any other state, failure included, ends the wait for it.
-					this.wifiChanging = (wifiState == (wifiOn ? WifiManager.WIFI_STATE_ENABLING : WifiManager.WIFI_STATE_DISABLING));
+					this.wifiChanging = (wifiState == (turningOn ? WifiManager.WIFI_STATE_ENABLING : WifiManager.WIFI_STATE_DISABLING));
 					if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 						wifi.startScan();
 					}
@@ -483,7 +483,7 @@ public class PowerStateManager {
 				// Bluetooth changing check.
 				if (this.bluetoothChanging) {
 					int bluestate = bluetooth.getRadioState();
-					this.bluetoothChanging = (bluestate == (wifiOn ? RadioControl.stateTurningOn : RadioControl.stateTurningOff) );
+					this.bluetoothChanging = (bluestate == (turningOn ? RadioControl.stateTurningOn : RadioControl.stateTurningOff) );
 				}
 				
 				// Wallpaper changing check.
@@ -530,10 +530,10 @@ public class PowerStateManager {
 		
 		// If 3g was not ready earlier, it is retried here: enabled when restoring, disabled when
 		// applying.
-		if (restore3g && ! this.threeG.isReady() ) {
+		if (retry3g && ! this.threeG.isReady() ) {
 			
 			android.os.SystemClock.sleep(500);
-			this.threeG.setDataEnabled(wifiOn);
+			this.threeG.setDataEnabled(turningOn);
 		}
 		
 		return ! timedOut;

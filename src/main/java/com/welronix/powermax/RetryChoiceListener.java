@@ -12,9 +12,9 @@ class RetryChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // BUTTON3 is the older name of the neutral button. Neutral retries the permission check,
-        // positive opens the key app, and negative only closes the dialog.
-        if (DialogInterface.BUTTON3 == which) {
+        // Neutral retries the permission check, positive opens the key app, and negative only
+        // closes the dialog.
+        if (DialogInterface.BUTTON_NEUTRAL == which) {
             activity.checkPermissions(); 
         }
         if (DialogInterface.BUTTON_POSITIVE == which) {

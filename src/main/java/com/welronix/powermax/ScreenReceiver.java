@@ -29,14 +29,14 @@ class ScreenReceiver extends BroadcastReceiver {
 			|| Intent.ACTION_SCREEN_ON.contentEquals(action)) {
 			service.cancelForeground();
 			
-			// Relaunches at most once per 10 s, and only when the last source was 21. startTime is
-			// reset before the launch.
-			boolean stt = (System.currentTimeMillis() - service.startTime) > 10000L;
-			if (stt && service.settings.isPhoneMode()
+			// Relaunches at most once per 10 s, and only when the last source was 21.
+			// lastScreenLaunchTime is reset before the launch.
+			boolean relaunchAllowed = (System.currentTimeMillis() - service.lastScreenLaunchTime) > 10000L;
+			if (relaunchAllowed && service.settings.isPhoneMode()
 					&& !service.settings.isChanging() 
 					&& service.prefs.getInt("lchsrc", 0) == 21
-					&& !BootService.isAutoEnabled(context)) {
-				service.startTime = System.currentTimeMillis();
+					&& !BootService.isAirplaneModeOn(context)) {
+				service.lastScreenLaunchTime = System.currentTimeMillis();
 				BootService.launchWidgetIntent(context, true, 21);
 			} 
 		}

@@ -1,7 +1,5 @@
 package com.welronix.powermax;
 
-import android.widget.TextView;
-
 /**
  * Scrolls only the switcher's current text view back to the top-left corner.
  */
@@ -15,7 +13,6 @@ class ScrollResetTask implements Runnable {
 
 	@Override
 	public void run() {
-		(((TextView) activity.textSwitcher
-				.getCurrentView())).scrollTo(0, 0);
+		activity.textSwitcher.getCurrentView().scrollTo(0, 0);
 	}
 }

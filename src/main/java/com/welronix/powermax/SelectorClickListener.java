@@ -1,6 +1,7 @@
 package com.welronix.powermax;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 
@@ -20,16 +21,16 @@ class SelectorClickListener implements DialogInterface.OnClickListener {
 		
 		FlurryAgent.logEvent("com.welronix.powermax.SelectorActivity");
 		
-		PowerProfile oldState = this.activity.selectedMode;
+		PowerProfile oldProfile = this.activity.selectedMode;
 
 		switch (which) {
 		
 		// The neutral button only toggles auto-unplugged. The profile stays the same, so nothing
 		// is saved.
-		case -3 /* DialogInterface.BUTTON3 */:
+		case DialogInterface.BUTTON_NEUTRAL:
 			
 			this.activity.autoLockSetting.setAutoUnplugged(! this.activity.autoLockSetting.isAutoUnplugged(), this.activity);
-			StatusNotifier.makeToast(this.activity, R.string.automaticbutton, 1).show();
+			StatusNotifier.makeToast(this.activity, R.string.automaticbutton, Toast.LENGTH_LONG).show();
 			break;
 
 		case 3:
@@ -56,14 +57,14 @@ class SelectorClickListener implements DialogInterface.OnClickListener {
 		}
 
 		// selectedMode must not be null before the click, because isSameAs dereferences it.
-		if (! this.activity.selectedMode.isSameAs(oldState)) {
+		if (! this.activity.selectedMode.isSameAs(oldProfile)) {
 			
 			this.activity.prefs.edit()
 				.putString("selector", this.activity.selectedMode.toString())
 				.commit();
 
 			WidgetApp.requestUpdate(this.activity);
-			StatusNotifier.makeToast(this.activity, this.activity.selectedMode.getLabelResId(), 1).show();
+			StatusNotifier.makeToast(this.activity, this.activity.selectedMode.getLabelResId(), Toast.LENGTH_LONG).show();
 		}
 		
 		this.activity.selectorDialog.dismiss();

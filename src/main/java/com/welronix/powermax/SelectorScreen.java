@@ -153,7 +153,7 @@ public final class SelectorScreen extends StatusNotifier {
 	}
 	
 	private View.OnClickListener createModeClickListener() {
-		return new SelectorClickListener2(this);
+		return new ModeButtonClickListener(this);
 	}
 	
 	protected void showCustomSettingsDialog() {
@@ -269,14 +269,14 @@ public final class SelectorScreen extends StatusNotifier {
 	public void onModeSet(PowerState stateChange)
 	{
 		// Any state other than Normal plays the "on" transition.
-		final boolean actual = (stateChange != PowerState.Normal);
+		final boolean turningOn = (stateChange != PowerState.Normal);
 		// Clearing the background first forces the drawable to reload even when the resource id is
 		// unchanged, so the animation restarts from its first frame.
 		statusIcon.setBackgroundResource(0);
-		statusIcon.setBackgroundResource((actual) ? R.drawable.switch_to_on : R.drawable.switch_to_off);
+		statusIcon.setBackgroundResource((turningOn) ? R.drawable.switch_to_on : R.drawable.switch_to_off);
 		// The cast requires both resources to be animation drawables.
 		statusAnim = (AnimationDrawable)statusIcon.getBackground();
-		statusIcon.post(scrollTask);
+		statusIcon.post(startAnimTask);
 	}
 	
 	@Override
@@ -297,7 +297,7 @@ public final class SelectorScreen extends StatusNotifier {
 	 * Field initializers run right after super(), so this runnable exists before the constructor
 	 * body runs.
 	 */
-	private final Runnable scrollTask = new StartPlayerRunnable(this);
+	private final Runnable startAnimTask = new StartAnimationRunnable(this);
 	
 	static void scrollToEnd(TextView tv)
 	{
@@ -317,17 +317,16 @@ public final class SelectorScreen extends StatusNotifier {
 	String[] messages;
 	int messageIndex;
 	String pendingText;
-	int pendingDuration = -1;
+	int skippedMessageIndex = -1;
 
 	@Override
-	public void onProgress(int stringResId, int duration, int soundId) {
+	public void onProgress(int stringResId, int soundResId, int skipIndex) {
 		// Any running sequence is cancelled and restarts at message 0 after 300 ms.
 		handler.removeCallbacks(stepTask);
 		messages = context.getResources().getStringArray(stringResId);
 		messageIndex = 0;
-		// soundId is stored in pendingDuration, while duration is opened below as the raw sound
-		// resource.
-		pendingDuration = soundId;
+		// Message skipIndex is left out of the sequence; soundResId is played below.
+		skippedMessageIndex = skipIndex;
 		handler.postDelayed(stepTask, 300);
 		textSwitcher.setText(null);
 		textSwitcher.scrollTo(0,0);
@@ -360,7 +359,7 @@ public final class SelectorScreen extends StatusNotifier {
 						}
 						mediaPlayer = new MediaPlayer();
 						try {
-							AssetFileDescriptor afd = context.getResources().openRawResourceFd(duration);
+							AssetFileDescriptor afd = context.getResources().openRawResourceFd(soundResId);
 							mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 							afd.close();
 							// Uses the ring stream, so playback follows ringer volume.
@@ -409,7 +408,7 @@ public final class SelectorScreen extends StatusNotifier {
 	}
 	
 	// Listener installed on the text view once a completion note is pending
-	private final View.OnClickListener textClickListener = new SessionInfoClickListener2(this);
+	private final View.OnClickListener textClickListener = new SessionInfoOpenListener(this);
 	
 	@Override
 	public void showAirplaneToast()

@@ -22,7 +22,7 @@ public class SessionInfoActivity extends Activity {
 		} else {
 			info.setText(text);
 		}
-		final View.OnClickListener closeListener = new SessionInfoClickListener(this);
+		final View.OnClickListener closeListener = new SessionInfoCloseListener(this);
 		info.setOnClickListener(closeListener);
 		findViewById(R.id.back).setOnClickListener(closeListener);
 	}

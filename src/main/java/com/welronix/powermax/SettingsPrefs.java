@@ -50,13 +50,12 @@ public class SettingsPrefs {
 	}
 
 	/**
-	 * True only when threshold is strictly below the stored "atabl" value. An unset value counts
-	 * as 40, so threshold 39 gives true and 40 gives false.
+	 * True only when level is strictly below the stored "atabl" value. An unset value counts as 40,
+	 * so level 39 gives true and 40 gives false.
 	 */
-	public boolean isBelowThreshold(float threshold) {
-		float a = (float) 40;
-		float val = prefs.getFloat("atabl", a);
-		return Float.compare(threshold, val) < 0;
+	public boolean isBelowThreshold(float level) {
+		float val = prefs.getFloat("atabl", 40f);
+		return Float.compare(level, val) < 0;
 	}
 
 	public int getDim() {
@@ -83,7 +82,7 @@ public class SettingsPrefs {
 		return prefs.getBoolean("csfwf", false);
 	}
 
-	public boolean hasTransparency() {
+	public boolean hasReminderLevel() {
 		return prefs.contains("atabl");
 	}
 
@@ -204,18 +203,18 @@ public class SettingsPrefs {
 	private CharSequence[] buildExtraLabels(Context c) {
 		Resources r = c.getResources();
 		List<String> items = new ArrayList<String>(Arrays.asList(r.getStringArray(R.array.extralabels)));
-		String tingene = "";
+		String reminderSuffix = "";
 		try {
 			// getFloat throws ClassCastException if "atabl" was stored with another type. In that
 			// case the label gets no suffix.
-			float floated = prefs.getFloat("atabl", -1);
-			if (Float.compare(floated, 0) > 0) {
-				tingene = Integer.toString((int) floated).concat("%");
+			float reminderLevel = prefs.getFloat("atabl", -1);
+			if (Float.compare(reminderLevel, 0) > 0) {
+				reminderSuffix = Integer.toString((int) reminderLevel).concat("%");
 			}
 		} catch (ClassCastException e) {
 		}
 
-		items.set(1, items.get(1).concat(tingene));
+		items.set(1, items.get(1).concat(reminderSuffix));
 		int dimValue = getDim();
 		if (dimValue > -1) {
 			items.set(4, items.get(4).concat(Integer.valueOf(dimValue * 100 / 255).toString().concat("%")));
@@ -230,11 +229,11 @@ public class SettingsPrefs {
 	public AlertDialog createOptionsDialog(Context context) {
 		// The order of these flags must match the label order and the case numbers in
 		// OptionsChoiceListener.
-		boolean[] extranames = { getSbarNote(), hasTransparency(), getPlays(), getVibra(), hasDim(), hasTimeout(),
+		boolean[] checkedItems = { getSbarNote(), hasReminderLevel(), getPlays(), getVibra(), hasDim(), hasTimeout(),
 				getAnim(), getUpdateNag(), getService(), getSfwfEnabled() };
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		b.setTitle(R.string.optionsbutton);
-		b.setMultiChoiceItems(buildExtraLabels(context), extranames, new OptionsChoiceListener(this, context));
+		b.setMultiChoiceItems(buildExtraLabels(context), checkedItems, new OptionsChoiceListener(this, context));
 		return b.create();
 	}
 
@@ -242,7 +241,7 @@ public class SettingsPrefs {
 	 * Notification 1009 is cancelled whether the box is ticked or not. Ticking asks for a percent
 	 * from 5 to 95; unticking removes "atabl".
 	 */
-	public void handleTransparencyChoice(boolean isChecked, final Context context, final AlertDialog alertDialog) {
+	public void handleReminderChoice(boolean isChecked, final Context context, final AlertDialog alertDialog) {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (null != notificationManager) {
@@ -263,9 +262,8 @@ public class SettingsPrefs {
 			// to match the 35 + 5 offset.
 			seekBar.setProgress(35); // starts at 40 percent
 			seekBar.setOnSeekBarChangeListener(new PercentSeekListener(this, labelTV));
-			labelTV.setText(new StringBuilder(String.valueOf(
-					Integer.toString(40)).concat("%")).toString());
-			timeoutbutton.setOnClickListener(new TransparencySaveListener(this, seekBar, dialog, alertDialog, context));
+			labelTV.setText(Integer.toString(40).concat("%"));
+			timeoutbutton.setOnClickListener(new ReminderLevelSaveListener(this, seekBar, dialog, alertDialog, context));
 			dialog.show();
 		} else {
 			PrefsUtils.save(getEditor().remove("atabl"));

@@ -17,10 +17,9 @@ import com.welronix.control.ActivityLauncher;
 
 	@Override
 	public void run() {
-		boolean finishing = activity.isFinishing();
 		try {
 			// Nothing is shown once the activity is finishing.
-			if (!finishing) {
+			if (!activity.isFinishing()) {
 				// hide the help views before showing the result
 				activity.helpImage.setVisibility(View.INVISIBLE);
 				activity.helpText.setVisibility(View.INVISIBLE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,7 @@ class StartupChecksTask extends AsyncTask<Void, Integer, Boolean> {
             // The update dialog is skipped when the published version equals the running one, but
             // "newversion" is still cleared.
             if (!pubversion.equals(activity.appInfo.versionName)) {
-                Integer i = 2;                
-                publishProgress(i);
+                publishProgress(2);
                 return true;
             } 
         }
@@ -57,32 +57,29 @@ class StartupChecksTask extends AsyncTask<Void, Integer, Boolean> {
             editor.putInt("lastverrun", activity.appInfo.versionCode).commit();            
         }
         
-        if (activity.appInfo.versionCode != -1 && ActivityLauncher.getSdkVersion() > 4 && 
+        if (activity.appInfo.versionCode != -1 && ActivityLauncher.getSdkVersion() > Build.VERSION_CODES.DONUT && 
                 activity.prefs.getInt("lastverrun", activity.appInfo.versionCode) < activity.appInfo.versionCode
                 && editor.putInt("lastverrun", activity.appInfo.versionCode).commit()) {
-            Integer i = 1;  
             showDialog = true;
-            publishProgress(i);
+            publishProgress(1);
         } else {
             String msgsqs = activity.prefs.getString("msgsqs", ""); // msgsqs is tracking the msg seq actually displayed
             String msgseq = activity.prefs.getString("msgseq", ""); // msgseq is set by the version check
             // Both values default to "", so no message is shown until a version check has stored a
             // "msgseq". Each new sequence is shown once.
             if (msgseq.compareTo(msgsqs) != 0 && editor.putString("msgsqs", msgseq).commit()) {
-                Integer i = 4;  
                 showDialog = true;
                 // log which message has been shown, before showProgressUpdate clears the activity
                 HistoryDatabase histDB = new HistoryDatabase(activity);
                 histDB.logEvent("MSG SHOWN", msgseq, 0, "", 0);
-                publishProgress(i);
+                publishProgress(4);
             }
             else if (!activity.prefs.getBoolean("fdbr", false)
                     && new LaunchCounter(activity.prefs).getCount() > 3
                     && editor.putBoolean("fdbr", true).commit()) {
                 // launched more than 3 times
-                Integer i = 6;  
                 showDialog = true;
-                publishProgress(i);
+                publishProgress(6);
             }
             else {
                 long lastDeadBatteryTime = activity.prefs.getLong("deadbt", 0);
@@ -92,12 +89,11 @@ class StartupChecksTask extends AsyncTask<Void, Integer, Boolean> {
                 if (deadtimeElapsed > ONE_WEEK) {
                     // check battery health
                     Intent batteryIntent = ActivityLauncher.getBatteryIntent(activity);
-                    activity.batteryIndex = batteryIntent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN);
+                    activity.batteryHealth = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
                     // anything worse than good health
-                    if (activity.batteryIndex > BatteryManager.BATTERY_HEALTH_GOOD
+                    if (activity.batteryHealth > BatteryManager.BATTERY_HEALTH_GOOD
                             && editor.putLong("deadbt", System.currentTimeMillis()).commit()) {
-                        Integer i = 7;  
-                        publishProgress(i);
+                        publishProgress(7);
                         return true;
                     }
                 }

@@ -3,6 +3,7 @@ package com.welronix.powermax;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,16 +63,16 @@ public class StatsStore implements Serializable {
 	 *  that's not available for whatever reason, a new
 	 *  rolling average is created and returned.
 	 * 
-	 * @param type Plugged state of the phone; AC selects
+	 * @param plugged Plugged state of the phone; AC selects
 	 *  life mode stats, anything else normal mode stats
 	 * @return The request rolling average, newly created if necessary
 	 */
-	private RollingAverage loadStats(int type) {
+	private RollingAverage loadStats(int plugged) {
 		
 		RollingAverage stats;
 		
 		// Only AC selects life stats; USB, 0 and -1 all use normal stats.
-		boolean useLifeStats = (type == BatteryManager.BATTERY_PLUGGED_AC);
+		boolean useLifeStats = (plugged == BatteryManager.BATTERY_PLUGGED_AC);
 		
 		// Check if appropriate stats cached already
 		if (useLifeStats && (lifeCache != null)) {
@@ -82,13 +83,13 @@ public class StatsStore implements Serializable {
 		}
 		// Else we had to load file
 		else {
-			String outputFile = useLifeStats ? "lifestats" : "normalstats";
+			String fileName = useLifeStats ? "lifestats" : "normalstats";
 			
 			// The File wrapper yields the bare name; openFileInput rejects names with path
 			// separators.
-			File lifestats = new File(outputFile);
+			File statsFile = new File(fileName);
 			
-			try (FileInputStream fileStream = context.openFileInput(lifestats.toString())) {
+			try (FileInputStream fileStream = context.openFileInput(statsFile.toString())) {
 				ObjectInputStream inStream = new ObjectInputStream(fileStream);
 				stats = (RollingAverage)inStream.readObject();
 			}
@@ -133,10 +134,10 @@ public class StatsStore implements Serializable {
 		
 		// Check if need to flush anything based on value passed in
 		//  OR has been an hour since last flush
-		boolean flushLife   = force || ((System.currentTimeMillis() - lifeCacheTime) > 3600000),
-				flushNormal = force || ((System.currentTimeMillis() - normalCacheTime) > 3600000);
+		boolean flushLife   = force || ((System.currentTimeMillis() - lifeCacheTime) > DateUtils.HOUR_IN_MILLIS),
+				flushNormal = force || ((System.currentTimeMillis() - normalCacheTime) > DateUtils.HOUR_IN_MILLIS);
 	    
-	    // 3600000 ms is one hour. A null cache is skipped. The time advances only after a
+	    // A null cache is skipped. The time advances only after a
 	    // successful save, so a failed save is retried on the next call.
 	    if (flushLife && (lifeCache != null) && saveStats(lifeCache, "lifestats")) {
 	    	lifeCacheTime = System.currentTimeMillis();
@@ -157,10 +158,10 @@ public class StatsStore implements Serializable {
 	private boolean saveStats(RollingAverage outputToSave, String filename) {
 		
 		boolean flushSuccess = false;
-		File lifestats = new File(filename);
+		File statsFile = new File(filename);
 		
 		// MODE_PRIVATE overwrites any existing file of that name.
-		try (FileOutputStream fileStream = context.openFileOutput(lifestats.toString(), Context.MODE_PRIVATE)) {
+		try (FileOutputStream fileStream = context.openFileOutput(statsFile.toString(), Context.MODE_PRIVATE)) {
 			ObjectOutputStream outStream = new ObjectOutputStream(fileStream);
 			outStream.writeObject(outputToSave);
 			// sync forces the written bytes to storage before close.
@@ -177,40 +178,40 @@ public class StatsStore implements Serializable {
 	 * True if and only if the two states provided are valid to
 	 * be recorded - they are in the same battery status
 	 * (discharging or not charging), the same plugged value,
-	 * the first level is below the second, the later state is
+	 * the new level is below the saved one, the saved state is
 	 * newer than startTime, and both levels are within bounds.
 	 * 
-	 * @param lastState The earlier state to use for comparison
-	 * @param curState The later state to compare the lastState against
+	 * @param newState The state just read from the battery
+	 * @param savedState The state saved at the previous check, to compare newState against
 	 * @param startTime The earliest acceptable time that the record
 	 *  being tested must take place at
 	 * @return True if all conditions for recording stats were met,
 	 *  false otherwise.
 	 */
-	public static boolean isValidSample(BatteryState lastState, BatteryState curState, long startTime) {
+	public static boolean isValidSample(BatteryState newState, BatteryState savedState, long startTime) {
 		
-		// Neither state may be null. The earlier state must be discharging or not charging, and
-		// since the statuses must match, so must the later one. The 9.5 and 90.5 bounds are
-		// inclusive, and the later timestamp must be strictly after startTime.
-		return ((lastState.status == BatteryManager.BATTERY_STATUS_DISCHARGING) ||
-				(lastState.status == BatteryManager.BATTERY_STATUS_NOT_CHARGING)) &&
+		// Neither state may be null. The new state must be discharging or not charging, and
+		// since the statuses must match, so must the saved one. The 9.5 and 90.5 bounds are
+		// inclusive, and the saved timestamp must be strictly after startTime.
+		return ((newState.status == BatteryManager.BATTERY_STATUS_DISCHARGING) ||
+				(newState.status == BatteryManager.BATTERY_STATUS_NOT_CHARGING)) &&
 				
 			    // Make sure the two events have the same battery status
-			    (lastState.status == curState.status) &&
-				// Make sure the first level is below the second
-				(Float.compare(lastState.levelPercent, curState.levelPercent) < 0) &&
+			    (newState.status == savedState.status) &&
+				// Make sure the new level is below the saved one
+				(Float.compare(newState.levelPercent, savedState.levelPercent) < 0) &&
 				
 				// Make sure that it's plugged in the same way
-				 (lastState.plugged == curState.plugged) &&
+				 (newState.plugged == savedState.plugged) &&
 				
 				// Make sure that we aren't considering stale events
-				 (curState.timestamp > startTime) &&
+				 (savedState.timestamp > startTime) &&
 				
 				// Check that both samples are between 9.5% and 90.5%
-				 (Float.compare(lastState.levelPercent, 9.5f) >= 0) &&
-				 (Float.compare(lastState.levelPercent, 90.5f) <= 0) &&
-				 (Float.compare(curState.levelPercent, 9.5f) >= 0) &&
-				 (Float.compare(curState.levelPercent, 90.5f) <= 0);
+				 (Float.compare(newState.levelPercent, 9.5f) >= 0) &&
+				 (Float.compare(newState.levelPercent, 90.5f) <= 0) &&
+				 (Float.compare(savedState.levelPercent, 9.5f) >= 0) &&
+				 (Float.compare(savedState.levelPercent, 90.5f) <= 0);
 	}
 	
 	/**
@@ -218,18 +219,18 @@ public class StatsStore implements Serializable {
 	 *  average, flushes it if due, and stores the current average,
 	 *  sample count and level delta in the shared preferences.
 	 *  
-	 * @param lastState The the earlier battery state sample from the two
-	 * @param curState The later state sample to compare it against.
+	 * @param newState The state just read from the battery
+	 * @param savedState The state saved at the previous check
 	 */
-	public void recordSample(BatteryState lastState, BatteryState curState) {
+	public void recordSample(BatteryState newState, BatteryState savedState) {
 		
 		// Unit in %/ms
-		double perf = (double)(curState.levelPercent - lastState.levelPercent) /
-										(lastState.timestamp - curState.timestamp);
+		double perf = (double)(savedState.levelPercent - newState.levelPercent) /
+										(newState.timestamp - savedState.timestamp);
 		
-		// Stats are chosen by the earlier state's plugged value, AC meaning life stats. The rate
+		// Stats are chosen by the new state's plugged value, AC meaning life stats. The rate
 		// uses double division, so equal timestamps give an infinite or NaN sample.
-		RollingAverage stats = loadStats(lastState.plugged);
+		RollingAverage stats = loadStats(newState.plugged);
 		
 		stats.addSample(perf, System.currentTimeMillis(), (byte)0);
 		
@@ -238,14 +239,14 @@ public class StatsStore implements Serializable {
 		
 		// Preference keys reuse the file names, with "_count" for the sample count. battdelta
 		// truncates toward zero, e.g. a 1.8 point change stores 1.
-		String outputFile = (lastState.plugged == BatteryManager.BATTERY_PLUGGED_AC)
+		String outputFile = (newState.plugged == BatteryManager.BATTERY_PLUGGED_AC)
 				? "lifestats" : "normalstats";
 		
 		// Store the latest results for reading through preferences
 		prefs.edit()
 						.putFloat(outputFile, (float)stats.average())
 						.putLong(outputFile + "_count", stats.getSampleCount().intValue())
-						.putInt("battdelta", (int)(curState.levelPercent - lastState.levelPercent))
+						.putInt("battdelta", (int)(savedState.levelPercent - newState.levelPercent))
 						.commit();
 	}
 	
@@ -308,7 +309,7 @@ public class StatsStore implements Serializable {
 			return improvement;
 		}
 		else {
-			// ModeException isn't declared, so it is unchecked. The first two flags say which of
+			// ModeException is unchecked, so it isn't declared. The first two flags say which of
 			// normal and life stats were valid.
 			throw new ModeException(normal.isSet(), life.isSet(), false);
 		}

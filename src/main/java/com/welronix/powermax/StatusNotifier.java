@@ -26,7 +26,7 @@ public class StatusNotifier
 {
 	/* default */ static float densityScale = 1.0F;
 	
-	public void onStateChanged(boolean activeState)
+	public void onStateChanged(boolean idle)
 	{
 		
 	}
@@ -38,7 +38,7 @@ public class StatusNotifier
 	{
 		WidgetApp.requestUpdate(context);
 	}
-	public void onProgress(int resId, int sndId, int percentage) {
+	public void onProgress(int resId, int sndId, int skipIndex) {
 	}
 	public void onReset() {
 	}
@@ -81,7 +81,7 @@ public class StatusNotifier
 			try {
 				// Has any data been captured yet?
 				double avg = StatsStore.computeImprovement(prefs);
-				// round to the next nearest 5%
+				// count whole 5% steps
 				int percentage = (int)((avg - 1)*20 + 0.25);
 				// Example: avg 1.12 gives 0.12*20+0.25 = 2.65, so 2 steps shown as 10%; any avg
 				// below 1.0375 gives 0 and keeps the plain text.
@@ -158,8 +158,6 @@ public class StatusNotifier
 	public void showCompletedNote(String histInfo) {
 		if (noteSettings.getSbarNote() && notificationManager != null)
 		{
-			// connect to the vars we need for this operation
-			Context context = this.context;
 			String noteTitle = context.getString(R.string.statusbarnotecompleted);
 			String noteText = context.getString(R.string.notetextpostuse);
 			
@@ -235,7 +233,7 @@ public class StatusNotifier
 	/**
 	 * Creates a toast that can be shown for a regular notification
 	 */
-	public static Toast makeToast(Context context, int resId, int timeMs)
+	public static Toast makeToast(Context context, int resId, int duration)
 	{
 		Toast toast = new Toast(context);
 		LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -243,7 +241,7 @@ public class StatusNotifier
 		
 		toast.setView(toastView);
 	    toast.setGravity(Gravity.CENTER, 0, 20);
-	    toast.setDuration(timeMs);
+	    toast.setDuration(duration);
 	    
 		TextView textView = (TextView)toastView.findViewById(R.id.toast_text);		
 		textView.setText(resId);
@@ -267,7 +265,7 @@ public class StatusNotifier
 		return new LaunchCounter(prefs).getCount() > 0;
 	}
 	/**
-	 * True when the last mode change came from the toggle widget (charge source 1).
+	 * True when the last mode change came from the toggle widget (change source 1).
 	 */
 	public boolean isWidgetUsed() {
 		return prefs.getInt("lchsrc", 0) == 1;

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 /**
  * Appends the next message each tick, or "... " after the last one. It skips the index equal to
- * pendingDuration and reposts itself every 300 ms until removed.
+ * skippedMessageIndex and reposts itself every 300 ms until removed.
  */
 class TypewriterTask implements Runnable {
   final SelectorScreen screen;
@@ -23,7 +23,7 @@ class TypewriterTask implements Runnable {
     SelectorScreen.scrollToEnd(current);
     screen.textSwitcher.postInvalidate();
     screen.messageIndex++;
-    if (screen.messageIndex == screen.pendingDuration) {
+    if (screen.messageIndex == screen.skippedMessageIndex) {
       screen.messageIndex++;
     }
     screen.handler.postDelayed(this, 300);

@@ -1,5 +1,6 @@
 package com.welronix.powermax;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -38,15 +39,15 @@ class WallpaperSaveTask extends AsyncTask<Void, Void, Boolean> {
 			} else {
 			
 				controller.context.deleteFile("wallpaperbits.png");
-				try (FileOutputStream output = controller.context.openFileOutput("wallpaperbits.png", 0)) {
+				try (FileOutputStream output = controller.context.openFileOutput("wallpaperbits.png", Context.MODE_PRIVATE)) {
 					// If the drawable is not a BitmapDrawable, the cast throws; the error is reported
 					// and the result is false.
-					Bitmap myBitmap = ((BitmapDrawable)controller.wallpaperDrawable).getBitmap();
+					Bitmap bitmap = ((BitmapDrawable)controller.wallpaperDrawable).getBitmap();
 				
-					result = myBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+					result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 					// The file is synced before "wps" is written, so a restore finds a complete file.
 					output.getFD().sync();
-					myBitmap.recycle();
+					bitmap.recycle();
 				}
 			}
 			

@@ -50,7 +50,7 @@ public class WidgetApp extends AppWidgetProvider
 			// Both targets use request code 0 and flags 0. Their intents differ in component and
 			// action, so the system keeps them as separate PendingIntents. chsrc is always 1 here.
 			newPendingIntent = PendingIntent.getActivity(context, 0, createActivityIntent(context, toSelector, 1), 0);
-		} catch (Exception ioe) {
+		} catch (Exception e) {
 		}
 		return newPendingIntent;
 	}
@@ -126,7 +126,7 @@ public class WidgetApp extends AppWidgetProvider
 		else { 
 			try {
 				widgetText = PowerProfile.fromName(PowerMaxAct.getPowerMaxPrefs(context), prefs.getString("selector", "")).getLabel(context);
-			} catch (Exception ioe) {
+			} catch (Exception e) {
 				widgetText = context.getString(R.string.app_name);
 			}
 		}

@@ -169,8 +169,8 @@ public class Job02ModeToggleTest {
         // Data: 12% used over 5 hours, 2.4% an hour, a full charge lasts 41 h 40 min
         PowerEntry data = PowerEntry.parse(new PowerEntry(EntryType.Data, 12, 5).toString());
         assertEquals("-2,12,5", data.toString());
-        assertEquals(12, data.hours);
-        assertEquals(5, data.count);
+        assertEquals(12, data.percentUsed);
+        assertEquals(5, data.elapsedHours);
         String rate = String.format(ctx.getString(R.string.formatperfdatahours), 2.4f, 5, "\u0000");
         assertTrue(data.describe(ctx).startsWith(rate.substring(0, rate.indexOf('\u0000'))));
         assertTrue(data.describe(ctx), data.describe(ctx).contains("1 day"));

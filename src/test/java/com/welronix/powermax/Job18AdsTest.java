@@ -51,7 +51,7 @@ public class Job18AdsTest {
         assertEquals(AdvertisingActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(ad.getBooleanExtra("shrg", false));
         assertTrue(adTime(app) >= before);
-        assertTrue(PowerMaxAct.lastPausedAt >= before);
+        assertTrue(PowerMaxAct.lastAdCheckAt >= before);
 
         // The shared path asks the (not ready) network for a registration and closes once shown.
         AdvertisingActivity shared = Robolectric.buildActivity(AdvertisingActivity.class, ad).setup().get();
@@ -83,8 +83,8 @@ public class Job18AdsTest {
 
         // Offline, "go on with ads" shows nothing and clears the last check.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PowerMaxAct.lastPausedAt = 1;
+        PowerMaxAct.lastAdCheckAt = 1;
         assertNull(goOnWithAds(app));
-        assertEquals(0, PowerMaxAct.lastPausedAt);
+        assertEquals(0, PowerMaxAct.lastAdCheckAt);
     }
 }

@@ -49,18 +49,18 @@ public class FireSettingReceiver extends BroadcastReceiver
 			final SharedPreferences powerMaxPrefs = context.getSharedPreferences("com.welronix.powermax.PowerMaxAct", Context.MODE_PRIVATE);
 			
 			//Check if airplane mode is on
-			boolean airplaneModeBool = false;
+			boolean airplaneModeOn = false;
 			try {
 				// If the setting cannot be read, airplane mode counts as off and the setting may
 				// still fire.
-				airplaneModeBool = ActivityLauncher.isAirplaneModeOn(context);
+				airplaneModeOn = ActivityLauncher.isAirplaneModeOn(context);
 			} catch (Settings.SettingNotFoundException e) { /* ignore */ }
 			
 			// Nothing is applied without EULA acceptance, while a change is already in progress,
 			// or in airplane mode.
 			if (EulaHelper.isAccepted(powerMaxPrefs)
 					&& !StatusNotifier.isChangingNow(powerMaxPrefs)
-					&& !airplaneModeBool) 
+					&& !airplaneModeOn) 
 			{
 				// Bundles saved by a different version code are ignored.
 				if(localeBundle.getInt("com.welronix.powermax.extra.INT_VERSION_CODE") == VersionInfo.getVersionCode(context))

@@ -12,14 +12,14 @@ import com.welronix.control.PrefsUtils;
  * Saves progress + 5 as the float "atabl", giving 5..95. It then closes both dialogs and reopens
  * the options list so its label shows the new value.
  */
-class TransparencySaveListener implements View.OnClickListener {
+class ReminderLevelSaveListener implements View.OnClickListener {
   final SettingsPrefs settings;
   private final SeekBar seekBar;
   private final Dialog dialog;
   private final AlertDialog alertDialog;
   private final Context context;
 
-  TransparencySaveListener(SettingsPrefs settingsPrefs, SeekBar seekBar,
+  ReminderLevelSaveListener(SettingsPrefs settingsPrefs, SeekBar seekBar,
       Dialog dialog, AlertDialog alertDialog, Context context) {
     super();
     this.settings = settingsPrefs;

@@ -1,9 +1,9 @@
 package com.welronix.powermax;
 
-class StartPlayerRunnable implements Runnable {
+class StartAnimationRunnable implements Runnable {
     final SelectorScreen owner;
 
-    StartPlayerRunnable(SelectorScreen owner) {
+    StartAnimationRunnable(SelectorScreen owner) {
         this.owner = owner;
     }
 

@@ -10,10 +10,10 @@ import com.welronix.control.ActivityLauncher;
  * Button indices are 0 MAX, 1 STD, 2 MIN and 3 CUSTOM. Any other button pressed after the checks
  * selects CUSTOM.
  */
-class SelectorClickListener2 implements View.OnClickListener {
+class ModeButtonClickListener implements View.OnClickListener {
   final SelectorScreen activity;
 
-  SelectorClickListener2(SelectorScreen selectorScreen) {
+  ModeButtonClickListener(SelectorScreen selectorScreen) {
     super();
     this.activity = selectorScreen;
   }
@@ -23,8 +23,8 @@ class SelectorClickListener2 implements View.OnClickListener {
    * to the custom button.
    */
   private void syncSelector() {
-    ProfileType clickProfile = activity.settings.getSelector().getType();
-    switch (clickProfile) {
+    ProfileType storedType = activity.settings.getSelector().getType();
+    switch (storedType) {
     case MAX:
       activity.modeButtons[0].setChecked(true);
       break;
@@ -62,7 +62,7 @@ class SelectorClickListener2 implements View.OnClickListener {
             PermissionsActivity.class);
         i.putExtra(
             "com.welronix.powermax.PermissionsActivity.BT",
-            status == PowerStatus.NeedConfig ? true : false);
+            status == PowerStatus.NeedConfig);
         ActivityLauncher.launch(activity.context, i);
         ActivityLauncher.setTransition(activity.activity, R.anim.appear,
             R.anim.disappear);

@@ -9,10 +9,10 @@ import com.welronix.control.ActivityLauncher;
  * Opens SessionInfoActivity with the FROM_T action and passes the activity's pendingText as the
  * "histinfo" extra.
  */
-class SessionInfoClickListener2 implements View.OnClickListener {
+class SessionInfoOpenListener implements View.OnClickListener {
   final SelectorScreen activity;
 
-  SessionInfoClickListener2(SelectorScreen selectorScreen) {
+  SessionInfoOpenListener(SelectorScreen selectorScreen) {
     super();
     this.activity = selectorScreen;
   }

@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Closes the session info screen on any click, playing a key-click sound.
  */
-class SessionInfoClickListener implements View.OnClickListener {
+class SessionInfoCloseListener implements View.OnClickListener {
 
-	SessionInfoClickListener (SessionInfoActivity activity) {
+	SessionInfoCloseListener (SessionInfoActivity activity) {
 		
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.welronix.powermax;
 
 import android.content.DialogInterface;
 
-class BroadbandProbeListener implements DialogInterface.OnClickListener {
+class AutoThresholdOfferListener implements DialogInterface.OnClickListener {
     final PowerMaxAct activity;
     
-    BroadbandProbeListener(PowerMaxAct activity) {
+    AutoThresholdOfferListener(PowerMaxAct activity) {
         this.activity = activity;
     }
 
@@ -13,9 +13,9 @@ class BroadbandProbeListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Only the positive button passes true. The neutral, negative and any other button all
         // pass false.
-        boolean onClick = (which == DialogInterface.BUTTON_POSITIVE) ? true : false;
+        boolean accepted = which == DialogInterface.BUTTON_POSITIVE;
         AutoSettings settings = new AutoSettings(activity.prefs);
-        settings.setThreshold(onClick, 40);
+        settings.setThreshold(accepted, 40);
         dialog.dismiss();
         // Permissions are checked only after the dialog is closed and the threshold choice is
         // saved.
