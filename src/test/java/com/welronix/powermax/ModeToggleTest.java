@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job02ModeToggleTest {
+public class ModeToggleTest {
 
     /** Host: the permission items and the widget holder are per-process caches; a test gets its own. */
     static void clearCaches() throws Exception {

@@ -25,13 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job14AlarmTest {
+public class AlarmTest {
 
     @Test
     public void dailyAlarmSwitchesTheModeOn() throws Exception {
         Application app = AppTest.app();
-        Job11ToggleWidgetTest.useMainScreenOnce(app);
-        SharedPreferences prefs = Job11ToggleWidgetTest.prefs();
+        ToggleWidgetTest.useMainScreenOnce(app);
+        SharedPreferences prefs = ToggleWidgetTest.prefs();
         // the user ticks "Every day at" in the auto panel and picks 07:30
         ActivityController<PowerMaxAct> screen = Robolectric.buildActivity(PowerMaxAct.class).setup();
         screen.get().findViewById(R.id.buttonauto).performClick();
@@ -55,10 +55,10 @@ public class Job14AlarmTest {
         Intent toggle = shadowOf(app).getNextStartedActivity();
         assertEquals(InstatiateActivity.class.getName(), toggle.getComponent().getClassName());
         assertEquals(20, toggle.getIntExtra("chsrc", 0));
-        assertEquals(app.getString(R.string.autoactnfo), Job13BackgroundServiceTest.title(
+        assertEquals(app.getString(R.string.autoactnfo), BackgroundServiceTest.title(
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1)));
         Robolectric.buildActivity(InstatiateActivity.class, toggle).setup();
-        Job11ToggleWidgetTest.waitForMode(true);
+        ToggleWidgetTest.waitForMode(true);
         assertTrue(prefs.getBoolean("phonemode", false));
         assertEquals(20, prefs.getInt("lchsrc", 0));
 

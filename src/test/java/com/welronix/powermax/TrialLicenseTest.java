@@ -1,6 +1,6 @@
 package com.welronix.powermax;
 
-import static com.welronix.powermax.Job02ModeToggleTest.*;
+import static com.welronix.powermax.ModeToggleTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job10TrialLicenseTest {
+public class TrialLicenseTest {
 
     static final long DAY = 24L * 60 * 60 * 1000;
 

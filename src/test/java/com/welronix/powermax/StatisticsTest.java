@@ -23,25 +23,25 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.welronix")
-public class Job15StatisticsTest {
+public class StatisticsTest {
 
     /** A discharging battery broadcast minutes after the last; waits until BatteryInfoThread has stored it. */
     static void drain(Application app, SharedPreferences prefs, int minutes, int level) throws InterruptedException {
         String before = prefs.getString("lastbattinfo", "");
         ShadowLooper.idleMainLooper(minutes, TimeUnit.MINUTES);
-        app.sendStickyBroadcast(Job13BackgroundServiceTest.battery(level, 0));
-        Job11ToggleWidgetTest.waitFor(() -> !Objects.equals(before, prefs.getString("lastbattinfo", "")));
+        app.sendStickyBroadcast(BackgroundServiceTest.battery(level, 0));
+        ToggleWidgetTest.waitFor(() -> !Objects.equals(before, prefs.getString("lastbattinfo", "")));
     }
 
     @Test
     public void samplesGiveTheSavingShownInStatusNoteAndAfterReturnToNormal() throws Exception {
         Application app = AppTest.app();
-        Job11ToggleWidgetTest.useMainScreenOnce(app);
-        SharedPreferences prefs = Job11ToggleWidgetTest.prefs();
+        ToggleWidgetTest.useMainScreenOnce(app);
+        SharedPreferences prefs = ToggleWidgetTest.prefs();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        app.sendStickyBroadcast(Job13BackgroundServiceTest.battery(90, 0));
-        BootService service = Job13BackgroundServiceTest.boot(app).get();
-        Job11ToggleWidgetTest.bindBootService(app, service);
+        app.sendStickyBroadcast(BackgroundServiceTest.battery(90, 0));
+        BootService service = BackgroundServiceTest.boot(app).get();
+        ToggleWidgetTest.bindBootService(app, service);
 
         // normal mode: 31% in 31 minutes
         drain(app, prefs, 3, 90);
@@ -51,20 +51,20 @@ public class Job15StatisticsTest {
         PowerMaxAct main = Robolectric.buildActivity(PowerMaxAct.class).setup().get();
         View icon = main.findViewById(R.id.statusicon);
         icon.performClick();
-        Job11ToggleWidgetTest.waitForMode(true);
+        ToggleWidgetTest.waitForMode(true);
         drain(app, prefs, 3, 58);
         drain(app, prefs, 62, 27);
         assertEquals(1L, prefs.getLong("lifestats_count", 0));
         assertEquals(2.0, StatsStore.computeImprovement(prefs), 0.01);
         // the status note tells the gain: (2 - 1) * 20 steps of 5%
-        Job11ToggleWidgetTest.waitFor(() -> prefs.getBoolean("note_has_pct", false));
+        ToggleWidgetTest.waitFor(() -> prefs.getBoolean("note_has_pct", false));
         Notification status = shadowOf(nm).getNotification(1);
         assertEquals(String.format(app.getString(R.string.notetextwithdata), 100),
                 String.valueOf(status.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
         // back to normal: the main screen's session text tells the estimate
         icon.performClick();
-        Job11ToggleWidgetTest.waitForMode(false);
+        ToggleWidgetTest.waitForMode(false);
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
         main.findViewById(R.id.textspaceview).performClick();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job19LocaleTest {
+public class LocaleTest {
 
     private static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
     private static final String BLURB = "com.twofortyfouram.locale.intent.extra.BLURB";

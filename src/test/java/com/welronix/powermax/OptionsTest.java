@@ -1,6 +1,6 @@
 package com.welronix.powermax;
 
-import static com.welronix.powermax.Job02ModeToggleTest.*;
+import static com.welronix.powermax.ModeToggleTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job04OptionsTest {
+public class OptionsTest {
 
     /** Moves the slider of the latest (slider) dialog and presses its button. */
     static void slide(int seekId, int progress, int buttonId) {

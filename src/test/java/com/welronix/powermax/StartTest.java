@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job01StartTest {
+public class StartTest {
 
     @Test
     public void firstRunShowsEulaAndAcceptGoesToMainScreen() {

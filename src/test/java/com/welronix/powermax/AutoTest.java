@@ -1,6 +1,6 @@
 package com.welronix.powermax;
 
-import static com.welronix.powermax.Job02ModeToggleTest.*;
+import static com.welronix.powermax.ModeToggleTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job05AutoTest {
+public class AutoTest {
 
     @Test
     public void autoButtonTriggersAndTimeOfDayAlarm() {
@@ -32,7 +32,7 @@ public class Job05AutoTest {
         assertEquals(6, auto.getListView().getCount());
 
         Shadows.shadowOf(auto).clickOnItem(0);
-        Job04OptionsTest.slide(R.id.timeoutSeekingBar, 15, R.id.timeoutbutton);
+        OptionsTest.slide(R.id.timeoutSeekingBar, 15, R.id.timeoutbutton);
         assertEquals(20f, prefs.getFloat("atactlvl", 0f), 0f);
         auto = dialog();
         assertTrue(String.valueOf(auto.getListView().getAdapter().getItem(0)).contains("20%"));

@@ -1,6 +1,6 @@
 package com.welronix.powermax;
 
-import static com.welronix.powermax.Job02ModeToggleTest.*;
+import static com.welronix.powermax.ModeToggleTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job09StartupNoticesTest {
+public class StartupNoticesTest {
 
     static String restartAndShow(PowerMaxAct act) {
         Robolectric.buildActivity(PowerMaxAct.class).setup();

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Job11ToggleWidgetTest.ProviderWidgetManager.class)
-public class Job12DataWidgetTest {
+@Config(shadows = ToggleWidgetTest.ProviderWidgetManager.class)
+public class DataWidgetTest {
 
     /** The mobile-data calls of the connectivity service on the phones the app targets (gone in SDK 35). */
     public interface OldDataSwitch {
@@ -72,8 +72,8 @@ public class Job12DataWidgetTest {
     @Test
     public void tapTogglesMobileDataWidgetFollowsAndConfigureDrawsNewOne() throws Exception {
         Application app = AppTest.app();
-        Job11ToggleWidgetTest.useMainScreenOnce(app);
-        SharedPreferences prefs = Job11ToggleWidgetTest.prefs();
+        ToggleWidgetTest.useMainScreenOnce(app);
+        SharedPreferences prefs = ToggleWidgetTest.prefs();
         installOldDataSwitch();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(DataWidgetApp.class, R.layout.datawidget);
@@ -95,7 +95,7 @@ public class Job12DataWidgetTest {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         widgets.getViewFor(id).findViewById(R.id.DataWidgetLayout).performClick();
         Activity second = Robolectric.buildActivity(DataWidgetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Job11ToggleWidgetTest.waitFor(() -> !prefs.contains("changingnow"));
+        ToggleWidgetTest.waitFor(() -> !prefs.contains("changingnow"));
         assertTrue(second.isFinishing());
         assertFalse(mobileData[0]);
         app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
@@ -104,7 +104,7 @@ public class Job12DataWidgetTest {
         assertTrue(shows(widgets.getViewFor(id), R.id.DataWidgetIconOff));
 
         // a data widget placed now is configured by DataWidgetAppInfo, drawn at once and accepted
-        Job11ToggleWidgetTest.place(widgets, DataWidgetApp.class, R.layout.datawidget, DataWidgetAppInfo.class, 78);
+        ToggleWidgetTest.place(widgets, DataWidgetApp.class, R.layout.datawidget, DataWidgetAppInfo.class, 78);
         assertTrue(shows(widgets.getViewFor(78), R.id.DataWidgetIconOff));
         assertTrue(widgets.getViewFor(78).findViewById(R.id.DataWidgetLayout).performClick());
     }

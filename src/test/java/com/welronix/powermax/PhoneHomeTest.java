@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.welronix")
-public class Job16PhoneHomeTest {
+public class PhoneHomeTest {
 
     static final String VERSION_FILE = "name='9.9' keyname='com.welronix.powermaxkey' keyword='battery saver'"
             + " reporturl='http://127.0.0.1:8765/powermax/report' repfreq='12'\nmessage='Hello there' seq='7'\n";
@@ -54,16 +54,16 @@ public class Job16PhoneHomeTest {
 
     static void toggleTwice(View icon) throws InterruptedException {
         icon.performClick();
-        Job11ToggleWidgetTest.waitForMode(true);
+        ToggleWidgetTest.waitForMode(true);
         icon.performClick();
-        Job11ToggleWidgetTest.waitForMode(false);
+        ToggleWidgetTest.waitForMode(false);
     }
 
     @Test
     public void dayLaterReturnToNormalReadsVersionFileAndPostsPayload() throws Exception {
         Application app = AppTest.app();
-        Job11ToggleWidgetTest.useMainScreenOnce(app);
-        SharedPreferences prefs = Job11ToggleWidgetTest.prefs();
+        ToggleWidgetTest.useMainScreenOnce(app);
+        SharedPreferences prefs = ToggleWidgetTest.prefs();
         View icon = Robolectric.buildActivity(PowerMaxAct.class).setup().get().findViewById(R.id.statusicon);
         toggleTwice(icon);
         assertNull(server.next(0));

@@ -1,6 +1,6 @@
 package com.welronix.powermax;
 
-import static com.welronix.powermax.Job02ModeToggleTest.*;
+import static com.welronix.powermax.ModeToggleTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job03ProfileChoiceTest {
+public class ProfileChoiceTest {
 
     @Test
     public void radioButtonsStoreTheProfileCustomAsksItsItemsRefusedWhileOn() {

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Job17PermissionsTest.CountingWidgetHost.class)
-public class Job17PermissionsTest {
+@Config(shadows = PermissionsTest.CountingWidgetHost.class)
+public class PermissionsTest {
 
     /** Host fix: Robolectric's widget host hands out id 0 each time; the system counts up. */
     @Implements(AppWidgetHost.class)
@@ -84,7 +84,7 @@ public class Job17PermissionsTest {
         ours.provider = new ComponentName(app, WidgetApp.class);
         shadowOf(widgets).addInstalledProvider(ours);
         AppTest.acceptEula();
-        SharedPreferences prefs = Job11ToggleWidgetTest.prefs();
+        SharedPreferences prefs = ToggleWidgetTest.prefs();
 
         // choosing MAX on the main screen asks for the widgets first
         PowerMaxAct main = Robolectric.buildActivity(PowerMaxAct.class).setup().get();

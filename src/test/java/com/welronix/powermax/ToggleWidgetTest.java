@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Job11ToggleWidgetTest.ProviderWidgetManager.class)
-public class Job11ToggleWidgetTest {
+@Config(shadows = ToggleWidgetTest.ProviderWidgetManager.class)
+public class ToggleWidgetTest {
 
     /** Host fix: Robolectric drops updates sent to a provider's ComponentName; pass them to its widgets. */
     @Implements(AppWidgetManager.class)

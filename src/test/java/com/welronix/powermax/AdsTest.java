@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job18AdsTest {
+public class AdsTest {
 
     private static long adTime(Context context) {
         return context.getSharedPreferences("ads2", Context.MODE_PRIVATE).getLong("adtime", 0);

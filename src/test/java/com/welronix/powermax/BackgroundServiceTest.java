@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job13BackgroundServiceTest {
+public class BackgroundServiceTest {
 
     static Intent battery(int level, int plugged) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
@@ -61,14 +61,14 @@ public class Job13BackgroundServiceTest {
     public void bootStartsServiceWhichWarnsActivatesAndSamples() throws Exception {
         Application app = AppTest.app();
         AppTest.acceptEula();
-        SharedPreferences prefs = Job11ToggleWidgetTest.prefs();
+        SharedPreferences prefs = ToggleWidgetTest.prefs();
         ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         app.sendStickyBroadcast(battery(60, 0));
         BootService service = boot(app).get();
 
         // low battery: under the reminder level the low-battery note is posted, a sample is stored
         sendBattery(app, 30, 0);
-        Job11ToggleWidgetTest.waitFor(() -> prefs.contains("lastbattinfo"));
+        ToggleWidgetTest.waitFor(() -> prefs.contains("lastbattinfo"));
         assertEquals(String.format(app.getString(R.string.autoactnotedetailtemplate), 30), title(notes.getNotification(1009)));
         assertTrue(prefs.contains("lastbattinfo"));
 
@@ -86,13 +86,13 @@ public class Job13BackgroundServiceTest {
     @Test
     public void screenOffWithUnplugTriggerActivatesUnlockAndPlugInTurnOff() throws Exception {
         Application app = AppTest.app();
-        Job11ToggleWidgetTest.useMainScreenOnce(app);
-        SharedPreferences prefs = Job11ToggleWidgetTest.prefs();
+        ToggleWidgetTest.useMainScreenOnce(app);
+        SharedPreferences prefs = ToggleWidgetTest.prefs();
         new AutoSettings(prefs).setAutoUnplugged(true, app);
         app.sendStickyBroadcast(battery(60, 0));
         ServiceController<BootService> controller = boot(app);
         BootService service = controller.get();
-        Job11ToggleWidgetTest.bindBootService(app, service);
+        ToggleWidgetTest.bindBootService(app, service);
 
         // UNREGISTER stops the screen watch, REGISTER starts it again
         controller.withIntent(new Intent(app, BootService.class).setAction("UNREGISTER")).startCommand(0, 2);
@@ -113,7 +113,7 @@ public class Job13BackgroundServiceTest {
         assertEquals(21, on.getIntExtra("chsrc", 0));
         assertTrue(shadowOf(service).isForegroundStopped());
         Robolectric.buildActivity(InstatiateActivity.class, on).setup();
-        Job11ToggleWidgetTest.waitForMode(true);
+        ToggleWidgetTest.waitForMode(true);
         assertEquals(21, prefs.getInt("lchsrc", 0));
 
         // unlocking turns it off again, and so does plugging in with the plug-in trigger

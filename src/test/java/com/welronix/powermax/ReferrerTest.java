@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job20ReferrerTest {
+public class ReferrerTest {
 
     private static void install(Application app, String referrer) throws Exception {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));

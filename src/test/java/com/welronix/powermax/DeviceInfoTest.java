@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job22DeviceInfoTest {
+public class DeviceInfoTest {
 
     @Test
     public void toJsonGivesDeviceAndAppFields() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class Job21BackupTest {
+public class BackupTest {
 
     private static int backupRequests(Application app) {
         return shadowOf(new BackupManager(app)).getDataChangedCount();
