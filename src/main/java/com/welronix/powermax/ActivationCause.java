@@ -1,13 +1,11 @@
 package com.welronix.powermax;
 
 /**
- * Reason for a status notification
+ * Reason for a status notification; passed to BootService.notifyStatus and buildNotification to
+ * pick the notification's texts.
  */
 enum ActivationCause 
 {
-	/**
-	 * Passed to BootService.notifyStatus with each status notification.
-	 */
 	BATTLOW,	// Battery level is near the configured threshold
 	AUTOACTSOONLOW,	// Low-battery activation is pending
 	AUTOACTLOCK,

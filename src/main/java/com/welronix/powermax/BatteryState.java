@@ -14,7 +14,7 @@ public final class BatteryState implements Serializable {
 	public final float levelPercent;
 	/** UNKNOWN, CHARGING, DISCHARGING, NOT_CHARGING, FULL */
 	public final int status;
-	/** Plugged value given by the caller */
+	/** Mode flag given by the caller: 1 in phone mode, 0 otherwise, -1 unknown */
 	public final int plugged;
 	/** Plug type read from the intent, not serialized */
 	public final transient int plugType;
@@ -38,10 +38,9 @@ public final class BatteryState implements Serializable {
 	}
 	
 	/**
-	 * Given an Intent and plugged value, generate a new BatteryState
+	 * Given an Intent and the caller's mode flag, generate a new BatteryState
 	 * @param intent to hold state of
-	 * @param plugged to determine a plug-in state, not only whether
-	 *                we are on battery of not
+	 * @param plugged 1 in phone mode, 0 otherwise, -1 unknown
 	 */
 	public BatteryState(Intent intent, int plugged) {
 		// First try to parse the intent

@@ -14,24 +14,24 @@ import android.content.pm.PackageManager;
  */
 public class ComponentSpec {
     /**
-     * The position in the component list.
+     * Drawable shown while no provider icon is known.
      */
-    public final int index;
+    public final int hintImageResId;
 
     /**
-     * The flags for the component.
+     * String shown while no provider label is known.
      */
-    public final int flags;
+    public final int hintTextResId;
     
     /**
-     * State of this component.
+     * Icon id of the installed provider, in its own package; 0 when none was found.
      */
-    public int state = 0;
+    public int providerIconResId = 0;
     
     /**
-     * Message describing the state of this component.
+     * Label of the installed provider; null when none was found.
      */
-    public CharSequence summary = null;
+    public CharSequence providerLabel = null;
 
     /**
      * The position in the list, used for sorting.
@@ -45,15 +45,15 @@ public class ComponentSpec {
      * Creates a new info object for a component.
      * The string resources for packages and classes are given as integers.
      *  
-     * @param index the position in the component list
-     * @param flags the flags for the component
+     * @param hintImageResId the drawable shown while no provider icon is known
+     * @param hintTextResId the string shown while no provider label is known
      * @param packageResId resource ID of the package name
      * @param classResId resource ID of the class name
      * @param order the position in the list, used for sorting
      */
-    public ComponentSpec(int index, int flags, int packageResId, int classResId, int order) {
-        this.index = index;
-        this.flags = flags; 
+    public ComponentSpec(int hintImageResId, int hintTextResId, int packageResId, int classResId, int order) {
+        this.hintImageResId = hintImageResId;
+        this.hintTextResId = hintTextResId;
         this.packageResId = packageResId;
         this.classResId = classResId;
         this.order = order;

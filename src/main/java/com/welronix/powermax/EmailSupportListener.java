@@ -9,7 +9,7 @@ import java.util.List;
 import com.welronix.control.ActivityLauncher;
 
 /**
- * Launches an email support e-mail asociated with the app and closes the activity
+ * Launches an email support e-mail associated with the app and closes the activity
  */
 /* default */ class EmailSupportListener implements DialogInterface.OnClickListener {
 

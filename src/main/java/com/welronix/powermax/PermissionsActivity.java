@@ -129,17 +129,18 @@ public class PermissionsActivity extends Activity {
 
 					for (int j = 0; j < widgetsCount; ++j) {
 						AppWidgetProviderInfo widget = widgets.get(j);
-						// When no installed provider matches, summary stays null and state stays
-						// 0. showItem then falls back to the row's own drawable and text.
+						// When no installed provider matches, providerLabel stays null and
+						// providerIconResId stays 0. showItem then falls back to the row's own drawable and
+						// text.
 						if (widget.provider.equals(cn)) {
-							spec.summary = widget.label;
-							spec.state = widget.icon;
+							spec.providerLabel = widget.label;
+							spec.providerIconResId = widget.icon;
 						}
 					}
 
 					list.add(spec);
 					permissionReport += cn.flattenToString() + String
-							.format("='%s'\n", ctx.getString(spec.flags));
+							.format("='%s'\n", ctx.getString(spec.hintTextResId));
 				}
 				catch (final PackageManager.NameNotFoundException ex) {
 					// Receiver not installed; skip this entry
@@ -246,23 +247,23 @@ public class PermissionsActivity extends Activity {
 	protected String emailBody;
 
 	private void showItem ( final ComponentSpec item ) {
-		// A state of 0 means no provider icon was found, so the bundled drawable in index is
-		// shown. Otherwise the icon is loaded from the receiver's package.
-		if (item.state == 0) {
-			helpImage.setImageResource(item.index);
+		// A providerIconResId of 0 means no provider icon was found, so the bundled hint drawable
+		// is shown. Otherwise the icon is loaded from the receiver's package.
+		if (item.providerIconResId == 0) {
+			helpImage.setImageResource(item.hintImageResId);
 		}
 		else {
 			final PackageManager pm = getPackageManager();
 			final Drawable icon = pm.getDrawable(item.toComponentName(this).getPackageName(),
-				item.state, null);
+				item.providerIconResId, null);
 			helpImage.setImageDrawable(icon);
 		}
 
-		if (item.summary == null) {
-			helpText.setText(item.flags);
+		if (item.providerLabel == null) {
+			helpText.setText(item.hintTextResId);
 		}
 		else {
-			helpText.setText(item.summary);
+			helpText.setText(item.providerLabel);
 		}
 	}
 

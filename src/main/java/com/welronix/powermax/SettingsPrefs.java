@@ -217,11 +217,10 @@ public class SettingsPrefs {
 		items.set(1, items.get(1).concat(reminderSuffix));
 		int dimValue = getDim();
 		if (dimValue > -1) {
-			items.set(4, items.get(4).concat(Integer.valueOf(dimValue * 100 / 255).toString().concat("%")));
+			items.set(4, items.get(4).concat(Integer.toString(dimValue * 100 / 255).concat("%")));
 		}
 		if (hasTimeout()) {
-			Integer timeoutValue = getTimeout();
-			items.set(5, items.get(5).concat(timeoutValue.toString()).concat(r.getString(R.string.seconds)));
+			items.set(5, items.get(5).concat(Integer.toString(getTimeout())).concat(r.getString(R.string.seconds)));
 		}
 		return items.toArray(new CharSequence[] { "" });
 	}

@@ -40,7 +40,7 @@ class ThresholdApplyListener implements View.OnClickListener {
 		// saves 40.0.
 		PrefsUtils.save(owner.getEditor().putFloat(
 										"atactlvl",
-										(float)progress));
+										progress));
 		
 		dialog.dismiss();
 		
