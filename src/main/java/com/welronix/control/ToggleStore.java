@@ -3,7 +3,8 @@ package com.welronix.control;
 import android.net.Uri;
 
 /**
- * Backing store for the sync setting. SYNC_SETTINGS_URI is the old sync settings table, rows of name and value.
+ * Backing store for the sync setting. SYNC_SETTINGS_URI is the old sync settings table, rows
+ * of name and value.
  */
 interface ToggleStore {
 

@@ -73,8 +73,8 @@ public class PermissionsActivity extends Activity {
 	public static PowerStatus checkStatus ( final Context ctx, final SharedPreferences pref ) {
 		PowerStatus status;
 
-		// Only SDK versions above Froyo (8) with GPS support need the widgets. Otherwise the list is never
-		// loaded here.
+		// Only SDK versions above Froyo (8) with GPS support need the widgets. Otherwise the list
+		// is never loaded here.
 		if (ActivityLauncher.getSdkVersion() > Build.VERSION_CODES.FROYO && LocationControl.isGpsSupported(ctx)) {
 			loadPermissionItems(ctx);
 
@@ -130,8 +130,8 @@ public class PermissionsActivity extends Activity {
 					for (int j = 0; j < widgetsCount; ++j) {
 						AppWidgetProviderInfo widget = widgets.get(j);
 						// When no installed provider matches, providerLabel stays null and
-						// providerIconResId stays 0. showItem then falls back to the row's own drawable and
-						// text.
+						// providerIconResId stays 0. showItem then falls back to the row's own
+						// drawable and text.
 						if (widget.provider.equals(cn)) {
 							spec.providerLabel = widget.label;
 							spec.providerIconResId = widget.icon;
